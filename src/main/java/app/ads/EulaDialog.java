@@ -1,0 +1,47 @@
+package app.ads;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import androidx.appcompat.app.AlertDialog;
+
+public class EulaDialog {
+    /**
+     * Shows a dialog whose OK button records acceptance under id in the "eula" preferences. When
+     * exit is true, declining or cancelling finishes the activity.
+     */
+    public static void showEulaDialog(final Activity activity, boolean exit, final String id,
+                                      String text, String title, String ok, String cancel) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.m(text);
+        builder.d(true);
+        builder.k(ok, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                SharedPreferences prefs = activity.getSharedPreferences("eula", Context.MODE_PRIVATE);
+                // The flag is written synchronously so the acceptance is stored before the dialog
+                // closes.
+                prefs.edit().putBoolean(id, true).commit();
+            }
+        });
+        // Without exit there is no decline button, and cancelling only dismisses the dialog
+        // without storing anything.
+        if (exit) {
+            builder.h(cancel, new DialogInterface.OnClickListener() {
+                public void onClick(DialogInterface dialog, int id) {
+                    activity.finish();
+                }
+            });
+            builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface arg0) {
+                    activity.finish();
+                }
+
+            });
+        }
+        builder.g(title);
+        builder.a().show();
+    }
+}

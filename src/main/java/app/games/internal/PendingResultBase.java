@@ -1,0 +1,4 @@
+package app.games.internal;
+
+public class PendingResultBase extends ResultBase {
+}

@@ -1,0 +1,66 @@
+package com.bravimex.apps.library;
+
+import android.util.Log;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class AvatarFetcher implements Runnable {
+
+    final boolean allowSignup;
+    final boolean autoOpenProfile;
+    final String title;
+    final String message;
+    final String versionInfo;
+
+    final CloudAccount account;
+
+    AvatarFetcher(final CloudAccount account, boolean allowSignup, boolean autoOpenProfile, String title, String message, String versionInfo) {
+
+        this.account = account;
+
+        this.allowSignup = allowSignup;
+        this.autoOpenProfile = autoOpenProfile;
+        this.title = title;
+        this.message = message;
+        this.versionInfo = versionInfo;
+    }
+
+    @Override
+    public void run() {
+
+        ArrayList<String> returnedValue = new ArrayList<>();
+
+        try {
+            String URL = "https://tokens.samplestudio.example/api.php?f=3&un=exampledev";
+            HttpURLConnection conn = (HttpURLConnection) new URL(URL).openConnection();
+            conn.setConnectTimeout(60000);
+
+            BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+            String response = reader.readLine();
+
+            JSONArray array = new JSONArray(response);
+            JSONObject object = array.getJSONObject(0);
+
+            String tokenCode = object.getString("token");
+
+            String tokenUrl = "https://tokens.samplestudio.example/gettoken.php?s=72&f=37&p=" + tokenCode;
+
+            // close the reader
+            reader.close();
+
+            final String iconUrl = tokenUrl;
+            account.activity.runOnUiThread(new AvatarTokenReady(this, iconUrl));
+        } catch (Exception e) {
+            Log.d("Avatar Fetch Error", e.toString());
+
+            account.activity.runOnUiThread(new  AvatarTokenFailed(this));
+        }
+    }
+}

@@ -1,0 +1,17 @@
+package com.bravimex.apps.library;
+
+class AvatarTokenReady implements Runnable {
+
+    final AvatarFetcher fetcher;
+    final String url;
+
+    AvatarTokenReady(AvatarFetcher fetcher, String url) {
+        this.fetcher = fetcher;
+        this.url = url;
+    }
+
+    @Override
+    public void run() {
+        fetcher.account.openDialog(fetcher.allowSignup, fetcher.autoOpenProfile, url, fetcher.title, fetcher.message, fetcher.versionInfo);
+    }
+}

@@ -1,0 +1,17 @@
+package com.bravimex.apps.library;
+
+import android.os.Bundle;
+
+import ads.LayoutIds;
+
+public class ImageScannerActivity extends f.b_2 {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutIds.imageScanner);
+
+        setFinishOnTouchOutside(false);
+    }
+}

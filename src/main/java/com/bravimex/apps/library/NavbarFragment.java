@@ -1,0 +1,177 @@
+package com.bravimex.apps.library;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.util.ArrayList;
+
+import ads.IconResources;
+import ads.LayoutIds;
+import app.ads.PromotionHelper;
+import app.ads.ResultHolder;
+
+public class NavbarFragment extends Fragment {
+
+    public interface MenuItemListener
+    {
+
+        void onItemSelected(ResultHolder itemSelected);
+
+    }
+
+    public interface SignInStateListener
+    {
+
+        void onSignInStateChanged(boolean isSignedIn);
+
+    }
+
+    private ArrayList<ResultHolder> menuItems;
+
+    private MenuItemListener itemSelectionListener;
+    private PromotionHelper appSettings;
+
+
+    private CloudAccount accountManager;
+
+    private String accountName = null;
+    private boolean allowFeedback = false;
+    private String premiumTitle = null;
+    private String categoryFilter = null;
+
+    private boolean premiumEnabled = false;
+
+    private TextView signInLabel;
+    private ImageView avatarView;
+
+    @Override
+    public void j0(int requestCode, int resultCode, Intent data)
+    {
+
+    }
+
+    public NavbarFragment() {
+        new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+
+                if(itemSelectionListener==null)
+                    return;
+
+                ResultHolder item = menuItems.get(position);
+
+                if(accountManager!=null && item.getResult().contentEquals("aboutapp"))
+                {
+
+                    accountManager.fetchAvatarUrl(premiumEnabled, allowFeedback, appSettings.getVersion(), accountName, appSettings.getPlatform());
+
+                }
+                else if(item.getResult().contentEquals("feedback"))
+                {
+                    //create feedback fragment
+
+                    String userName = null;
+                    if(accountManager!=null && accountManager.isLoggedIn())
+                        userName = accountManager.getUserName();
+
+                    final FeedbackFragment feedback = FeedbackFragment.newInstance(appSettings.getAppId(), appSettings.getPlatform(), userName, premiumEnabled);
+                    feedback.setListener(new FeedbackFragment.DismissListener() {
+                        @Override
+                        public void onDismiss() {
+                            feedback.showMessage("I am always looking for ways to expand and improve "+appSettings.getAppName()+".  Updates are made based on user suggestions, so please let me know what updates you want to see!");
+                        }
+                    });
+                    feedback.Y1(B(), "feedbackdialog");
+
+                }
+                else if(item.getResult().contentEquals("categoriesmenu"))
+                {
+
+                    if(categoryFilter ==null || categoryFilter.trim().length()<4)
+                    {
+                        new CategoryAppsLoader(f(), null, appSettings.getPlatform(), appSettings.getAppId(), true, premiumEnabled);
+
+                    }
+                    else
+                    {
+
+                        new CategoryAppsLoader(f(), categoryFilter, appSettings.getPlatform(), appSettings.getAppId(), true, premiumEnabled);
+
+                    }
+
+
+                }
+                else
+                {
+                    itemSelectionListener.onItemSelected(item);
+                }
+            }
+        };
+
+        signInListener = null;
+
+        new CloudAccount.StateListener() {
+            @Override
+            public void onStateChanged(boolean isSignInEnabled) {
+
+                if(isSignInEnabled)
+                {
+
+                    accountManager.loadAvatar(avatarView, true);
+                    signInLabel.setText(accountManager.getUserName());
+                }
+                else
+                {
+                    signInLabel.setText("Sign in");
+                    avatarView.setImageResource(IconResources.defaultIcon);
+
+                }
+
+                if(signInListener !=null)
+                    signInListener.onSignInStateChanged(isSignInEnabled);
+
+            }
+        };
+
+        new CloudAccount.PremiumListener() {
+
+            @Override
+            public void onPremiumRequested() {
+
+                if(itemSelectionListener ==null)
+                    return;
+
+                String title = "Remove Advertising";
+                if(premiumTitle !=null)
+                    title = premiumTitle;
+
+                ResultHolder item = new ResultHolder(title, "premium", null, "premium");
+
+                itemSelectionListener.onItemSelected(item);
+
+            }
+        };
+    }
+
+    @Override
+    public void o0(Bundle savedInstanceState) {
+        super.o0(savedInstanceState);
+    }
+
+    private SignInStateListener signInListener;
+
+    @Override
+    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        return inflater.inflate(LayoutIds.navbar, container, false);
+    }
+
+}
