@@ -5,7 +5,7 @@ import android.os.Build;
 import android.util.Log;
 import android.view.WindowManager;
 
-import ui.ThemeActivity;
+import base.ThemeActivity;
 
 public class ColorUtils {
 

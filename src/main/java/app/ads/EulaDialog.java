@@ -15,9 +15,9 @@ public class EulaDialog {
     public static void showEulaDialog(final Activity activity, boolean exit, final String id,
                                       String text, String title, String ok, String cancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.m(text);
-        builder.d(true);
-        builder.k(ok, new DialogInterface.OnClickListener() {
+        builder.setMessage(text);
+        builder.setCancelable(true);
+        builder.setPositiveButton(ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 SharedPreferences prefs = activity.getSharedPreferences("eula", Context.MODE_PRIVATE);
                 // The flag is written synchronously so the acceptance is stored before the dialog
@@ -28,7 +28,7 @@ public class EulaDialog {
         // Without exit there is no decline button, and cancelling only dismisses the dialog
         // without storing anything.
         if (exit) {
-            builder.h(cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     activity.finish();
                 }
@@ -41,7 +41,7 @@ public class EulaDialog {
 
             });
         }
-        builder.g(title);
-        builder.a().show();
+        builder.setTitle(title);
+        builder.create().show();
     }
 }

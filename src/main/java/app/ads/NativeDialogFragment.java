@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import images.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayInputStream;
 
@@ -67,7 +67,7 @@ public class NativeDialogFragment extends DialogFragment {
         args.putString("message", message);
         args.putString("accent", accentColor);
         args.putBoolean("isDark", isDark);
-        frag.w1(args);
+        frag.setArguments(args);
         return frag;
 
     }
@@ -76,10 +76,10 @@ public class NativeDialogFragment extends DialogFragment {
      * Sets the window to 6/8 of the screen width, or 95% when the screen is at most 500dp wide.
      * For example, 1080px at density 3 is 360dp, giving 1026px.
      */
-    public void J0()
+    public void onResume()
     {
         if (!skipResize) {
-            DisplayMetrics metrics = N().getDisplayMetrics();
+            DisplayMetrics metrics = getResources().getDisplayMetrics();
             int width = metrics.widthPixels * 6 / 8;
 
             // If the display size is small, make the widget more width so it takes up more space.
@@ -92,9 +92,9 @@ public class NativeDialogFragment extends DialogFragment {
             }
 
             // Height stays WRAP_CONTENT, so the dialog grows as buttons and extras are added.
-            N1().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
+            requireDialog().getWindow().setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
         }
-        super.J0();
+        super.onResume();
     }
 
     @Override
@@ -114,7 +114,7 @@ public class NativeDialogFragment extends DialogFragment {
 
         // Reads the arguments stored by newInstance. Creating the fragment any other way leaves
         // them null.
-        Bundle args = r();
+        Bundle args = getArguments();
 
         LinearLayout mainLayout = (LinearLayout) view.findViewById(ViewIds.dialogLayout);
         TextView titleView = (TextView) view.findViewById(ViewIds.dialogTitle);
@@ -167,15 +167,15 @@ public class NativeDialogFragment extends DialogFragment {
     }
 
     /**
-     * Must be called after the view is created, because the container is found through V(). The
+     * Must be called after the view is created, because the container is found through getView(). The
      * context is only logged when null, and still used.
      */
     public void addButton(String label, String color, final String tag) {
-        if (t() == null)
+        if (getContext() == null)
             Log.d("NATIVE LIST FRAGMENT", "DEAD CONTEXT");
 
         // Creates a new button for the alert dialog.
-        final Button button = new Button(t(), null, android.R.attr.borderlessButtonStyle);
+        final Button button = new Button(getContext(), null, android.R.attr.borderlessButtonStyle);
 
         button.setFocusable(true);
 
@@ -196,7 +196,7 @@ public class NativeDialogFragment extends DialogFragment {
         Log.d("NATIVE DIALOG", "ADDED " + label);
 
         // determine a margin so that the buttons have spacing between them
-        int margin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, N().getDisplayMetrics()));
+        int margin = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2, getResources().getDisplayMetrics()));
 
         LinearLayout.LayoutParams buttonLayout = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         buttonLayout.setMargins(0, 0, margin, margin);
@@ -214,7 +214,7 @@ public class NativeDialogFragment extends DialogFragment {
         });
 
         // add the button to the view hierarchy
-        LinearLayout buttonContainer = (LinearLayout)V().findViewById(ViewIds.dialogButtons);
+        LinearLayout buttonContainer = (LinearLayout)getView().findViewById(ViewIds.dialogButtons);
         buttonContainer.addView(button);
     }
 
@@ -234,7 +234,7 @@ public class NativeDialogFragment extends DialogFragment {
      * Shares the dialogStatus view with showSeekBar, so each call overwrites the other's text.
      */
     public void showStatusText(String msg) {
-        TextView txt = ((TextView)V().findViewById(ViewIds.dialogStatus));
+        TextView txt = ((TextView)getView().findViewById(ViewIds.dialogStatus));
         txt.setVisibility(View.VISIBLE);
         txt.setTextColor(isDark ? Color.WHITE : Color.BLACK);
         txt.setText(msg);
@@ -244,8 +244,8 @@ public class NativeDialogFragment extends DialogFragment {
      * The minimum parameter is never applied; only max and progress are set on the bar.
      */
     public void showSeekBar(final int minimum, final int maximum, final int progress, final String textDescription) {
-        SeekBar seekBar = (SeekBar)V().findViewById(ViewIds.dialogSeekBar);
-        TextView txt = ((TextView)V().findViewById(ViewIds.dialogStatus));
+        SeekBar seekBar = (SeekBar)getView().findViewById(ViewIds.dialogSeekBar);
+        TextView txt = ((TextView)getView().findViewById(ViewIds.dialogStatus));
 
         seekBar.setMax(maximum);
         seekBar.setProgress(progress);
@@ -274,7 +274,7 @@ public class NativeDialogFragment extends DialogFragment {
     }
 
     public void loadImage(String imageUrl) {
-        ImageView imgView = (ImageView)V().findViewById(ViewIds.dialogImage);
+        ImageView imgView = (ImageView)getView().findViewById(ViewIds.dialogImage);
         imgView.setVisibility(View.VISIBLE);
 
         // Only the PNG data-URI prefix is stripped. Spaces are turned back into "+", as form
@@ -284,7 +284,7 @@ public class NativeDialogFragment extends DialogFragment {
             imageUrl = imageUrl.replace(" ", "+");
             byte[] imageAsBytes = Base64.decode(imageUrl.getBytes(), 0);
             Bitmap image = BitmapFactory.decodeStream(new ByteArrayInputStream(imageAsBytes));
-            imgView = (ImageView)V().findViewById(ViewIds.dialogImage);
+            imgView = (ImageView)getView().findViewById(ViewIds.dialogImage);
             imgView.setImageBitmap(image);
 
         } else {

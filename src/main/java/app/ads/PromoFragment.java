@@ -30,7 +30,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class PromoFragment extends androidx.fragment.app.d_2 {
+public class PromoFragment extends androidx.fragment.app.DialogFragment {
 
     private String platform = "1";
     private String downloadUrl = "";
@@ -117,7 +117,7 @@ public class PromoFragment extends androidx.fragment.app.d_2 {
 
                     ImageView bannerImage = (ImageView) rootView.findViewById(R.id.banner);
 
-                    a5.d_2.g().c(featureUrl, bannerImage);
+                    com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(featureUrl, bannerImage);
 
                     downloadUrl = "https://store.example/download.php?app=" + appId + "&plat=1";
 
@@ -133,7 +133,7 @@ public class PromoFragment extends androidx.fragment.app.d_2 {
 
             }catch(Exception ex){
                 ex.printStackTrace();
-                PromoFragment.this.L1();
+                PromoFragment.this.dismiss();
             }
         }
     }
@@ -141,14 +141,14 @@ public class PromoFragment extends androidx.fragment.app.d_2 {
 
     public static PromoFragment newInstance(String appId, String platform) {
         PromoFragment fragment =  new PromoFragment();
-        fragment.W1(2,
+        fragment.setStyle(2,
                 android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
 
         Bundle bundle = new Bundle();
         bundle.putString("appId", appId);
         bundle.putString("platform", platform);
 
-        fragment.w1(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -156,13 +156,13 @@ public class PromoFragment extends androidx.fragment.app.d_2 {
 
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout container
 
         rootView = inflater.inflate(R.layout.ad_screen, container, false);
 
-        Bundle b = r();
+        Bundle b = getArguments();
 
 
         List<Pair> params = new ArrayList<Pair>();
@@ -185,11 +185,11 @@ public class PromoFragment extends androidx.fragment.app.d_2 {
                     Log.d("TVADHELPER", "DO DOWNLOAD");
                     Log.d("TVADHELPER", downloadUrl);
                     Intent downloadIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl));
-                    t().startActivity(downloadIntent);
+                    getContext().startActivity(downloadIntent);
                 }catch (Exception ex){
                     ex.printStackTrace();
                 }
-                PromoFragment.this.L1();
+                PromoFragment.this.dismiss();
             }
         });
 
@@ -198,7 +198,7 @@ public class PromoFragment extends androidx.fragment.app.d_2 {
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PromoFragment.this.L1();
+                PromoFragment.this.dismiss();
             }
         });
 

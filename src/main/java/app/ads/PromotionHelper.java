@@ -131,12 +131,12 @@ public class PromotionHelper {
     }
 
     private void showUpdateDialog(final Context context){
-        androidx.appcompat.app.a_2.a_3 confirmDialog = new androidx.appcompat.app.a_2.a_3(context);
+        androidx.appcompat.app.AlertDialog.Builder confirmDialog = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-        confirmDialog.m(context.getString(StringResources.promptTitle) + " " + displayName);
-        confirmDialog.d(true);
+        confirmDialog.setTitle(context.getString(StringResources.promptTitle) + " " + displayName);
+        confirmDialog.setCancelable(true);
 
-        confirmDialog.k(context.getString(StringResources.acceptButton), new DialogInterface.OnClickListener() {
+        confirmDialog.setPositiveButton(context.getString(StringResources.acceptButton), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Yes button clicked, do something
@@ -150,7 +150,7 @@ public class PromotionHelper {
             }
         });
 
-        confirmDialog.h(context.getString(StringResources.declineButton), new DialogInterface.OnClickListener() {
+        confirmDialog.setNegativeButton(context.getString(StringResources.declineButton), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //No button clicked
@@ -158,16 +158,16 @@ public class PromotionHelper {
             }
         });
 
-        confirmDialog.i(new DialogInterface.OnCancelListener() {
+        confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 resetRunCount();
             }
         });
 
-        confirmDialog.g(context.getString(StringResources.promptMessageStart) + "  " + context.getString(StringResources.promptMessageMiddle) + " " + displayName + ".  " + context.getString(StringResources.promptMessageEnd));
+        confirmDialog.setMessage(context.getString(StringResources.promptMessageStart) + "  " + context.getString(StringResources.promptMessageMiddle) + " " + displayName + ".  " + context.getString(StringResources.promptMessageEnd));
 
-        androidx.appcompat.app.a_2 alert = confirmDialog.a();
+        androidx.appcompat.app.AlertDialog alert = confirmDialog.create();
         alert.show();
     }
 
@@ -278,14 +278,14 @@ public class PromotionHelper {
     }
 
     public void showUpdatePrompt(final Activity activity){
-        androidx.appcompat.app.a_2.a_3 confirmDialog = null;
+        androidx.appcompat.app.AlertDialog.Builder confirmDialog = null;
         String message = "";
         if (this.updateReady == false) {
-            confirmDialog = new androidx.appcompat.app.a_2.a_3(activity);
-            confirmDialog.m(activity.getString(StringResources.noUpdateTitle));
-            confirmDialog.d(true);
+            confirmDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+            confirmDialog.setTitle(activity.getString(StringResources.noUpdateTitle));
+            confirmDialog.setCancelable(true);
 
-            confirmDialog.k("Ok", new DialogInterface.OnClickListener() {
+            confirmDialog.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //Ok button clicked
@@ -293,7 +293,7 @@ public class PromotionHelper {
             });
 
 
-            confirmDialog.i(new DialogInterface.OnCancelListener() {
+            confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                 }
@@ -301,11 +301,11 @@ public class PromotionHelper {
             message = activity.getString(StringResources.noUpdateMessage) + " " + displayName + ".";
         }else
         {
-            confirmDialog = new androidx.appcompat.app.a_2.a_3(activity);
-            confirmDialog.m(activity.getString(StringResources.updateAvailableTitle));
-            confirmDialog.d(true);
+            confirmDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+            confirmDialog.setTitle(activity.getString(StringResources.updateAvailableTitle));
+            confirmDialog.setCancelable(true);
 
-            confirmDialog.k(activity.getString(StringResources.updateButton), new DialogInterface.OnClickListener() {
+            confirmDialog.setPositiveButton(activity.getString(StringResources.updateButton), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     Intent marketIntent = new Intent(Intent.ACTION_VIEW);
@@ -314,14 +314,14 @@ public class PromotionHelper {
                 }
             });
 
-            confirmDialog.h(activity.getString(StringResources.dismissButton), new DialogInterface.OnClickListener() {
+            confirmDialog.setNegativeButton(activity.getString(StringResources.dismissButton), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     //No button clicked
                 }
             });
 
-            confirmDialog.i(new DialogInterface.OnCancelListener() {
+            confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                 }
@@ -329,8 +329,8 @@ public class PromotionHelper {
             message = activity.getString(StringResources.updateAvailableMessage) + " " + displayName + " on the Demo Store.  " + activity.getString(StringResources.updateAvailableHint);
         }
 
-        confirmDialog.g(message);
-        androidx.appcompat.app.a_2 alert = confirmDialog.a();
+        confirmDialog.setMessage(message);
+        androidx.appcompat.app.AlertDialog alert = confirmDialog.create();
         alert.show();
     }
 
@@ -343,12 +343,12 @@ public class PromotionHelper {
             return;
         }
 
-        androidx.appcompat.app.a_2.a_3 confirmDialog = new androidx.appcompat.app.a_2.a_3(context);
+        androidx.appcompat.app.AlertDialog.Builder confirmDialog = new androidx.appcompat.app.AlertDialog.Builder(context);
 
-        confirmDialog.m(context.getString(StringResources.nagTitle));
-        confirmDialog.d(true);
+        confirmDialog.setTitle(context.getString(StringResources.nagTitle));
+        confirmDialog.setCancelable(true);
 
-        confirmDialog.k(context.getString(StringResources.acceptButton), new DialogInterface.OnClickListener() {
+        confirmDialog.setPositiveButton(context.getString(StringResources.acceptButton), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //Yes button clicked, do something
@@ -365,7 +365,7 @@ public class PromotionHelper {
             }
         });
 
-        confirmDialog.h(context.getString(StringResources.dismissButton), new DialogInterface.OnClickListener() {
+        confirmDialog.setNegativeButton(context.getString(StringResources.dismissButton), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 //No button clicked
@@ -379,7 +379,7 @@ public class PromotionHelper {
             }
         });
 
-        confirmDialog.i(new DialogInterface.OnCancelListener() {
+        confirmDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
                 SharedPreferences sharedPreferences = PromotionHelper.this.context.getSharedPreferences("aap_prefs", context.MODE_PRIVATE);
@@ -390,9 +390,9 @@ public class PromotionHelper {
             }
         });
 
-        confirmDialog.g(displayName + "  " + context.getString(StringResources.nagMessage));
+        confirmDialog.setMessage(displayName + "  " + context.getString(StringResources.nagMessage));
 
-        androidx.appcompat.app.a_2 alert = confirmDialog.a();
+        androidx.appcompat.app.AlertDialog alert = confirmDialog.create();
         alert.show();
 
     }

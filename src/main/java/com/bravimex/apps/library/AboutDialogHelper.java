@@ -9,7 +9,7 @@ import app.ads.ListItem;
 public class AboutDialogHelper {
 
     public static void showAboutDialog(
-            androidx.fragment.app.e_2 activity,
+            androidx.fragment.app.FragmentActivity activity,
             String appName,
             String version,
             String about,
@@ -64,7 +64,7 @@ public class AboutDialogHelper {
         dialog.setApps(dialogItems);
         dialog.setListener(listener);
         try{
-            dialog.Y1(activity.s(), "dialog");
+            dialog.show(activity.getSupportFragmentManager(), "dialog");
         }catch(Exception e){
             e.printStackTrace();
         }

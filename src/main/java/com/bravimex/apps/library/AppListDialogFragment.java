@@ -23,7 +23,7 @@ import common.LayoutIds;
 /**
  * Dialog listing ListItems. Items may be set before or after the view exists.
  */
-public class AppListDialogFragment extends androidx.fragment.app.d_2 {
+public class AppListDialogFragment extends androidx.fragment.app.DialogFragment {
 
 
     private ArrayList<ListItem> apps;
@@ -57,7 +57,7 @@ public class AppListDialogFragment extends androidx.fragment.app.d_2 {
         }
 
 
-        fragment.W1(2, theme);
+        fragment.setStyle(2, theme);
 
         Bundle args = new Bundle();
         args.putString("title", title);
@@ -66,14 +66,14 @@ public class AppListDialogFragment extends androidx.fragment.app.d_2 {
         args.putBoolean("isDark", isDarkMode);
         args.putBoolean("isDocked", isDocked);
 
-        fragment.w1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void J0() {
+    public void onResume() {
 
-        super.J0();
+        super.onResume();
 
     }
 
@@ -82,7 +82,7 @@ public class AppListDialogFragment extends androidx.fragment.app.d_2 {
 
         // Before the view exists the list is only stored; s0 builds the adapter from it.
         if(listView != null){
-            ItemAdapter adapter = new ItemAdapter(f(), apps, isDark);
+            ItemAdapter adapter = new ItemAdapter(getActivity(), apps, isDark);
             listView.setAdapter(adapter);
         }
 
@@ -101,7 +101,7 @@ public class AppListDialogFragment extends androidx.fragment.app.d_2 {
             if(listener != null){
 
                 // do all the close stuff before calling back
-                L1();
+                dismiss();
 
                 listener.onAppSelected(item);
             }
@@ -114,9 +114,9 @@ public class AppListDialogFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public View s0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View mContentView = inflater.inflate(LayoutIds.APP_LIST_DIALOG_FRAGMENT, container, false);
-        Bundle args = r();
+        Bundle args = getArguments();
 
         LinearLayout layout = (LinearLayout) mContentView.findViewById(ViewIds.DIALOG_LAYOUT);
         Button close = (Button) mContentView.findViewById(ViewIds.DIALOG_CLOSE_BUTTON);
@@ -158,7 +158,7 @@ public class AppListDialogFragment extends androidx.fragment.app.d_2 {
             {
                 try
                 {
-                    L1();
+                    dismiss();
 
                 } catch(Exception ex){
                     ex.printStackTrace();
@@ -176,7 +176,7 @@ public class AppListDialogFragment extends androidx.fragment.app.d_2 {
         listView.setOnItemClickListener(itemClickListener);
 
         if(apps != null){
-            ItemAdapter adapter = new ItemAdapter(f(), apps, isDark);
+            ItemAdapter adapter = new ItemAdapter(getActivity(), apps, isDark);
             listView.setAdapter(adapter);
         }
 

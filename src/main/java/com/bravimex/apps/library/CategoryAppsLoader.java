@@ -32,9 +32,9 @@ public class CategoryAppsLoader {
     private String market;
     private boolean isDarkMode;
     private JSONArray categories;
-    private androidx.fragment.app.e_2 activity;
+    private androidx.fragment.app.FragmentActivity activity;
 
-    public CategoryAppsLoader(androidx.fragment.app.e_2 activity, String category, String market, String currentAppId, Boolean showDialog, boolean isDarkMode){
+    public CategoryAppsLoader(androidx.fragment.app.FragmentActivity activity, String category, String market, String currentAppId, Boolean showDialog, boolean isDarkMode){
         this.currentAppId = currentAppId;
         this.market = market;
         this.category = category;
@@ -241,7 +241,7 @@ public class CategoryAppsLoader {
 
 
         try {
-            suggestedAppsDialog.Y1(activity.s(), "dialog");
+            suggestedAppsDialog.show(activity.getSupportFragmentManager(), "dialog");
         }catch(Exception ex){
             ex.printStackTrace();
         }

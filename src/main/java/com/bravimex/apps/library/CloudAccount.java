@@ -866,7 +866,7 @@ public class CloudAccount {
         if (autoOpenProfile)
             allowSignup = true;
 
-        AppDialogs.show(activity, appName, title, message, menuListener, allowSignup, versionString, avatarUrl, autoOpenProfile, versionInfo);
+        AboutDialogHelper.showAboutDialog(activity, appName, title, message, menuListener, allowSignup, versionString, avatarUrl, autoOpenProfile, versionInfo);
     }
 
     public void fetchAvatarUrl(final boolean allowSignup, final boolean autoOpenProfile, final String title, final String message, final String versionInfo) {
@@ -883,13 +883,13 @@ public class CloudAccount {
             imageView.setImageResource(Drawables.PLACEHOLDER);
         } else {
             if (circle) {
-                a5.c_2 options = new a5.c_2.b_2()
-                        .z(new e5.b_2(48))
-                        .w(true)
-                        .u();
-                a5.d_2.g().d(getAvatarUrl(), imageView, options);
+                com.nostra13.universalimageloader.core.DisplayImageOptions options = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                        .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(48))
+                        .cacheInMemory(true)
+                        .build();
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(getAvatarUrl(), imageView, options);
             } else {
-                a5.d_2.g().c(getAvatarUrl(), imageView);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(getAvatarUrl(), imageView);
             }
         }
     }

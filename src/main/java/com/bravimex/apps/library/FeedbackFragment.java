@@ -31,7 +31,7 @@ import common.LayoutIds;
 /**
  * Dialog that posts free-text feedback with app version, platform and device model, then closes.
  */
-public class FeedbackFragment extends androidx.fragment.app.d_2 {
+public class FeedbackFragment extends androidx.fragment.app.DialogFragment {
 
     private Button cancelButton;
     private Button sendButton;
@@ -52,8 +52,8 @@ public class FeedbackFragment extends androidx.fragment.app.d_2 {
         // Stays "0" if the package info cannot be read, so feedback is still sent.
         String versionName = "0";
         try {
-            versionName = t().getPackageManager()
-                    .getPackageInfo(t().getPackageName(), 0).versionName;
+            versionName = getContext().getPackageManager()
+                    .getPackageInfo(getContext().getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -129,8 +129,8 @@ public class FeedbackFragment extends androidx.fragment.app.d_2 {
         @Override
         protected void onPostExecute(String result) {
             String message = "Thank you for your feedback!";
-            Toast.makeText(FeedbackFragment.this.t(), message, Toast.LENGTH_LONG).show();
-            L1();
+            Toast.makeText(FeedbackFragment.this.getContext(), message, Toast.LENGTH_LONG).show();
+            dismiss();
         }
 
 
@@ -138,7 +138,7 @@ public class FeedbackFragment extends androidx.fragment.app.d_2 {
 
     private TextView messageView;
     @Override
-    public void N0(View view, Bundle savedInstanceState)
+    public void onViewCreated(View view, Bundle savedInstanceState)
     {
         // notify the listener once the view has been created
         if(listener != null){
@@ -169,9 +169,9 @@ public class FeedbackFragment extends androidx.fragment.app.d_2 {
         FeedbackFragment feedbackFrag = new FeedbackFragment();
 
         if(isTV){
-            feedbackFrag.W1(2, android.R.style.Theme_DeviceDefault_Dialog);
+            feedbackFrag.setStyle(2, android.R.style.Theme_DeviceDefault_Dialog);
         }else{
-            feedbackFrag.W1(2, android.R.style.Theme_DeviceDefault_Light_Dialog);
+            feedbackFrag.setStyle(2, android.R.style.Theme_DeviceDefault_Light_Dialog);
         }
 
 
@@ -181,17 +181,17 @@ public class FeedbackFragment extends androidx.fragment.app.d_2 {
         args.putString("apeMarket", market);
         args.putBoolean("tv", isTV);
         args.putString("ape", appId);
-        feedbackFrag.w1(args);
+        feedbackFrag.setArguments(args);
 
         return feedbackFrag;
     }
 
     @Override
-    public View s0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View mContentView = inflater.inflate(LayoutIds.FEEDBACK_FRAGMENT, container, false);
-        N1().setTitle("Sign In");
+        requireDialog().setTitle("Sign In");
 
-        final Bundle args = r();
+        final Bundle args = getArguments();
 
         this.market = args.getString("apeMarket");
         this.platform = args.getString("platform");
@@ -217,7 +217,7 @@ public class FeedbackFragment extends androidx.fragment.app.d_2 {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                L1();
+                dismiss();
             }
         });
 

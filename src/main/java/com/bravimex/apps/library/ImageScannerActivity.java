@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import ads.LayoutIds;
 
-public class ImageScannerActivity extends f.b_2 {
+public class ImageScannerActivity extends androidx.appcompat.app.AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

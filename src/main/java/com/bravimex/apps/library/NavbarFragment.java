@@ -53,7 +53,7 @@ public class NavbarFragment extends Fragment {
     private ImageView avatarView;
 
     @Override
-    public void j0(int requestCode, int resultCode, Intent data)
+    public void onActivityResult(int requestCode, int resultCode, Intent data)
     {
 
     }
@@ -89,7 +89,7 @@ public class NavbarFragment extends Fragment {
                             feedback.showMessage("I am always looking for ways to expand and improve "+appSettings.getAppName()+".  Updates are made based on user suggestions, so please let me know what updates you want to see!");
                         }
                     });
-                    feedback.Y1(B(), "feedbackdialog");
+                    feedback.show(getParentFragmentManager(), "feedbackdialog");
 
                 }
                 else if(item.getResult().contentEquals("categoriesmenu"))
@@ -97,13 +97,13 @@ public class NavbarFragment extends Fragment {
 
                     if(categoryFilter ==null || categoryFilter.trim().length()<4)
                     {
-                        new CategoryAppsLoader(f(), null, appSettings.getPlatform(), appSettings.getAppId(), true, premiumEnabled);
+                        new CategoryAppsLoader(getActivity(), null, appSettings.getPlatform(), appSettings.getAppId(), true, premiumEnabled);
 
                     }
                     else
                     {
 
-                        new CategoryAppsLoader(f(), categoryFilter, appSettings.getPlatform(), appSettings.getAppId(), true, premiumEnabled);
+                        new CategoryAppsLoader(getActivity(), categoryFilter, appSettings.getPlatform(), appSettings.getAppId(), true, premiumEnabled);
 
                     }
 
@@ -162,14 +162,14 @@ public class NavbarFragment extends Fragment {
     }
 
     @Override
-    public void o0(Bundle savedInstanceState) {
-        super.o0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     private SignInStateListener signInListener;
 
     @Override
-    public View s0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         return inflater.inflate(LayoutIds.navbar, container, false);
     }

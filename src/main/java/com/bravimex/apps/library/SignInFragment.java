@@ -40,7 +40,7 @@ import common.LayoutIds;
  * Dialog fragment that collects credentials, posts them to the account server and hands the
  * returned session pair to the LoginListener.
  */
-public class SignInFragment extends androidx.fragment.app.d_2
+public class SignInFragment extends androidx.fragment.app.DialogFragment
 {
     private EditText usernameField;
     private EditText passwordField;
@@ -73,8 +73,8 @@ public class SignInFragment extends androidx.fragment.app.d_2
         // Hiding the keyboard is best effort; a missing activity or window must not stop the
         // login.
         try{
-            InputMethodManager imm = (InputMethodManager)t().getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.hideSoftInputFromWindow(f().getWindow().getDecorView().getRootView().getWindowToken(), 0);
+            InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0);
         }catch(Exception ex){
             ex.printStackTrace();
         }
@@ -97,7 +97,7 @@ public class SignInFragment extends androidx.fragment.app.d_2
 
         if(preUsername.length()==0 || prePassword.length()==0)
         {
-            Toast.makeText(f().getApplicationContext(), "Check your username or password!",Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), "Check your username or password!",Toast.LENGTH_SHORT).show();
             progressBar.setVisibility(View.GONE);
             signInButton.setVisibility(View.VISIBLE);
 
@@ -245,7 +245,7 @@ public class SignInFragment extends androidx.fragment.app.d_2
 
     public interface LoginListener
     {
-        public void onLoginSuccess(androidx.fragment.app.d_2 fragment, boolean didLogin, String sidA, String sidB, String un, String pw, String message);
+        public void onLoginSuccess(androidx.fragment.app.DialogFragment fragment, boolean didLogin, String sidA, String sidB, String un, String pw, String message);
     }
 
     /**
@@ -256,7 +256,7 @@ public class SignInFragment extends androidx.fragment.app.d_2
         SignInFragment signInFragment = new SignInFragment();
 
         if(isTV){
-            signInFragment.W1(2, android.R.style.Theme_DeviceDefault_Dialog);
+            signInFragment.setStyle(2, android.R.style.Theme_DeviceDefault_Dialog);
         }
 
         Bundle args = new Bundle();
@@ -267,17 +267,17 @@ public class SignInFragment extends androidx.fragment.app.d_2
         args.putString("preUN", un);
         args.putString("prePW", pw);
 
-        signInFragment.w1(args);
+        signInFragment.setArguments(args);
         return signInFragment;
     }
 
 
     @Override
-    public View s0(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View mContentView = inflater.inflate(LayoutIds.SIGNIN_FRAGMENT, container, false);
-        N1().setTitle("Sign In");
+        requireDialog().setTitle("Sign In");
 
-        Bundle args = r();
+        Bundle args = getArguments();
         this.market = args.getString("apeMarket");
         this.apiKey = args.getString("apiKey");
         this.isTv = args.getBoolean("tv");
@@ -309,7 +309,7 @@ public class SignInFragment extends androidx.fragment.app.d_2
             @Override
             public void onClick(View view) {
                 Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse("https://accounts.northwind.example/register.php"));
-                E1( browse );
+                startActivity( browse );
             }
         });
 
@@ -318,7 +318,7 @@ public class SignInFragment extends androidx.fragment.app.d_2
             @Override
             public void onClick(View view) {
                 Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse("https://accounts.northwind.example/about.php"));
-                E1( browse );
+                startActivity( browse );
             }
         });
 
@@ -329,7 +329,7 @@ public class SignInFragment extends androidx.fragment.app.d_2
             @Override
             public void onClick(View view) {
                 Intent browse = new Intent( Intent.ACTION_VIEW , Uri.parse("https://www.northwind.example"));
-                E1( browse );
+                startActivity( browse );
             }
         });
 
@@ -349,7 +349,7 @@ public class SignInFragment extends androidx.fragment.app.d_2
             @Override
             public void onClick(View view) {
 
-                f().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         attemptLogin(true);
@@ -378,7 +378,7 @@ public class SignInFragment extends androidx.fragment.app.d_2
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    f().runOnUiThread(new Runnable() {
+                    getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             attemptLogin(false);

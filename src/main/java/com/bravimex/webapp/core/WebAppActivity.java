@@ -58,7 +58,7 @@ import java.util.Objects;
 import java.util.TreeMap;
 
 import app.ads.AnalyticsTracker;
-import ads.AppConfig;
+import app.ads.PromotionHelper;
 import app.ads.BannerAdHelper;
 import app.ads.ColorUtils;
 import app.ads.ConsentHelper;
@@ -74,7 +74,7 @@ import premium.PremiumHelper;
 public class WebAppActivity extends ThemeActivity {
 
     private CloudAccount appLibrary;
-    private AppConfig config;
+    private PromotionHelper config;
     private StatsReporter eventLogger;
     private WebAppInterface jsBridge;
     private HighScores scoresManager;
@@ -309,8 +309,6 @@ public class WebAppActivity extends ThemeActivity {
         webSettings.setAllowFileAccessFromFileURLs(true);
         webSettings.setAllowUniversalAccessFromFileURLs(true);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
-
-        webSettings.setAppCacheEnabled(true);
 
         if(getString(R.string.run_from_server).contentEquals("1")) {
             webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -717,7 +715,7 @@ public class WebAppActivity extends ThemeActivity {
     }
 
     public String getStoreName() {
-        return config.getMarketName();
+        return config.getStoreName();
     }
 
     public boolean isDarkTheme() {
@@ -1351,7 +1349,7 @@ public class WebAppActivity extends ThemeActivity {
         }
 
         if (config != null) {
-            config.onRequestPermissionsResult(requestCode, permissions, grantResults);
+            config.onPermissionsResult(requestCode, permissions, grantResults);
         }
     }
 

@@ -1,0 +1,51 @@
+// Stand-in for AndroidX's DialogFragment (androidx.fragment, not served here): show() creates a
+// framework Dialog in the given theme, fills it with the view onCreateView returns and shows it;
+// dismiss() closes it.
+package androidx.fragment.app;
+
+import android.app.Dialog;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+
+public class DialogFragment extends Fragment {
+    public static final int STYLE_NO_FRAME = 2;
+
+    private int style;
+    private int theme;
+    private Dialog dialog;
+
+    public void setStyle(int style, int theme) {
+        this.style = style;
+        this.theme = theme;
+    }
+
+    public Dialog requireDialog() {
+        if (dialog == null) {
+            throw new IllegalStateException("DialogFragment " + this + " does not have a Dialog.");
+        }
+        return dialog;
+    }
+
+    public void show(FragmentManager manager, String tag) {
+        this.manager = manager;
+        onCreate(null);
+        dialog = new Dialog(manager.activity, theme);
+        if (style == STYLE_NO_FRAME) {
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        }
+        view = onCreateView(LayoutInflater.from(dialog.getContext()), null, null);
+        if (view != null) {
+            dialog.setContentView(view);
+            onViewCreated(view, null);
+        }
+        dialog.show();
+        onResume();
+    }
+
+    public void dismiss() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+}
