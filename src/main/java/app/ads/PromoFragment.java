@@ -27,6 +27,8 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.bravimex.games.mycolonypl.R;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 

@@ -29,6 +29,7 @@ public class DialogFragment extends Fragment {
 
     public void show(FragmentManager manager, String tag) {
         this.manager = manager;
+        onAttach(manager.activity);
         onCreate(null);
         dialog = new Dialog(manager.activity, theme);
         if (style == STYLE_NO_FRAME) {

@@ -47,6 +47,9 @@ public class Fragment {
         getActivity().startActivity(intent);
     }
 
+    public void onAttach(Context context) {
+    }
+
     public void onCreate(Bundle savedInstanceState) {
     }
 
