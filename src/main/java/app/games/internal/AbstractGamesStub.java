@@ -1,6 +1,6 @@
 package app.games.internal;
 
-import stub.BinderStub;
+import binder.BaseStub;
 
-public abstract class AbstractGamesStub extends BinderStub {
+public abstract class AbstractGamesStub extends BaseStub {
 }

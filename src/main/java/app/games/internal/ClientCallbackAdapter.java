@@ -1,8 +1,6 @@
 package app.games.internal;
 
-import ipc.CallbackBase;
-
-final class ClientCallbackAdapter extends CallbackBase {
+final class ClientCallbackAdapter extends GamesCallbacksAdapter {
 
   // The holder is accepted but not kept.
   ClientCallbackAdapter(ResultHolder result) {

@@ -6,208 +6,208 @@ import android.os.IInterface;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.data.DataHolder;
 
-import details.ResultDetails;
-import entries.ResultEntry;
-import items.ResultItem;
+import descriptor.DescriptorParcel;
+import details.DetailsParcel;
+import results.ResultParcel;
 
 /**
  * Callback interface handed to the games service.
  */
 public interface GamesCallbacks extends IInterface {
-  void onEntryIdReceived(String value);
+  void onPlayerIdChanged(String value);
 
-  void onEntryStatus(int code);
+  void onSessionIdReceived(int code);
 
-  void onItemStatus(int code);
+  void onLeaderboardRankReceived(int code);
 
-  void onEntriesLoaded(DataHolder dataHolder);
+  void onLeaderboardsLoaded(DataHolder dataHolder);
 
-  void onItemIdReceived(String value);
+  void onGameIdReceived(String value);
 
-  void onItemsLoaded(DataHolder dataHolder);
+  void onGamesLoaded(DataHolder dataHolder);
 
-  void onRecordsLoaded(DataHolder dataHolder);
+  void onInvitationsLoaded(DataHolder dataHolder);
 
-  void onRecordStatus(int code);
+  void onQuestCountReceived(int code);
 
-  void onRowsLoaded(DataHolder dataHolder);
+  void onAchievementsLoaded(DataHolder dataHolder);
 
-  void onValuesLoaded(DataHolder dataHolder);
+  void onRoomsLoaded(DataHolder dataHolder);
 
-  void onRowStatus(int code);
+  void onStateChanged(int code);
 
-  void onElementsLoaded(DataHolder dataHolder);
-
-  void onObjectsLoaded(DataHolder dataHolder);
-
-  void onEntryBundleReceived(int code, Bundle bundle);
-
-  void onFlagChanged(boolean flag);
-
-  void onEntitiesLoaded(DataHolder dataHolder);
-
-  void onDetailsLoaded(DataHolder dataHolder);
-
-  void onItemBundleReceived(int code, Bundle bundle);
-
-  void onSummariesLoaded(DataHolder dataHolder);
-
-  void onListingsLoaded(DataHolder dataHolder);
+  void onPlayersLoaded(DataHolder dataHolder);
 
   void onSnapshotsLoaded(DataHolder dataHolder);
 
-  void onPagesLoaded(DataHolder dataHolder);
+  void onTaskResultReceived(int code, Bundle bundle);
 
-  void onBatchesLoaded(DataHolder dataHolder);
-
-  void onEntryResult(int code, String text);
-
-  void onSetsLoaded(DataHolder dataHolder);
-
-  void onGroupsLoaded(DataHolder dataHolder);
-
-  void onListsLoaded(DataHolder dataHolder);
-
-  void onRecordIdReceived(String value);
-
-  void onRecordBundleReceived(int code, Bundle bundle);
-
-  void onStatusResult(Status status);
-
-  void onTablesLoaded(DataHolder dataHolder);
-
-  void onResultsLoaded(DataHolder dataHolder);
-
-  void onReportsLoaded(DataHolder dataHolder);
-
-  void onSuccess();
-
-  void onContentsLoaded(DataHolder dataHolder);
-
-  void onItemResult(int code, String text);
-
-  void onValueStatus(int code);
-
-  void onElementStatus(int code);
-
-  void onCollectionsLoaded(DataHolder dataHolder);
-
-  void onObjectStatus(int code);
-
-  void onSelectionsLoaded(DataHolder dataHolder);
+  void onSoundEnabledChanged(boolean flag);
 
   void onMatchesLoaded(DataHolder dataHolder);
 
-  void onCandidatesLoaded(DataHolder dataHolder);
+  void onScoresLoaded(DataHolder dataHolder);
 
-  void onMembersLoaded(DataHolder dataHolder);
+  void onDataResultReceived(int code, Bundle bundle);
 
-  void onKeyedDataLoaded(DataHolder dataHolder, String[] keys);
+  void onEventsLoaded(DataHolder dataHolder);
 
-  void onSourcesLoaded(DataHolder dataHolder);
-
-  void onCompositeDataLoaded(DataHolder dataHolder, String text, ResultItem first,
-      ResultItem second, ResultItem third);
-
-  void onRowBundleReceived(int code, Bundle bundle);
-
-  void onEntityStatus(int code);
-
-  void onRecordResult(int code, String text);
-
-  void onTargetsLoaded(DataHolder dataHolder);
-
-  void onIndexedResult(int code, int value, String text);
-
-  void onLinksLoaded(DataHolder dataHolder);
-
-  void onRowResult(int code, String text);
-
-  void onTagsLoaded(DataHolder dataHolder);
-
-  void onKeyedDataUpdated(DataHolder dataHolder, String[] keys);
-
-  void onLabelsLoaded(DataHolder dataHolder);
-
-  void onKeyedDataReceived(DataHolder dataHolder, String[] keys);
-
-  void onKeysLoaded(DataHolder dataHolder);
-
-  void onKeyedDataChanged(DataHolder dataHolder, String[] keys);
-
-  void onIndexesLoaded(DataHolder dataHolder);
-
-  void onValueBundleReceived(int code, Bundle bundle);
-
-  void onDetailsResult(int code, ResultDetails details);
-
-  void onMultipleDataLoaded(DataHolder[] dataHolders);
-
-  void onRowIdReceived(String value);
-
-  void onCountersLoaded(DataHolder dataHolder);
-
-  void onEntryReceived(ResultEntry entry);
-
-  void onDetailStatus(int code);
-
-  void onValueResult(int code, String text);
-
-  void onTotalsLoaded(DataHolder dataHolder);
-
-  void onAttributesLoaded(DataHolder dataHolder);
-
-  void onDataWithItemLoaded(DataHolder dataHolder, ResultItem item);
-
-  void onFieldsLoaded(DataHolder dataHolder);
-
-  void onPageStatus(int code);
-
-  void onChangesLoaded(DataHolder dataHolder);
-
-  void onUpdatesLoaded(DataHolder dataHolder);
-
-  void onBatchStatus(int code);
-
-  void onKeyedDataRefreshed(DataHolder dataHolder, String[] keys);
-
-  void onFlagResult(int code, boolean flag);
+  void onFriendsLoaded(DataHolder dataHolder);
 
   void onRequestsLoaded(DataHolder dataHolder);
 
-  void onFlaggedResult(int code, String text, boolean flag);
+  void onVideosLoaded(DataHolder dataHolder);
 
-  void onResponsesLoaded(DataHolder dataHolder);
+  void onProfilesLoaded(DataHolder dataHolder);
 
-  void onMessagesLoaded(DataHolder dataHolder);
+  void onPlayerNameResult(int code, String text);
 
-  void onValueIdReceived(String value);
+  void onPrizesLoaded(DataHolder dataHolder);
 
-  void onStatusWithMessage(Status status, String text);
+  void onLevelsLoaded(DataHolder dataHolder);
 
-  void onNoticesLoaded(DataHolder dataHolder);
+  void onGroupsLoaded(DataHolder dataHolder);
 
-  void onAttachmentsLoaded(DataHolder dataHolder);
+  void onNotificationShown(String value);
 
-  void onExtrasLoaded(DataHolder dataHolder);
+  void onPopupResult(int code, Bundle bundle);
 
-  void onSettingsLoaded(DataHolder dataHolder);
+  void onStatusReceived(Status status);
 
-  void onElementIdReceived(String value);
+  void onTournamentsLoaded(DataHolder dataHolder);
 
-  void onOptionsLoaded(DataHolder dataHolder);
+  void onTurnsLoaded(DataHolder dataHolder);
 
-  void onGroupStatus(int code);
+  void onBadgesLoaded(DataHolder dataHolder);
 
-  void onPairedDataLoaded(DataHolder first, DataHolder second);
+  void onSuccess();
 
-  void onPropertiesLoaded(DataHolder dataHolder);
+  void onMilestonesLoaded(DataHolder dataHolder);
 
-  void onListStatus(int code);
+  void onSlotNameReceived(int code, String text);
 
-  void onMetadataLoaded(DataHolder dataHolder);
+  void onRankSet(int code);
 
-  void onDescriptorsLoaded(DataHolder dataHolder);
+  void onSlotIdReceived(int code);
 
-  void onKeyedDataReady(DataHolder dataHolder, String[] keys);
+  void onCategoriesLoaded(DataHolder dataHolder);
+
+  void onVolumeChanged(int code);
+
+  void onModelsLoaded(DataHolder dataHolder);
+
+  void onThemesLoaded(DataHolder dataHolder);
+
+  void onPlayerStatsLoaded(DataHolder dataHolder);
+
+  void onGameListLoaded(DataHolder dataHolder);
+
+  void onBlobsLoaded(DataHolder dataHolder, String[] keys);
+
+  void onSummariesLoaded(DataHolder dataHolder);
+
+  void onInvitationDetailsLoaded(DataHolder dataHolder, String text, DetailsParcel first,
+      DetailsParcel second, DetailsParcel third);
+
+  void onBundleResult(int code, Bundle bundle);
+
+  void onOrderChanged(int code);
+
+  void onNamedResult(int code, String text);
+
+  void onCollectionsLoaded(DataHolder dataHolder);
+
+  void onIndexedResult(int code, int value, String text);
+
+  void onSectionsLoaded(DataHolder dataHolder);
+
+  void onNamedValueReceived(int code, String text);
+
+  void onRecordsLoaded(DataHolder dataHolder);
+
+  void onSelectedLoaded(DataHolder dataHolder, String[] keys);
+
+  void onTagsLoaded(DataHolder dataHolder);
+
+  void onMultiSelectLoaded(DataHolder dataHolder, String[] keys);
+
+  void onSkinsLoaded(DataHolder dataHolder);
+
+  void onBundledLoaded(DataHolder dataHolder, String[] keys);
+
+  void onPlaylistsLoaded(DataHolder dataHolder);
+
+  void onPayloadResult(int code, Bundle bundle);
+
+  void onParcelResult(int code, ResultParcel details);
+
+  void onMultipleLoaded(DataHolder[] dataHolders);
+
+  void onLabelReceived(String value);
+
+  void onStoriesLoaded(DataHolder dataHolder);
+
+  void onDescriptorReceived(DescriptorParcel entry);
+
+  void onCodeReceived(int code);
+
+  void onErrorReceived(int code, String text);
+
+  void onSpotsLoaded(DataHolder dataHolder);
+
+  void onLanguagesLoaded(DataHolder dataHolder);
+
+  void onDetailsLoaded(DataHolder dataHolder, DetailsParcel item);
+
+  void onTrophiesLoaded(DataHolder dataHolder);
+
+  void onLevelChanged(int code);
+
+  void onGalleriesLoaded(DataHolder dataHolder);
+
+  void onMediaLoaded(DataHolder dataHolder);
+
+  void onProgressChanged(int code);
+
+  void onFilteredIdsLoaded(DataHolder dataHolder, String[] keys);
+
+  void onFlagChanged(int code, boolean flag);
+
+  void onAlbumsLoaded(DataHolder dataHolder);
+
+  void onStatusNamed(int code, String text, boolean flag);
+
+  void onSeriesLoaded(DataHolder dataHolder);
+
+  void onBoardsLoaded(DataHolder dataHolder);
+
+  void onMessageReceived(String value);
+
+  void onStatusWithIdReceived(Status status, String text);
+
+  void onEntriesLoaded(DataHolder dataHolder);
+
+  void onCardsLoaded(DataHolder dataHolder);
+
+  void onSetsLoaded(DataHolder dataHolder);
+
+  void onGroupDataLoaded(DataHolder dataHolder);
+
+  void onTextReceived(String value);
+
+  void onCommentsLoaded(DataHolder dataHolder);
+
+  void onCountChanged(int code);
+
+  void onPairLoaded(DataHolder first, DataHolder second);
+
+  void onRewardsLoaded(DataHolder dataHolder);
+
+  void onScoreChanged(int code);
+
+  void onBoxesLoaded(DataHolder dataHolder);
+
+  void onPagesLoaded(DataHolder dataHolder);
+
+  void onFilteredNamesLoaded(DataHolder dataHolder, String[] keys);
 }

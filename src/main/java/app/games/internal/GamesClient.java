@@ -2,11 +2,11 @@ package app.games.internal;
 
 import android.os.IInterface;
 
-import binder.ViewIds;
+import ipc.ClientWrapper;
 
 /** Binder interface of IGamesClient. */
 public interface GamesClient extends IInterface {
 
   /** Returns the object written back for transaction 1001. */
-  ViewIds getClientWrapper();
+  ClientWrapper getClientWrapper();
 }

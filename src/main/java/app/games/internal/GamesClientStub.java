@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import binder.BaseStub;
 import binder.ParcelHelper;
-import binder.ViewIds;
+import ipc.ClientWrapper;
 
 /** Base class for implementing IGamesClient. */
 public abstract class GamesClientStub extends BaseStub implements GamesClient {
@@ -18,7 +18,7 @@ public abstract class GamesClientStub extends BaseStub implements GamesClient {
     if (code != 1001) {
       return false;
     }
-    ViewIds wrapper = getClientWrapper();
+    ClientWrapper wrapper = getClientWrapper();
     reply.writeNoException();
     ParcelHelper.writeTyped(reply, wrapper);
     return true;

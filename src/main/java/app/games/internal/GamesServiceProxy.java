@@ -7,7 +7,7 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import ipc.BinderProxy;
-import ipc.ParcelHelper;
+import binder.ParcelHelper;
 
 /**
  * GamesService proxy implementation.
@@ -34,7 +34,7 @@ public final class GamesServiceProxy extends BinderProxy implements GamesService
   public final Intent getLaunchIntent() throws RemoteException {
     Parcel request = obtainParcel();
     Parcel reply = transact(9005, request);
-    Intent result = ParcelHelper.readParcelable(reply, Intent.CREATOR);
+    Intent result = ParcelHelper.readTyped(reply, Intent.CREATOR);
     reply.recycle();
     return result;
   }
@@ -65,7 +65,7 @@ public final class GamesServiceProxy extends BinderProxy implements GamesService
   public final Bundle getSessionBundle() throws RemoteException {
     Parcel request = obtainParcel();
     Parcel reply = transact(5004, request);
-    Bundle result = ParcelHelper.readParcelable(reply, Bundle.CREATOR);
+    Bundle result = ParcelHelper.readTyped(reply, Bundle.CREATOR);
     reply.recycle();
     return result;
   }
@@ -103,7 +103,7 @@ public final class GamesServiceProxy extends BinderProxy implements GamesService
     request.writeInt(scoreDisplayMode);
     request.writeInt(scoreDisplayLimit);
     Parcel reply = transact(18001, request);
-    Intent result = ParcelHelper.readParcelable(reply, Intent.CREATOR);
+    Intent result = ParcelHelper.readTyped(reply, Intent.CREATOR);
     reply.recycle();
     return result;
   }
