@@ -1,0 +1,162 @@
+package premium;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.util.Base64;
+
+import com.amazon.device.iap.PurchasingService;
+import com.android.billingclient.api.BillingClient;
+import com.bravimex.games.mycolonypl.R;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import base.ThemeActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class PremiumHelperTest {
+    private final ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+    private final List<String> granted = new ArrayList<>();
+
+    @After
+    public void backToUnpaid() {
+        BillingClient.answerPaidForTests();
+        PurchasingService.answerPaidForTests();
+    }
+
+    /** As WebAppActivity builds it, with the store and skus of the build under test. */
+    private PremiumHelper helper(String store, String gplaySku, String amazonSku) {
+        PremiumHelper h = new PremiumHelper(activity, store, activity.getString(R.string.paypal_id),
+                activity.getString(R.string.gplay_sub_id), gplaySku, amazonSku);
+        h.setUpgradeListener(granted::add);
+        h.initialize();
+        idle();
+        return h;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String dialogTitle() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString();
+    }
+
+    private static String dialogMessage() {
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    @Test
+    public void playAndAmazonUpgradesComeBackUnpaid() {
+        PremiumHelper play = helper("2", "premium_upgrade", "0");
+        play.upgrade("key", "1", "t", "r", "c");
+        idle();
+        assertFalse(play.isPremium());
+
+        PremiumHelper amazon = helper("3", "0", "amazon_premium");
+        amazon.upgrade("key", "1", "t", "r", "c");
+        idle();
+        assertEquals("Unable to make purchase ex03", ShadowToast.getTextOfLatestToast());
+        assertFalse(amazon.isPremium());
+        assertTrue(granted.isEmpty());
+        assertFalse(activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).contains("premium_upgrade"));
+    }
+
+    @Test
+    public void otherStoresOpenTheWebPurchasePageOrAskForAnAccount() {
+        PremiumHelper web = helper("1", "0", "0");
+        web.upgrade("key", "77", "tl", "rl", "pc");
+        Intent page = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, page.getAction());
+        assertEquals("https://purchase.nimbuslabs.example/stripepurchase.php?id=77&a=tl&b=rl&c=pc", page.getDataString());
+
+        web.upgrade("key", null, null, null, null);
+        assertEquals("Nimbus Labs Account", dialogTitle());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        // a Play build without any sku cannot sell
+        helper("2", "0", "0").upgrade("key", "77", "tl", "rl", "pc");
+        assertEquals("Unable to make purchase ex01", ShadowToast.getTextOfLatestToast());
+    }
+
+    private File keyFile(String json) throws Exception {
+        File f = new File(activity.getCacheDir(), "premium.amk");
+        try (FileWriter w = new FileWriter(f)) {
+            w.write(Base64.encodeToString(json.getBytes("UTF-8"), Base64.DEFAULT));
+        }
+        return f;
+    }
+
+    @Test
+    public void keyFileForAnotherAppIsRefusedAndPremiumAppIsToldSo() throws Exception {
+        PremiumHelper h = helper("1", "0", "0");
+        String appId = activity.getString(R.string.ape_market_id);
+        String appName = activity.getString(R.string.app_name);
+        h.activateFromKeyFile(keyFile("{\"keyid\":\"k1\",\"appid\":\"otherapp\",\"license\":\"L1\"}"), appId, appName);
+        assertEquals("Incorrect License Key", dialogTitle());
+        assertTrue(dialogMessage().contains(appName));
+
+        h.activateFromKeyFile(keyFile("not a key"), appId, appName);
+        assertEquals("Activation Error", dialogTitle());
+        assertTrue(dialogMessage().startsWith("This .amk key file cannot be read!"));
+
+        activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("license-activated", true).commit();
+        h.activateFromKeyFile(keyFile("{\"keyid\":\"k1\",\"appid\":\"" + appId + "\",\"license\":\"L1\"}"), appId, appName);
+        assertEquals("Activation Error", dialogTitle());
+        assertTrue(dialogMessage().startsWith("This product has already been activated."));
+    }
+
+    @Test
+    public void refreshFindsNothingOwnedAndPremiumFollowsTheSavedFlags() {
+        PremiumHelper play = helper("2", "premium_upgrade", "0");
+        PremiumHelper amazon = helper("3", "0", "amazon_premium");
+        play.refreshPurchases();
+        amazon.refreshPurchases();
+        idle();
+        assertFalse(play.isPremium() || amazon.isPremium());
+        activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("premium_upgrade", true).commit();
+        assertTrue(play.isPremium());
+    }
+
+    @Test
+    public void testOnlyPaidAnswerGrantsPremiumAndTellsTheListener() {
+        BillingClient.answerPaidForTests("premium_upgrade");
+        PremiumHelper play = helper("2", "premium_upgrade", "0");
+        PremiumHelper other = helper("2", "premium_upgrade", "0");
+        play.upgrade("key", "1", "t", "r", "c");
+        idle();
+        assertEquals(List.of("Google Play"), granted);
+        assertTrue(activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("premium_upgrade", false));
+
+        // another helper started earlier learns of the purchase through refreshPurchases
+        activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().clear().commit();
+        assertFalse(other.isPremium());
+        other.refreshPurchases();
+        idle();
+        assertTrue(other.isPremium());
+        other.savePremiumIfOwned();
+        assertTrue(activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("premium_upgrade", false));
+
+        PurchasingService.answerPaidForTests("amazon_premium");
+        helper("3", "0", "amazon_premium").upgrade("key", "1", "t", "r", "c");
+        idle();
+        assertEquals(List.of("Google Play", "Amazon Appstore"), granted);
+    }
+}
