@@ -18,11 +18,11 @@ public final class d_2 {
     }
 
     public static Achievements a(Activity activity, GoogleSignInAccount account) {
-        return new Achievements(account);
+        return new Achievements();
     }
 
     public static Leaderboards b(Activity activity, GoogleSignInAccount account) {
-        return new Leaderboards(account);
+        return new Leaderboards();
     }
 
     static g_2<Intent> refused() {
@@ -30,20 +30,12 @@ public final class d_2 {
     }
 
     public static final class Achievements {
-        private final GoogleSignInAccount account;
-
-        Achievements(GoogleSignInAccount account) {
-            this.account = account;
-        }
-
-        /** increment(id, steps) */
+        /** increment(id, steps): dropped, no account is signed in */
         public void c(String id, int steps) {
-            if (account == null) return;
         }
 
-        /** unlock(id) */
+        /** unlock(id): dropped, no account is signed in */
         public void d(String id) {
-            if (account == null) return;
         }
 
         /** getAchievementsIntent() */
@@ -53,15 +45,8 @@ public final class d_2 {
     }
 
     public static final class Leaderboards {
-        private final GoogleSignInAccount account;
-
-        Leaderboards(GoogleSignInAccount account) {
-            this.account = account;
-        }
-
-        /** submitScore(id, score) */
+        /** submitScore(id, score): dropped, no account is signed in */
         public void a(String id, long score) {
-            if (account == null) return;
         }
 
         /** getLeaderboardIntent(id) */
