@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -30,10 +31,12 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import base.ThemeActivity;
+import stubs.server.StubServers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PremiumHelperTest {
     private final ThemeActivity activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
+    private final SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     private final List<String> granted = new ArrayList<>();
 
     @After
@@ -77,7 +80,7 @@ public class PremiumHelperTest {
         assertEquals("Unable to make purchase ex03", ShadowToast.getTextOfLatestToast());
         assertFalse(amazon.isPremium());
         assertTrue(granted.isEmpty());
-        assertFalse(activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).contains("premium_upgrade"));
+        assertFalse(prefs.contains("premium_upgrade"));
     }
 
     @Test
@@ -105,7 +108,7 @@ public class PremiumHelperTest {
     }
 
     @Test
-    public void keyFileForAnotherAppIsRefusedAndPremiumAppIsToldSo() throws Exception {
+    public void keyFilesAreRefusedLocallyOrByTheLicenceServerAndPremiumAppIsToldSo() throws Exception {
         PremiumHelper h = helper("1", "0", "0");
         String appId = activity.getString(R.string.ape_market_id);
         String appName = activity.getString(R.string.app_name);
@@ -113,12 +116,23 @@ public class PremiumHelperTest {
         assertEquals("Incorrect License Key", dialogTitle());
         assertTrue(dialogMessage().contains(appName));
 
-        h.activateFromKeyFile(keyFile("not a key"), appId, appName);
+        // a key for this app goes to the licence server, which refuses it with its reason
+        StubServers.start();
+        StubServers.reset();
+        File thisApp = keyFile("{\"keyid\":\"k1\",\"appid\":\"" + appId + "\",\"license\":\"L1\"}");
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        h.activateFromKeyFile(thisApp, appId, appName);
+        for (int waited = 0; ShadowAlertDialog.getLatestAlertDialog() == before && waited < 5000; waited += 20) {
+            Thread.sleep(20);
+            idle();
+        }
         assertEquals("Activation Error", dialogTitle());
-        assertTrue(dialogMessage().startsWith("This .amk key file cannot be read!"));
+        assertEquals("Licence key k1 was not issued for product " + appId + ".", dialogMessage());
+        assertEquals("L1", StubServers.received("activation.nimbuslabs.example", "/app_resources/activate_product.php").get(0).get("license"));
+        assertFalse(h.isPremium());
 
-        activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("license-activated", true).commit();
-        h.activateFromKeyFile(keyFile("{\"keyid\":\"k1\",\"appid\":\"" + appId + "\",\"license\":\"L1\"}"), appId, appName);
+        prefs.edit().putBoolean("license-activated", true).commit();
+        h.activateFromKeyFile(thisApp, appId, appName);
         assertEquals("Activation Error", dialogTitle());
         assertTrue(dialogMessage().startsWith("This product has already been activated."));
     }
@@ -131,7 +145,7 @@ public class PremiumHelperTest {
         amazon.refreshPurchases();
         idle();
         assertFalse(play.isPremium() || amazon.isPremium());
-        activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("premium_upgrade", true).commit();
+        prefs.edit().putBoolean("premium_upgrade", true).commit();
         assertTrue(play.isPremium());
     }
 
@@ -143,16 +157,16 @@ public class PremiumHelperTest {
         play.upgrade("key", "1", "t", "r", "c");
         idle();
         assertEquals(List.of("Google Play"), granted);
-        assertTrue(activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("premium_upgrade", false));
+        assertTrue(prefs.getBoolean("premium_upgrade", false));
 
         // another helper started earlier learns of the purchase through refreshPurchases
-        activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().clear().commit();
+        prefs.edit().clear().commit();
         assertFalse(other.isPremium());
         other.refreshPurchases();
         idle();
         assertTrue(other.isPremium());
         other.savePremiumIfOwned();
-        assertTrue(activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).getBoolean("premium_upgrade", false));
+        assertTrue(prefs.getBoolean("premium_upgrade", false));
 
         PurchasingService.answerPaidForTests("amazon_premium");
         helper("3", "0", "amazon_premium").upgrade("key", "1", "t", "r", "c");
