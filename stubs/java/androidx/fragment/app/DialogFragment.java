@@ -4,6 +4,8 @@
 package androidx.fragment.app;
 
 import android.app.Dialog;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -27,7 +29,13 @@ public class DialogFragment extends Fragment {
         return dialog;
     }
 
-    public void show(FragmentManager manager, String tag) {
+    public void show(final FragmentManager manager, final String tag) {
+        // AndroidX commits the show as a transaction that runs on the main thread; so does a call from
+        // another thread here.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            new Handler(Looper.getMainLooper()).post(() -> show(manager, tag));
+            return;
+        }
         this.manager = manager;
         onAttach(manager.activity);
         onCreate(null);
