@@ -176,6 +176,7 @@ public class DialogsTest {
         assertNull(picked.get(1));
     }
 
+    /** The application's own helper counted the first run when it started. */
     private PromotionHelper promotion(int runs) {
         PromotionHelper helper = null;
         for (int i = 0; i < runs; i++) {
@@ -186,7 +187,7 @@ public class DialogsTest {
 
     @Test
     public void storePromptOnFifthRunOpensStorePage() {
-        PromotionHelper helper = promotion(5);
+        PromotionHelper helper = promotion(4);
         assertEquals("Demo Store", helper.getStoreName());
         helper.maybeShowPrompt(activity);
         AlertDialog dialog = latestAlert();
@@ -200,7 +201,7 @@ public class DialogsTest {
 
     @Test
     public void storePromptOnlyOnFifthRunAndDeclineResetsCount() {
-        PromotionHelper helper = promotion(4);
+        PromotionHelper helper = promotion(3);
         ShadowDialog.reset();
         helper.maybeShowPrompt(activity);
         assertNull(ShadowDialog.getLatestDialog());

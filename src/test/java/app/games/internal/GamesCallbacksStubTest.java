@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.Application;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.util.Log;
@@ -20,7 +19,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLog;
 
 import binder.ParcelHelper;
@@ -28,7 +26,6 @@ import details.DetailsParcel;
 import ipc.ClientWrapper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GamesCallbacksStubTest {
 
   private static final String CALLBACKS = "com.google.android.gms.games.internal.IGamesCallbacks";

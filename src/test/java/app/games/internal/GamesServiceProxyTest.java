@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Binder;
 import android.os.Bundle;
@@ -16,12 +15,10 @@ import java.util.ArrayDeque;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import binder.ParcelHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GamesServiceProxyTest {
 
   /** A service that keeps each call it receives and answers the calls that wait for a reply. */

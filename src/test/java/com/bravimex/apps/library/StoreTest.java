@@ -46,7 +46,8 @@ public class StoreTest extends StandInSupport {
     /** Job 18. */
     @Test
     public void updateCheckAfterMoreThanThreeRunsStoresTheUpdate() throws Exception {
-        for (int run = 1; run <= 4; run++) promotion("1.0.0", "session");
+        // the application counted run 1 when it started
+        for (int run = 2; run <= 4; run++) promotion("1.0.0", "session");
         assertTrue(StubServers.received(STORE, CHECK).isEmpty());
         promotion("1.0.0", "session");
         Map<String, String> check = await(STORE, CHECK, 1).get(0);
