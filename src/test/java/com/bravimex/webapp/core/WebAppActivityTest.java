@@ -365,11 +365,11 @@ public class WebAppActivityTest {
         drainTasks();
         assertTrue(choose(pickerList(), "scanner@@@http://127.0.0.1:2734@@@scan-1"));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick(); // feeder
+        controller.pause(); // the scanning screen will cover the app: the scan is held until it resumes
         idle(0);
 
         ShadowActivity.IntentForResult waiting = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ImageScannerActivity.class.getName(), waiting.intent.getComponent().getClassName());
-        controller.pause(); // under the scanning screen
         assertEquals("{\"scanner\":\"scan-1\",\"source\":\"feeder\"}",
                 StubServers.awaitReceived(StubServers.SCANNER, "/scanimage", 1, 5000).get(0).get("body"));
         drainTasks();
