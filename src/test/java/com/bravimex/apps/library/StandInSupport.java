@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
-import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,8 +36,6 @@ abstract class StandInSupport {
         StubServers.start();
         StubServers.reset();
         activity = Robolectric.buildActivity(ThemeActivity.class).setup().get();
-        if (!ImageLoader.getInstance().isInited())
-            ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(activity));
         // Robolectric's network infos lack the type name a device reports ("WIFI", "MOBILE").
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         for (NetworkInfo info : cm.getAllNetworkInfo())
