@@ -195,7 +195,7 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job4_bannerGoesWithPremiumAndAPurchaseTellsThePage() {
+    public void job4_bannerGoesWithPremiumAndAPurchaseTellsThePage() throws Exception {
         launch(launcher());
         ViewGroup ads = activity.findViewById(R.id.ad_container);
         activity.refreshBanner();
@@ -206,8 +206,11 @@ public class WebAppActivityTest {
         assertEquals(0, ads.getChildCount());
         assertEquals(View.GONE, ads.getVisibility());
 
-        activity.removeBannerAds();
+        // this build sells through the web store, so the purchase is granted as a store would grant it
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(
+                org.robolectric.util.ReflectionHelpers.getField(activity, "iapManager"), "notifyUpgraded");
         assertEquals("javascript:finalizePremiumAndRemoveBannerAds()", web().getLastLoadedUrl());
+        assertEquals("2.99", StubServers.awaitReceived("market.northwind.example", "/app_resources/log_stats.php", 2, 5000).get(1).get("val"));
     }
 
     @Test
