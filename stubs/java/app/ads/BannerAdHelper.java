@@ -10,40 +10,27 @@ import android.widget.TextView;
 
 public class BannerAdHelper {
     private final Activity activity;
-    private final String platform, appId, admobAppId, admobId;
     private final boolean adsDisabled;
-    private final ConsentHelper consentHelper;
-    private AnalyticsTracker listener;
-    private String amazonId = "0", mobfoxId = "0", facebookPlacement = "0";
     private boolean active = true;
 
     public BannerAdHelper(Activity activity, String platform, String appId, String admobAppId, String admobId, boolean adsDisabled, ConsentHelper consentHelper) {
         this.activity = activity;
-        this.platform = platform;
-        this.appId = appId;
-        this.admobAppId = admobAppId;
-        this.admobId = admobId;
         this.adsDisabled = adsDisabled;
-        this.consentHelper = consentHelper;
     }
 
     public void setListener(AnalyticsTracker listener) {
-        this.listener = listener;
     }
 
     /** the Amazon banner id */
     public void onAdEvent(String amazonId) {
-        this.amazonId = amazonId;
     }
 
     /** the Mobfox banner id */
     public void onAdError(String mobfoxId) {
-        this.mobfoxId = mobfoxId;
     }
 
     /** the Facebook banner placement */
     public void onAdClicked(String placement) {
-        this.facebookPlacement = placement;
     }
 
     /** Replaces the container's content with a placeholder banner on the colour and shows it. */
