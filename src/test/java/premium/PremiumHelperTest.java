@@ -14,13 +14,17 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.amazon.device.iap.PurchasingService;
+import com.amazon.device.iap.model.Receipt;
 import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.bravimex.games.mycolonypl.R;
 
 import java.io.File;
 import java.io.FileWriter;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
@@ -39,10 +43,39 @@ public class PremiumHelperTest {
     private final SharedPreferences prefs = activity.getSharedPreferences("prefs", Context.MODE_PRIVATE);
     private final List<String> granted = new ArrayList<>();
 
+    /** Test-only paid answers: what is bought is owned. */
+    private static final class PaidPlay implements BillingClient.Store {
+        final Map<String, List<Purchase>> owned = new HashMap<>();
+
+        public Purchase buy(String sku, String skuType) {
+            Purchase purchase = new Purchase(sku, "token-" + sku);
+            owned(skuType).add(purchase);
+            return purchase;
+        }
+
+        public List<Purchase> owned(String skuType) {
+            return owned.computeIfAbsent(skuType, type -> new ArrayList<>());
+        }
+    }
+
+    private static final class PaidAmazon implements PurchasingService.Store {
+        final List<Receipt> receipts = new ArrayList<>();
+
+        public Receipt buy(String sku) {
+            Receipt receipt = new Receipt("receipt-" + sku, sku);
+            receipts.add(receipt);
+            return receipt;
+        }
+
+        public List<Receipt> receipts() {
+            return new ArrayList<>(receipts);
+        }
+    }
+
     @After
     public void backToUnpaid() {
-        BillingClient.answerPaidForTests();
-        PurchasingService.answerPaidForTests();
+        BillingClient.setStoreForTests(null);
+        PurchasingService.setStoreForTests(null);
     }
 
     /** As WebAppActivity builds it, with the store and skus of the build under test. */
@@ -151,7 +184,7 @@ public class PremiumHelperTest {
 
     @Test
     public void testOnlyPaidAnswerGrantsPremiumAndTellsTheListener() {
-        BillingClient.answerPaidForTests("premium_upgrade");
+        BillingClient.setStoreForTests(new PaidPlay());
         PremiumHelper play = helper("2", "premium_upgrade", "0");
         PremiumHelper other = helper("2", "premium_upgrade", "0");
         play.upgrade("key", "1", "t", "r", "c");
@@ -168,7 +201,7 @@ public class PremiumHelperTest {
         other.savePremiumIfOwned();
         assertTrue(prefs.getBoolean("premium_upgrade", false));
 
-        PurchasingService.answerPaidForTests("amazon_premium");
+        PurchasingService.setStoreForTests(new PaidAmazon());
         helper("3", "0", "amazon_premium").upgrade("key", "1", "t", "r", "c");
         idle();
         assertEquals(List.of("Google Play", "Amazon Appstore"), granted);

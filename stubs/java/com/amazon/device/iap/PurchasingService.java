@@ -1,6 +1,5 @@
 // Stand-in for Amazon IAP's PurchasingService (com.amazon.device.iap, not served here): purchases
-// fail and no receipt exists. Only test code calls the public static hook answerPaidForTests(skus),
-// which makes purchases of those skus succeed with a receipt.
+// fail and no receipt exists. Only test code may hand it a store of its own (setStoreForTests).
 package com.amazon.device.iap;
 
 import android.content.Context;
@@ -14,27 +13,38 @@ import com.amazon.device.iap.model.Receipt;
 import com.amazon.device.iap.model.RequestId;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public final class PurchasingService {
-    private static final Set<String> paidSkus = new HashSet<>();
-    private static final List<Receipt> receipts = new ArrayList<>();
-    private static final Set<String> fulfilled = new HashSet<>();
+    /** What the Amazon account buys and holds receipts for. */
+    public interface Store {
+        /** The receipt a purchase of the sku ends with, or null when it fails. */
+        Receipt buy(String sku);
+
+        /** The receipts the account holds. */
+        List<Receipt> receipts();
+    }
+
+    // this stand-in's store sells nothing and holds no receipt
+    private static final Store UNPAID = new Store() {
+        public Receipt buy(String sku) {
+            return null;
+        }
+
+        public List<Receipt> receipts() {
+            return new ArrayList<>();
+        }
+    };
+    private static Store store = UNPAID;
     private static PurchasingListener listener;
     private static Handler main;
 
     private PurchasingService() {
     }
 
-    /** Test-only: purchases of these skus succeed (no skus: back to unpaid); clears the receipts. */
-    public static synchronized void answerPaidForTests(String... skus) {
-        paidSkus.clear();
-        paidSkus.addAll(Arrays.asList(skus));
-        receipts.clear();
-        fulfilled.clear();
+    /** Only test code calls this, with a store of its own; null goes back to the unpaid store. */
+    public static void setStoreForTests(Store testStore) {
+        store = testStore == null ? UNPAID : testStore;
     }
 
     public static synchronized void registerListener(Context context, PurchasingListener purchasingListener) {
@@ -44,27 +54,22 @@ public final class PurchasingService {
 
     public static synchronized RequestId purchase(String sku) {
         RequestId id = new RequestId();
-        PurchaseResponse response;
-        if (paidSkus.contains(sku)) {
-            Receipt receipt = new Receipt(id + "-" + sku, sku);
-            receipts.add(receipt);
-            response = new PurchaseResponse(PurchaseResponse.RequestStatus.SUCCESSFUL, receipt);
-        } else {
-            response = new PurchaseResponse(PurchaseResponse.RequestStatus.FAILED, null);
-        }
+        Receipt receipt = store.buy(sku);
+        PurchaseResponse response = receipt == null
+                ? new PurchaseResponse(PurchaseResponse.RequestStatus.FAILED, null)
+                : new PurchaseResponse(PurchaseResponse.RequestStatus.SUCCESSFUL, receipt);
         deliver(() -> listener.onPurchaseResponse(response));
         return id;
     }
 
     public static synchronized RequestId getPurchaseUpdates(boolean reset) {
         RequestId id = new RequestId();
-        PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, new ArrayList<>(receipts), false);
+        PurchaseUpdatesResponse response = new PurchaseUpdatesResponse(PurchaseUpdatesResponse.RequestStatus.SUCCESSFUL, store.receipts(), false);
         deliver(() -> listener.onPurchaseUpdatesResponse(response));
         return id;
     }
 
     public static synchronized void notifyFulfillment(String receiptId, FulfillmentResult result) {
-        fulfilled.add(receiptId);
     }
 
     private static void deliver(Runnable call) {

@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing's BillingClient (com.android.billingclient, not served here): the
 // connection comes up, no purchase is owned and a purchase flow ends cancelled (unpaid). Only test
-// code calls the public static hook answerPaidForTests(skus), which makes flows for those skus pay.
+// code may hand it a store of its own (setStoreForTests).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,16 +9,29 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 public class BillingClient {
-    private static final Set<String> paidSkus = new HashSet<>();
-    // the purchases the (one) Play account owns, with their sku types; only ever filled for paid skus
-    private static final List<Purchase> owned = new ArrayList<>();
-    private static final List<String> ownedTypes = new ArrayList<>();
+    /** What the Play account buys and owns. */
+    public interface Store {
+        /** The purchase a flow for the sku ends with, or null when it ends cancelled. */
+        Purchase buy(String sku, String skuType);
+
+        /** The purchases of the sku type that the account owns. */
+        List<Purchase> owned(String skuType);
+    }
+
+    // this stand-in's store sells nothing and nothing is owned
+    private static final Store UNPAID = new Store() {
+        public Purchase buy(String sku, String skuType) {
+            return null;
+        }
+
+        public List<Purchase> owned(String skuType) {
+            return new ArrayList<>();
+        }
+    };
+    private static Store store = UNPAID;
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
@@ -37,12 +50,9 @@ public class BillingClient {
         public static final int ITEM_NOT_OWNED = 8;
     }
 
-    /** Test-only: flows for these skus end paid (no skus: back to unpaid); clears what is owned. */
-    public static synchronized void answerPaidForTests(String... skus) {
-        paidSkus.clear();
-        paidSkus.addAll(Arrays.asList(skus));
-        owned.clear();
-        ownedTypes.clear();
+    /** Only test code calls this, with a store of its own; null goes back to the unpaid store. */
+    public static void setStoreForTests(Store testStore) {
+        store = testStore == null ? UNPAID : testStore;
     }
 
     private BillingClient(PurchasesUpdatedListener listener) {
@@ -76,16 +86,9 @@ public class BillingClient {
     }
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener responseListener) {
-        List<Purchase> result = new ArrayList<>();
-        synchronized (BillingClient.class) {
-            for (int i = 0; i < owned.size(); i++) {
-                if (ownedTypes.get(i).equals(skuType)) {
-                    result.add(owned.get(i));
-                }
-            }
-        }
+        List<Purchase> result = connected ? store.owned(skuType) : new ArrayList<>();
         BillingResult status = new BillingResult(connected ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
-        main.post(() -> responseListener.onQueryPurchasesResponse(status, connected ? result : new ArrayList<>()));
+        main.post(() -> responseListener.onQueryPurchasesResponse(status, result));
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
@@ -98,34 +101,30 @@ public class BillingClient {
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         SkuDetails details = params.skuDetails;
-        synchronized (BillingClient.class) {
-            for (Purchase p : owned) {
-                if (p.getSkus().contains(details.getSku())) {
-                    return new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED);
-                }
-            }
-            if (paidSkus.contains(details.getSku())) {
-                Purchase purchase = new Purchase(details.getSku(), "token-" + details.getSku() + "-" + owned.size());
-                owned.add(purchase);
-                ownedTypes.add(details.type);
-                List<Purchase> bought = new ArrayList<>();
-                bought.add(purchase);
-                main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), bought));
-                return new BillingResult(BillingResponseCode.OK);
+        for (Purchase p : store.owned(details.type)) {
+            if (p.getSkus().contains(details.getSku())) {
+                return new BillingResult(BillingResponseCode.ITEM_ALREADY_OWNED);
             }
         }
-        main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+        Purchase purchase = store.buy(details.getSku(), details.type);
+        if (purchase == null) {
+            main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.USER_CANCELED), null));
+        } else {
+            List<Purchase> bought = new ArrayList<>();
+            bought.add(purchase);
+            main.post(() -> listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK), bought));
+        }
         return new BillingResult(BillingResponseCode.OK);
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {
         int code = BillingResponseCode.ITEM_NOT_OWNED;
-        synchronized (BillingClient.class) {
-            for (Purchase p : owned) {
-                if (p.getPurchaseToken().equals(params.purchaseToken)) {
-                    p.acknowledged = true;
-                    code = BillingResponseCode.OK;
-                }
+        List<Purchase> owned = store.owned(SkuType.INAPP);
+        owned.addAll(store.owned(SkuType.SUBS));
+        for (Purchase p : owned) {
+            if (p.getPurchaseToken().equals(params.purchaseToken)) {
+                p.acknowledged = true;
+                code = BillingResponseCode.OK;
             }
         }
         BillingResult result = new BillingResult(code);

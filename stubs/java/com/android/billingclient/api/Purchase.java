@@ -1,5 +1,5 @@
-// Stand-in for Google Play Billing's Purchase (com.android.billingclient, not served here); only
-// made by BillingClient for a sku that test code marked paid.
+// Stand-in for Google Play Billing's Purchase (com.android.billingclient, not served here); the
+// stand-in's store makes none, only a store that test code hands to BillingClient.
 package com.android.billingclient.api;
 
 import java.util.ArrayList;
@@ -14,7 +14,7 @@ public class Purchase {
         public static final int PURCHASED = 1;
     }
 
-    Purchase(String sku, String purchaseToken) {
+    public Purchase(String sku, String purchaseToken) {
         this.sku = sku;
         this.purchaseToken = purchaseToken;
     }

@@ -1,5 +1,5 @@
-// Stand-in for Amazon IAP's Receipt (com.amazon.device.iap.model, not served here); only made by
-// PurchasingService for a sku that test code marked paid.
+// Stand-in for Amazon IAP's Receipt (com.amazon.device.iap.model, not served here); the stand-in's
+// store makes none, only a store that test code hands to PurchasingService.
 package com.amazon.device.iap.model;
 
 public final class Receipt {
