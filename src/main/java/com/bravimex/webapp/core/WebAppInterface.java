@@ -37,8 +37,6 @@ public class WebAppInterface {
 
     private final WebAppActivity activity;
     private Uri pendingUri;
-    private BannerAdHelper bannerAds;
-    private InterstitialAdHelper interstitialAds;
     private ScannerDiscovery discovery;
     private final ArrayList<String> heldScripts = new ArrayList<>();
     private boolean resumed, stopped, scanning, destroyed;
@@ -47,16 +45,12 @@ public class WebAppInterface {
                            InterstitialAdHelper interstitialAds, PremiumHelper iapManager, BannerAdHelper bannerAds) {
         this.activity = activity;
         this.pendingUri = pendingUri;
-        this.interstitialAds = interstitialAds;
-        this.bannerAds = bannerAds;
         this.resumed = activity.isInForeground();
         this.discovery = new ScannerDiscovery();
     }
 
-    /** The ad helpers, which the activity makes after the bridge. */
+    /** The ad helpers, which the activity makes after the bridge; the bridge shows no ads itself. */
     public void setAdHelpers(BannerAdHelper bannerAds, InterstitialAdHelper interstitialAds) {
-        this.bannerAds = bannerAds;
-        this.interstitialAds = interstitialAds;
     }
 
     /** The page asks for an image: with the camera permission the picker opens, else it is asked for (142). */
