@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.util.Base64;
@@ -117,13 +116,9 @@ public class PremiumHelperTest {
     }
 
     @Test
-    public void otherStoresOpenTheWebPurchasePageOrAskForAnAccount() {
+    public void otherStoresAskForAnAccountWithoutPurchaseDetails() {
+        // the web purchase page itself: WebAppActivityTest, job 5, through the page's bridge
         PremiumHelper web = helper("1", "0", "0");
-        web.upgrade("key", "77", "tl", "rl", "pc");
-        Intent page = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, page.getAction());
-        assertEquals("https://purchase.nimbuslabs.example/stripepurchase.php?id=77&a=tl&b=rl&c=pc", page.getDataString());
-
         web.upgrade("key", null, null, null, null);
         assertEquals("Nimbus Labs Account", dialogTitle());
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -174,6 +174,7 @@ public class WebAppActivity extends ThemeActivity {
 
             }
             setupWebView();
+            loadStartUrl();
 
             return true;
         }

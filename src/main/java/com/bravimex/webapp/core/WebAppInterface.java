@@ -25,8 +25,10 @@ import imagepicker.ImagePicker;
 import premium.PremiumHelper;
 
 /**
- * The page's bridge ("Android" in the WebView): opens the image picker and hands a picked,
- * captured or scanned image back to the page as onImagePicked(dataUri).
+ * The page's bridge ("Android" in the WebView): hands the page's calls on to the activity and the
+ * purchase helper, opens the image picker and hands a picked, captured or scanned image back to the
+ * page as onImagePicked(dataUri). The page calls it on a thread of its own: what touches views runs
+ * on the UI thread.
  */
 public class WebAppInterface {
 
@@ -36,6 +38,7 @@ public class WebAppInterface {
     private static final int SCAN_RESULT = 1337;
 
     private final WebAppActivity activity;
+    private final PremiumHelper iapManager;
     private Uri pendingUri;
     private ScannerDiscovery discovery;
     private final ArrayList<String> heldScripts = new ArrayList<>();
@@ -44,6 +47,7 @@ public class WebAppInterface {
     public WebAppInterface(WebAppActivity activity, ArrayList<View> adViews, File cacheDir, Uri pendingUri,
                            InterstitialAdHelper interstitialAds, PremiumHelper iapManager, BannerAdHelper bannerAds) {
         this.activity = activity;
+        this.iapManager = iapManager;
         this.pendingUri = pendingUri;
         this.resumed = activity.isInForeground();
         this.discovery = new ScannerDiscovery();
@@ -56,14 +60,11 @@ public class WebAppInterface {
     /** The page asks for an image: with the camera permission the picker opens, else it is asked for (142). */
     @JavascriptInterface
     public void pickImage() {
-        activity.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                if (activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
-                    launchImagePicker();
-                } else {
-                    activity.requestPermissions(new String[] {Manifest.permission.CAMERA}, 142);
-                }
+        activity.runOnUiThread(() -> {
+            if (activity.checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
+                launchImagePicker();
+            } else {
+                activity.requestPermissions(new String[] {Manifest.permission.CAMERA}, 142);
             }
         });
     }
@@ -76,6 +77,126 @@ public class WebAppInterface {
         pendingUri = null;
         activity.clearPendingUri();
         return uri;
+    }
+
+    @JavascriptInterface
+    public void showSplash(String text) {
+        activity.runOnUiThread(() -> activity.showSplash(text));
+    }
+
+    @JavascriptInterface
+    public void hideSplash() {
+        activity.runOnUiThread(activity::hideSplash);
+    }
+
+    @JavascriptInterface
+    public void hideLoadingOverlay() {
+        activity.runOnUiThread(activity::hideLoadingOverlay);
+    }
+
+    @JavascriptInterface
+    public void refreshBanner() {
+        activity.runOnUiThread(activity::refreshBanner);
+    }
+
+    @JavascriptInterface
+    public boolean isPremium() {
+        return activity.isPremium();
+    }
+
+    @JavascriptInterface
+    public boolean hasPurchaseOption() {
+        return activity.hasPurchaseOption();
+    }
+
+    @JavascriptInterface
+    public boolean isAdsDisabled() {
+        return activity.isAdsDisabled();
+    }
+
+    @JavascriptInterface
+    public boolean isNoAdsPeriod() {
+        return activity.isNoAdsPeriod();
+    }
+
+    @JavascriptInterface
+    public String getLaunchArgument() {
+        return activity.getLaunchArgument();
+    }
+
+    @JavascriptInterface
+    public boolean isAudioFocused() {
+        return activity.isAudioFocused();
+    }
+
+    @JavascriptInterface
+    public boolean isRenderCrashed() {
+        return activity.isRenderCrashed();
+    }
+
+    @JavascriptInterface
+    public boolean isLegacyMode() {
+        return activity.isLegacyMode();
+    }
+
+    @JavascriptInterface
+    public void markResumeReady() {
+        activity.markResumeReady();
+    }
+
+    @JavascriptInterface
+    public void setPlayGamesButtonVisible2(boolean visible) {
+        activity.setPlayGamesButtonVisible2(visible);
+    }
+
+    @JavascriptInterface
+    public void onPlayGamesSignIn() {
+        activity.onPlayGamesSignIn();
+    }
+
+    @JavascriptInterface
+    public void openScoreboard() {
+        activity.runOnUiThread(activity::openScoreboard);
+    }
+
+    @JavascriptInterface
+    public void submitScore(String id) {
+        activity.runOnUiThread(() -> activity.submitScore(id));
+    }
+
+    @JavascriptInterface
+    public void reportScore(String id, int percentage, String link) {
+        activity.runOnUiThread(() -> activity.reportScore(id, percentage, link));
+    }
+
+    @JavascriptInterface
+    public void sendGameEvent(String achievement, String score, String percentage) {
+        activity.runOnUiThread(() -> activity.sendGameEvent(achievement, score, percentage));
+    }
+
+    @JavascriptInterface
+    public void submitProgress(String achievementId, int progress) {
+        activity.runOnUiThread(() -> activity.submitProgress(achievementId, progress));
+    }
+
+    @JavascriptInterface
+    public void reportAchievementEvent(String achievement, String score, String percentage) {
+        activity.runOnUiThread(() -> activity.reportAchievementEvent(achievement, score, percentage));
+    }
+
+    @JavascriptInterface
+    public void logEvent(String category, String value, String label) {
+        activity.logEvent(category, value, label);
+    }
+
+    @JavascriptInterface
+    public void showPremiumUpgrade() {
+        activity.showPremiumUpgrade();
+    }
+
+    @JavascriptInterface
+    public void upgrade(String apikey, String id, String timeLicense, String revLicense, String paymentCode) {
+        activity.runOnUiThread(() -> iapManager.upgrade(apikey, id, timeLicense, revLicense, paymentCode));
     }
 
     public void launchImagePicker() {

@@ -41,6 +41,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -110,6 +112,22 @@ public class WebAppActivityTest {
         return (WebAppInterface) web().getJavascriptInterface("Android");
     }
 
+    /** Asks the bridge as the page does, from a thread of its own, then runs what it posted to the UI thread. */
+    private <T> T page(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        T answer = task.get(5, TimeUnit.SECONDS);
+        idle(0);
+        return answer;
+    }
+
+    private void page(Runnable call) throws Exception {
+        page(() -> {
+            call.run();
+            return null;
+        });
+    }
+
     private static boolean any(List<Map<String, String>> got, String key, String value) {
         for (Map<String, String> p : got) if (value.equals(p.get(key))) return true;
         return false;
@@ -177,16 +195,17 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job3_splashShowsTextAndItsFirstHidingShowsThePromptDueAndTheBanner() {
+    public void job3_splashShowsTextAndItsFirstHidingShowsThePromptDueAndTheBanner() throws Exception {
         app.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE).edit().putInt("run_count", 4).commit();
         app.onCreate(); // the app starts for the fifth time
         launch(launcher());
-        activity.showSplash(null);
+        WebAppInterface bridge = bridge();
+        page(() -> bridge.showSplash(null));
         assertSplash(View.VISIBLE, "Loading...");
-        activity.showSplash("Saving colony");
+        page(() -> bridge.showSplash("Saving colony"));
         assertSplash(View.VISIBLE, "Saving colony");
 
-        activity.hideSplash();
+        page(bridge::hideSplash);
         assertEquals(View.GONE, activity.findViewById(R.id.rlSplashScreen).getVisibility());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing()); // fifth run: the store prompt
         ViewGroup ads = activity.findViewById(R.id.ad_container);
@@ -198,11 +217,12 @@ public class WebAppActivityTest {
     public void job4_bannerGoesWithPremiumAndAPurchaseTellsThePage() throws Exception {
         launch(launcher());
         ViewGroup ads = activity.findViewById(R.id.ad_container);
-        activity.refreshBanner();
+        WebAppInterface bridge = bridge();
+        page(bridge::refreshBanner);
         assertEquals(1, ads.getChildCount());
 
         activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("premium_upgrade", true).commit();
-        activity.refreshBanner();
+        page(bridge::refreshBanner);
         assertEquals(0, ads.getChildCount());
         assertEquals(View.GONE, ads.getVisibility());
 
@@ -216,12 +236,16 @@ public class WebAppActivityTest {
     @Test
     public void job5_premiumFollowsSavedFlagsAndTheCloudMembership() throws Exception {
         launch(launcher());
-        assertFalse(activity.isPremium());
-        assertTrue(activity.hasPurchaseOption());
+        WebAppInterface bridge = bridge();
+        assertFalse(page(bridge::isPremium));
+        assertTrue(page(bridge::hasPurchaseOption));
+        page(() -> bridge.upgrade("key", "77", "tl", "rl", "pc")); // job 33: this build sells on the web
+        assertEquals("https://purchase.nimbuslabs.example/stripepurchase.php?id=77&a=tl&b=rl&c=pc",
+                shadowOf(activity).getNextStartedActivity().getDataString());
         SharedPreferences prefs = app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         prefs.edit().putBoolean("license-activated", true).commit();
-        assertTrue(activity.isPremium());
-        assertFalse(activity.hasPurchaseOption());
+        assertTrue(page(bridge::isPremium));
+        assertFalse(page(bridge::hasPurchaseOption));
 
         prefs.edit().clear().commit();
         String[] session = StubServers.newSession("colonist");
@@ -229,8 +253,8 @@ public class WebAppActivityTest {
         launch(launcher());
         StubServers.awaitReceived("accounts.samplestudio.example", "/api.php", 1, 5000);
         drainTasks();
-        assertTrue(activity.isPremium()); // colonist is a premium member
-        assertFalse(activity.hasPurchaseOption());
+        assertTrue(page(bridge()::isPremium)); // colonist is a premium member
+        assertFalse(page(bridge()::hasPurchaseOption));
     }
 
     @Test
@@ -238,10 +262,13 @@ public class WebAppActivityTest {
         launch(launcher());
         StubServers.awaitReceived("www.score-hub.example", "/highscores/app_resource.php", 2, 5000);
         drainTasks(); // the score reference data is stored
-        activity.sendGameEvent("1", "5000", "Ada");
-        activity.submitScore("2");
-        activity.reportScore("2", 0, "70"); // trophy 2 counts to 5: progress 1 goes to the server
-        activity.openScoreboard();
+        WebAppInterface bridge = bridge();
+        page(bridge::onPlayGamesSignIn); // job 32: no Play Games in this build, nor a sign-in screen
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        page(() -> bridge.sendGameEvent("1", "5000", "Ada"));
+        page(() -> bridge.submitScore("2"));
+        page(() -> bridge.reportScore("2", 0, "70")); // trophy 2 counts to 5: progress 1 goes to the server
+        page(bridge::openScoreboard);
         assertTrue(scores("n", "Ada"));
         assertTrue(scores("m", "2"));
         assertTrue(scores("t", "2"));
@@ -265,9 +292,9 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job7_dataUriGoesToTheBridgeAndTheShortcutBecomesTheArgument() {
+    public void job7_dataUriGoesToTheBridgeAndTheShortcutBecomesTheArgument() throws Exception {
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://files/colony.sav?slot=2")).putExtra("wac_shortcut_intent", "trade"));
-        assertEquals("trade", activity.getLaunchArgument());
+        assertEquals("trade", page(bridge()::getLaunchArgument));
         assertEquals("content://files/colony.sav?slot=2", bridge().getPendingUri());
         assertEquals("", bridge().getPendingUri());
     }
@@ -401,6 +428,7 @@ public class WebAppActivityTest {
         assertSplash(View.VISIBLE, "Reloading...");
         assertNotSame(crashed, webView());
         assertNotNull(bridge());
+        assertEquals("file:///android_asset/html5/index.html", web().getLastLoadedUrl());
         assertTrue(hit("ea", "WebView Crash"));
     }
 }
