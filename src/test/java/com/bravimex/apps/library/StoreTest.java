@@ -88,7 +88,7 @@ public class StoreTest extends StandInSupport {
         assertEquals("Thank you for your feedback!", ShadowToast.getTextOfLatestToast());
         assertEquals(1, StubServers.received(MARKET, "/app_resources/feedback.php").size());
         assertEquals("More domes, please", sent.get("c"));
-        assertEquals("1.0", sent.get("v"));
+        assertEquals("1.2.0", sent.get("v")); // the manifest's versionName, app_version
         assertEquals("1", sent.get("p"));
         assertEquals(Build.MODEL, sent.get("d"));
         assertEquals("42", sent.get("a"));
