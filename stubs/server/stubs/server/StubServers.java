@@ -31,9 +31,9 @@ import java.util.concurrent.Executors;
  *
  * <p>Seed: accounts (un / pw, membership pre, billing bl): colonist / red-planet-42 (premium "1", picture
  * colonist.png, bl "0"), settler / dust-and-domes (pre "0", no picture "0", bl "7"), exampledev / studio-dev-1
- * (pre "1", bl "3"; AvatarFetcher's user). Store apps (appid, key): 42 mycolony "My Colony" (versions up to
+ * (pre "1", bl "3"; AvatarFetcher's user). Store apps (appid, key): 42 dusthaven "Dust Haven" (versions up to
  * 1.2.0, Strategy + Simulation, not a house ad), 43-50 others (house ads: 43 Colony Miner, 44 Star Post without
- * Google Play id); apps can be named by appid or key. Score game id "mycolony": boards (gamemode) "1" Largest
+ * Google Play id); apps can be named by appid or key. Score game id "dusthaven": boards (gamemode) "1" Largest
  * Population, "2" Most Credits; trophies "1" (counter 1), "2" (counter 5), "3" (counter 1); unlocked trophies
  * for colonist (1, 2) and settler (1). Scanner at 127.0.0.1:2734 "Office Scan Server", raw print "Label
  * Printer", scanners scan-1 (feeder + flatbed), scan-2 (flatbed), scan-3 (neither, so the app drops it).

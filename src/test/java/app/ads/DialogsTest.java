@@ -180,7 +180,7 @@ public class DialogsTest {
     private PromotionHelper promotion(int runs) {
         PromotionHelper helper = null;
         for (int i = 0; i < runs; i++) {
-            helper = new PromotionHelper(activity, "My Colony", "mycolony", "1.0", "com.bravimex.games.mycolonypl", "1", "My Colony", "", "session");
+            helper = new PromotionHelper(activity, "Dust Haven", "dusthaven", "1.0", "com.bravimex.games.mycolonypl", "1", "Dust Haven", "", "session");
         }
         return helper;
     }
@@ -191,12 +191,12 @@ public class DialogsTest {
         assertEquals("Demo Store", helper.getStoreName());
         helper.maybeShowPrompt(activity);
         AlertDialog dialog = latestAlert();
-        assertEquals("Enjoying My Colony", shadowOf(dialog).getTitle().toString());
-        assertTrue(shadowOf(dialog).getMessage().toString().contains("apps like My Colony."));
+        assertEquals("Enjoying Dust Haven", shadowOf(dialog).getTitle().toString());
+        assertTrue(shadowOf(dialog).getMessage().toString().contains("apps like Dust Haven."));
         click(dialog, DialogInterface.BUTTON_POSITIVE);
         assertEquals(99, activity.getSharedPreferences("aap_prefs", 0).getInt("run_count", 0));
         Intent store = shadowOf(activity).getNextStartedActivity();
-        assertEquals("https://store.example/my-colony.html", store.getDataString());
+        assertEquals("https://store.example/dust-haven.html", store.getDataString());
     }
 
     @Test
@@ -216,7 +216,7 @@ public class DialogsTest {
         promotion(1).showUpdatePrompt(activity);
         AlertDialog dialog = latestAlert();
         assertEquals("No Update Available", shadowOf(dialog).getTitle().toString());
-        assertEquals("You have the latest version of My Colony.", shadowOf(dialog).getMessage().toString());
+        assertEquals("You have the latest version of Dust Haven.", shadowOf(dialog).getMessage().toString());
 
         activity.getSharedPreferences("aap_prefs", 0).edit().putBoolean("update_ready", true).commit();
         PromotionHelper helper = promotion(1);
@@ -225,6 +225,6 @@ public class DialogsTest {
         dialog = latestAlert();
         assertEquals("Update Available", shadowOf(dialog).getTitle().toString());
         click(dialog, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("https://store.example/my-colony.html", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals("https://store.example/dust-haven.html", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

@@ -38,7 +38,7 @@ public class AccountTest extends StandInSupport {
     static final String NORTHWIND = "accounts.northwind.example", ACCOUNTS = "accounts.samplestudio.example";
 
     CloudAccount account(boolean readOnly) {
-        return new CloudAccount(activity, "My Colony", "42", "key-1", readOnly, true);
+        return new CloudAccount(activity, "Dust Haven", "42", "key-1", readOnly, true);
     }
 
     SharedPreferences prefs() {
@@ -74,7 +74,7 @@ public class AccountTest extends StandInSupport {
         account.setStateListener(states::add);
         account.showLoginDialog();
         Dialog dialog = dialog();
-        assertEquals("Sign in to My Colony with your Northwind account.", text(dialog, ViewIds.SIGN_IN_MESSAGE));
+        assertEquals("Sign in to Dust Haven with your Northwind account.", text(dialog, ViewIds.SIGN_IN_MESSAGE));
         Button signIn = dialog.findViewById(ViewIds.SIGN_IN_BUTTON);
         signIn.performClick();
         assertEquals("Check your username or password!", ShadowToast.getTextOfLatestToast());
@@ -181,9 +181,9 @@ public class AccountTest extends StandInSupport {
         await("tokens.samplestudio.example", "/api.php", 1);
         until("the about list", () -> dialog() != null);
         Dialog dialog = dialog();
-        assertEquals("About My Colony", text(dialog, ViewIds.DIALOG_TITLE));
+        assertEquals("About Dust Haven", text(dialog, ViewIds.DIALOG_TITLE));
         List<ListItem> rows = rows(dialog);
-        assertEquals("My Colony v1.2.0", rows.get(0).getTitle());
+        assertEquals("Dust Haven v1.2.0", rows.get(0).getTitle());
         assertEquals("https://tokens.samplestudio.example/gettoken.php?s=72&f=37&p=" + token("exampledev"), rows.get(1).getImageUrl());
         assertEquals(11, rows.size());
         pick(dialog, 1);
@@ -209,7 +209,7 @@ public class AccountTest extends StandInSupport {
     public void aboutRowsFollowFlags() throws Exception {
         account(false).fetchAvatarUrl(false, true, "1.2.0", "Build a colony", "2");
         until("the about list", () -> dialog() != null);
-        assertEquals(Arrays.asList("My Colony v1.2.0", "Developer", "Watch Northwind Studio", "Dev's Gaming Channel", "Contact"),
+        assertEquals(Arrays.asList("Dust Haven v1.2.0", "Developer", "Watch Northwind Studio", "Dev's Gaming Channel", "Contact"),
                 titles(dialog()));
     }
 

@@ -36,7 +36,7 @@ public class StoreTest extends StandInSupport {
     static final String CHECK = "/app_resources/new_check_for_updates.php", CATEGORY = "/app_resources/get-category.php";
 
     void promotion(String version, String sessionKey) {
-        new PromotionHelper(activity, "My Colony", "42", version, "com.bravimex.games.mycolonypl", "1", "My Colony", "", sessionKey);
+        new PromotionHelper(activity, "Dust Haven", "42", version, "com.bravimex.games.mycolonypl", "1", "Dust Haven", "", sessionKey);
     }
 
     SharedPreferences promotionPrefs() {
@@ -142,11 +142,11 @@ public class StoreTest extends StandInSupport {
     /** Job 22. */
     @Test
     public void analyticsHitsShareOneClientIdAndStatsReachTheStore() throws Exception {
-        AnalyticsTracker tracker = new AnalyticsTracker(activity, "UA-1", "My Colony", "1.0", "2");
+        AnalyticsTracker tracker = new AnalyticsTracker(activity, "UA-1", "Dust Haven", "1.0", "2");
         tracker.trackView("Colony", true);
         tracker.trackEvent("Game", "Start", "Easy", false);
         tracker.trackInstall("Full");
-        AnalyticsTracker again = new AnalyticsTracker(activity, "UA-1", "My Colony", "1.0", "2");
+        AnalyticsTracker again = new AnalyticsTracker(activity, "UA-1", "Dust Haven", "1.0", "2");
         again.trackInstall("Full");
         again.trackTransaction("Gold", "colonist", 10.0);
         until("the transactions", () -> hits("transaction").size() == 2);
@@ -155,9 +155,9 @@ public class StoreTest extends StandInSupport {
         HashSet<String> clients = new HashSet<>();
         for (Map<String, String> hit : all) clients.add(hit.get("cid"));
         assertEquals(new HashSet<>(Arrays.asList(activity.getSharedPreferences("ah_prefs", 0).getString("ah_uuid", ""))), clients);
-        assertEquals(Arrays.asList("Colony", "My Colony"), field(hits("appview"), "cd"));
+        assertEquals(Arrays.asList("Colony", "Dust Haven"), field(hits("appview"), "cd"));
         assertEquals("com.android.vending", hits("appview").get(0).get("aiid"));
-        assertEquals(Arrays.asList("Start", "Edition", "Edition", "Android", "My Colony"), field(hits("event"), "ea"));
+        assertEquals(Arrays.asList("Start", "Edition", "Edition", "Android", "Dust Haven"), field(hits("event"), "ea"));
         assertEquals(Arrays.asList("7.0", "7.0"), field(hits("transaction"), "tr"));
 
         StatsReporter stats = new StatsReporter(activity, "42", "1", false, "phone");

@@ -279,7 +279,7 @@ public class WebAppActivityTest {
     @Test
     public void job7_keyFileStartsTheActivationWhichIsRefused() throws Exception {
         File key = new File(app.getCacheDir(), "colony.amk");
-        String json = "{\"keyid\":\"K-1\",\"appid\":\"mycolony\",\"license\":\"L-1\"}";
+        String json = "{\"keyid\":\"K-1\",\"appid\":\"dusthaven\",\"license\":\"L-1\"}";
         Files.write(key.toPath(), Base64.encode(json.getBytes(), Base64.DEFAULT));
         launch(new Intent(Intent.ACTION_VIEW, Uri.fromFile(key)));
 
