@@ -80,7 +80,7 @@ public class AppListDialogFragment extends androidx.fragment.app.DialogFragment 
     public void setApps(ArrayList<ListItem> apps ){
         this.apps = apps;
 
-        // Before the view exists the list is only stored; s0 builds the adapter from it.
+        // Before the view exists the list is only stored; onCreateView builds the adapter from it.
         if(listView != null){
             ItemAdapter adapter = new ItemAdapter(getActivity(), apps, isDark);
             listView.setAdapter(adapter);
