@@ -176,13 +176,14 @@ public class HighScores {
 
     /**
      * The trophy is always reported first, which may unlock it locally. Server submission then
-     * depends on the unlock flag as it stands after that report.
+     * depends on the unlock flag as it stood before that report.
      */
     public void unlockAchievement(String trophyRef, int levels, String score){
+        boolean wasUnlocked = prefs.getBoolean("hs_achievement_" + trophyRef + "unlocked", false);
         reportAchievement(trophyRef, levels);
 
-        // Once the unlocked flag is set, no server submission is made for this trophy.
-        if(prefs.getBoolean("hs_achievement_" + trophyRef + "unlocked", false)){
+        // A trophy that was already unlocked before this call is not submitted to the server again.
+        if(wasUnlocked){
             return;
         }
 
@@ -472,8 +473,7 @@ public class HighScores {
 
         editor.putString("hs_achievement_" + trophyRef + "unlocked_date", unlockDate);
         editor.putBoolean("hs_achievement_" + trophyRef + "unlocked", true);
-        // commit writes synchronously, so the unlocked flag is already stored when
-        // unlockAchievement checks it right after this returns.
+        // commit writes synchronously, so the unlocked flag is already stored when this returns.
         editor.commit();
 
 
@@ -566,6 +566,7 @@ public class HighScores {
                     editor.putString("hs_leaderboard_" + gamemode + "_name", modename);
                 }
 
+                br.close();
                 con.disconnect();
 
                 //fetch achievement data
@@ -579,6 +580,8 @@ public class HighScores {
                         new InputStreamReader(achievementCon.getInputStream()));
 
                 String achievementResponse = achievementReader.readLine();
+                achievementReader.close();
+                achievementCon.disconnect();
 
                 JSONArray achievementArray = new JSONArray(achievementResponse);
 
@@ -915,7 +918,10 @@ public class HighScores {
 
                 // Only the first line of the body is returned. An empty body yields null, which
                 // onPostExecute reports as "No scores!".
-                return br.readLine();
+                String response = br.readLine();
+                br.close();
+                con.disconnect();
+                return response;
             }catch(Exception e){
                 return "fail";
             }
@@ -1028,7 +1034,10 @@ public class HighScores {
                 BufferedReader br = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
 
-                return br.readLine();
+                String response = br.readLine();
+                br.close();
+                con.disconnect();
+                return response;
             }catch(Exception e){
                 return null;
             }
@@ -1078,7 +1087,10 @@ public class HighScores {
                 BufferedReader br = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
 
-                return br.readLine();
+                String response = br.readLine();
+                br.close();
+                con.disconnect();
+                return response;
             }catch(Exception e){
                 return null;
             }
@@ -1129,7 +1141,10 @@ public class HighScores {
                 BufferedReader br = new BufferedReader(
                         new InputStreamReader(con.getInputStream()));
 
-                return br.readLine();
+                String response = br.readLine();
+                br.close();
+                con.disconnect();
+                return response;
             }catch(Exception e){
                 return null;
             }

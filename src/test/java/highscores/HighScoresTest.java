@@ -126,13 +126,16 @@ public class HighScoresTest {
     public void trophiesCountUnlockReportAndList() throws InterruptedException {
         HighScores hs = scores("1", VERSION, "0");
         prefs.edit().putString("hs_username", "pioneer").commit();
-        hs.unlockAchievement("1", 0, "100");   // counter 1: unlocks at once, nothing to report
+        hs.unlockAchievement("1", 0, "100");   // counter 1: unlocks at once, reported to the server
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Achievement Unlocked:\nFirst Colony", ShadowToast.getTextOfLatestToast());
         hs.unlockAchievement("2", 0, "3");     // counter 5: progress 1, reported to the server
-        until(() -> sent("10").size() == 1);
-        assertEquals("2", sent("10").get(0).get("t"));
-        assertEquals("3", sent("10").get(0).get("n"));
+        until(() -> sent("10").size() == 2);
+        List<?> reports = (List<?>) ((Map<?, ?>) ((Map<?, ?>) StubServers.state().get("games")).get("dusthaven")).get("reports");
+        assertEquals("1", ((Map<?, ?>) reports.get(0)).get("t"));
+        assertEquals("100", ((Map<?, ?>) reports.get(0)).get("n"));
+        assertEquals("2", sent("10").get(1).get("t"));
+        assertEquals("3", sent("10").get(1).get("n"));
         assertEquals(1, prefs.getInt("hs_trophy_2_progress", 0));
 
         Dialog before = ShadowDialog.getLatestDialog();
