@@ -143,6 +143,8 @@ public class AnalyticsTracker {
                 BufferedReader in = new BufferedReader(
                     new InputStreamReader(conn.getInputStream()));
                 result = in.readLine();
+                in.close();
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
             }

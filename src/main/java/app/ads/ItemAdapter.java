@@ -81,7 +81,7 @@ public class ItemAdapter extends BaseAdapter {
         } else {
             image.setVisibility(View.VISIBLE);
             if (item.getImageUrl().startsWith("data")) {
-                String imageUrl = item.getImageUrl().replace("data:image/png;base64,", "");
+                String imageUrl = item.getImageUrl().substring(item.getImageUrl().indexOf(",") + 1);
                 imageUrl = imageUrl.replace(" ", "+");
 
                 byte[] imageAsBytes = Base64.decode(imageUrl.getBytes(), 0);
@@ -196,7 +196,7 @@ public class ItemAdapter extends BaseAdapter {
                 } else {
                     imageItem.setVisibility(View.VISIBLE);
                     if (child.getImageUrl().startsWith("data")) {
-                        String imageUrl = child.getImageUrl().replace("data:image/png;base64,", "");
+                        String imageUrl = child.getImageUrl().substring(child.getImageUrl().indexOf(",") + 1);
                         imageUrl = imageUrl.replace(" ", "+");
 
                         byte[] imageAsBytes = Base64.decode(imageUrl.getBytes(), 0);

@@ -5,15 +5,15 @@ import android.util.Log;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.HashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MessageServer {
     private ServerSocket serverSocket;
     private int errorCode = 0;
     private boolean hasError = false;
-    private boolean running = false;
+    private volatile boolean running = false;
     private boolean broadcastMode = false;
-    private HashMap<String, SocketClient> clients = new HashMap<String, SocketClient>();
+    private ConcurrentHashMap<String, SocketClient> clients = new ConcurrentHashMap<String, SocketClient>();
     private MessageListener listener = null;
     private SocketClient.MessageListener connectionCallback = new SocketClient.MessageListener() {
         @Override
@@ -77,6 +77,15 @@ public class MessageServer {
 
     public void stop() {
         running = false;
+        // Closing the socket ends an accept that is waiting for a connection.
+        ServerSocket socket = serverSocket;
+        if (socket != null) {
+            try {
+                socket.close();
+            } catch (IOException ex) {
+                ex.printStackTrace();
+            }
+        }
 
         for (SocketClient client : clients.values()) {
             client.stop();
@@ -106,15 +115,20 @@ public class MessageServer {
                 thread = new ClientThread(client);
                 thread.start();
             } catch (Exception ex) {
-                ex.printStackTrace();
+                // An accept ended by stop() closing the socket is no error.
+                if (running) {
+                    ex.printStackTrace();
+                    hasError = true;
+                }
                 running = false;
-                hasError = true;
             }
         }
 
         running = false;
         try {
-            serverSocket.close();
+            if (serverSocket != null) {
+                serverSocket.close();
+            }
         } catch (IOException ex) {
             ex.printStackTrace();
             hasError = true;

@@ -1,6 +1,7 @@
 package app.ads;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -98,8 +99,9 @@ public class NativeDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void onViewCreated(View v, Bundle savedInstanceState) {
-        // The close listener fires once the view is created, not when the dialog is dismissed.
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        // The close listener fires when the dialog is dismissed.
         if (closeListener != null)
             closeListener.onClose();
     }
@@ -241,14 +243,15 @@ public class NativeDialogFragment extends DialogFragment {
     }
 
     /**
-     * The minimum parameter is never applied; only max and progress are set on the bar.
+     * The bar itself runs from 0 to maximum - minimum (SeekBar has no minimum before API 26), and
+     * the listener hears its position plus minimum.
      */
     public void showSeekBar(final int minimum, final int maximum, final int progress, final String textDescription) {
         SeekBar seekBar = (SeekBar)getView().findViewById(ViewIds.dialogSeekBar);
         TextView txt = ((TextView)getView().findViewById(ViewIds.dialogStatus));
 
-        seekBar.setMax(maximum);
-        seekBar.setProgress(progress);
+        seekBar.setMax(maximum - minimum);
+        seekBar.setProgress(progress - minimum);
         txt.setText(textDescription);
 
         seekBar.setVisibility(View.VISIBLE);
@@ -261,7 +264,7 @@ public class NativeDialogFragment extends DialogFragment {
                 // Reports every change, including ones made in code, since the user flag b is
                 // ignored.
                 if (progressListener != null)
-                    progressListener.onProgress(i);
+                    progressListener.onProgress(i + minimum);
             }
 
             @Override
@@ -277,10 +280,10 @@ public class NativeDialogFragment extends DialogFragment {
         ImageView imgView = (ImageView)getView().findViewById(ViewIds.dialogImage);
         imgView.setVisibility(View.VISIBLE);
 
-        // Only the PNG data-URI prefix is stripped. Spaces are turned back into "+", as form
+        // The data-URI header up to the comma is stripped. Spaces are turned back into "+", as form
         // encoding can turn "+" into a space.
         if (imageUrl.startsWith("data")) {
-            imageUrl = imageUrl.replace("data:image/png;base64,", "");
+            imageUrl = imageUrl.substring(imageUrl.indexOf(",") + 1);
             imageUrl = imageUrl.replace(" ", "+");
             byte[] imageAsBytes = Base64.decode(imageUrl.getBytes(), 0);
             Bitmap image = BitmapFactory.decodeStream(new ByteArrayInputStream(imageAsBytes));

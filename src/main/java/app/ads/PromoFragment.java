@@ -86,7 +86,10 @@ public class PromoFragment extends androidx.fragment.app.DialogFragment {
                 out.close();
                 conn.connect();
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
-                return reader.readLine();
+                String response = reader.readLine();
+                reader.close();
+                conn.disconnect();
+                return response;
             }catch(Exception ex){
                 ex.printStackTrace();
             }

@@ -1,6 +1,7 @@
 package app.ads;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -203,7 +204,9 @@ public class PromotionHelper {
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
-                return reader.readLine();
+                String line = reader.readLine();
+                reader.close();
+                return line;
 
 
             } catch (Exception ex) {
@@ -434,7 +437,13 @@ public class PromotionHelper {
     public void openStorePage(Context context){
         Intent marketIntent = new Intent(Intent.ACTION_VIEW);
         marketIntent.setData(Uri.parse(storeUrl));
-        context.startActivity(marketIntent);
+        try {
+            context.startActivity(marketIntent);
+        } catch (ActivityNotFoundException ex) {
+            // no app for the store's scheme: open its web page instead
+            marketIntent.setData(Uri.parse(webUrl));
+            context.startActivity(marketIntent);
+        }
     }
 
     public void onPermissionsResult(int responseCode, String[] permissions, int[] results){

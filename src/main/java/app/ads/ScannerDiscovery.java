@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class ScannerDiscovery {
 
     /**
-     * Probe threads add to this plain ArrayList with no synchronization, while callers may read it
-     * from other threads.
+     * Probe threads add to this list while holding its lock, while callers may read it from other
+     * threads.
      */
     private ArrayList<ServerInfo> servers = new ArrayList<ServerInfo>();
     private ScanCallback callback;
@@ -88,6 +88,7 @@ public class ScannerDiscovery {
                 // The first line of the reply is a provisional name. The capabilities reply
                 // overwrites it once parsed.
                 info.setName(in.readLine());
+                in.close();
                 info.setAddress(url);
                 Log.d("AALSRH", "FOUND: " + url);
 
@@ -95,7 +96,9 @@ public class ScannerDiscovery {
                 new ScanRequestTask(info, "capabilities", null).execute();
 
                 // Add server to server list.
-                servers.add(info);
+                synchronized (servers) {
+                    servers.add(info);
+                }
             } catch (Exception e) {
                 // Ignore exception.
             }
@@ -180,7 +183,7 @@ public class ScannerDiscovery {
      * Handler for scan request results.
      */
     public interface ScanCallback {
-        // Server response, or null when no server was found
+        // Server response, or null when no server was found or it answered with an empty body
         void onResult(String result);
     }
 
@@ -281,6 +284,8 @@ public class ScannerDiscovery {
         private ServerInfo server;
         private String payload;
         private String action;
+        // The callback of the scanImage call that made this task, so a later scan cannot take it.
+        private ScanCallback callback = ScannerDiscovery.this.callback;
 
         public ScanRequestTask(ServerInfo info, String action, String payload) {
             this.action = action;
@@ -292,7 +297,7 @@ public class ScannerDiscovery {
         @Override
         protected String doInBackground(List<Pair>... params) {
             // "fail" is what callers receive when the request throws. A null result comes only
-            // from an empty server response.
+            // from an empty server response, and reaches only a scan's callback.
             String result = "fail";
 
             try {
@@ -329,6 +334,8 @@ public class ScannerDiscovery {
                 // Only the first line of the response is read, so multi-line responses are cut
                 // off.
                 result = in.readLine();
+                in.close();
+                conn.disconnect();
                 Log.d("AALSRH", "GOT BACK: " + result);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -339,7 +346,7 @@ public class ScannerDiscovery {
 
         @Override
         protected void onPostExecute(String result) {
-            if (result != null) {
+            if (result != null || action.contentEquals("scanimage")) {
                 // Handle scan request result.
                 if (action.contentEquals("scanimage"))
                 {

@@ -16,14 +16,14 @@ public class SocketClient {
     private Socket socket;
 
     private boolean failed = false;
-    private boolean running = false;
+    private volatile boolean running = false;
     private String clientId;
 
     private String host;
 
     private String lastMessage = null;
     private BufferedReader reader;
-    private PrintWriter writer;
+    private volatile PrintWriter writer;
 
     private MessageListener listener = null;
     private int index = 0;
@@ -34,7 +34,7 @@ public class SocketClient {
 
     /**
      * Connects synchronously in the constructor. On failure the socket is null and hasError()
-     * returns true, and run() would then fail on the null socket.
+     * returns true, and run() then ends at once.
      */
     public SocketClient(String host, int port) {
         this.clientId = UUID.randomUUID().toString();
@@ -81,8 +81,8 @@ public class SocketClient {
     }
 
     /**
-     * Blocks the calling thread until stop() is seen or the stream fails. It must run on its own
-     * thread.
+     * Blocks the calling thread until stop() is seen, the peer closes the connection or the stream
+     * fails. It must run on its own thread.
      */
     public void run() {
         this.running = true;
@@ -112,8 +112,10 @@ public class SocketClient {
                 // Blocks while waiting for content, not the most efficient
                 // way of doing this but should work for now.
                 this.lastMessage = this.reader.readLine();
-                // A null line means end of stream. It is skipped, but the loop continues while
-                // running stays true.
+                // A null line means end of stream: the peer has closed the connection.
+                if (this.lastMessage == null) {
+                    break;
+                }
                 if (this.lastMessage != null && this.listener != null) {
                     // Messages are trimmed and tagged with this client's index and random ID
                     // before reaching the listener.
@@ -131,7 +133,9 @@ public class SocketClient {
 
         this.running = false;
         try {
-            this.socket.close();
+            if (this.socket != null) {
+                this.socket.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             this.failed = true;

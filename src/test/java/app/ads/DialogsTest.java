@@ -57,6 +57,9 @@ public class DialogsTest {
         return "data:image/png;base64," + Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP);
     }
 
+    /** A 1x1 GIF. */
+    static final String GIF_DATA_URI = "data:image/gif;base64,R0lGODlhAQABAAAAACH5BAEKAAEALAAAAAABAAEAAAICTAEAOw==";
+
     @Test
     public void eulaOkRecordsAcceptanceAndDeclineFinishes() {
         EulaDialog.showEulaDialog(activity, true, "eula-1", "The terms", "Licence", "OK", "Decline");
@@ -89,6 +92,7 @@ public class DialogsTest {
         final ArrayList<String> events = new ArrayList<>();
         dialog.setButtonListener(tag -> events.add("button:" + tag));
         dialog.setProgressListener(value -> events.add("progress:" + value));
+        dialog.setCloseListener(() -> events.add("close"));
         dialog.show(activity.getSupportFragmentManager(), "native");
         View view = dialog.getView();
         assertTrue(dialog.requireDialog().isShowing());
@@ -114,7 +118,13 @@ public class DialogsTest {
         ImageView image = view.findViewById(ViewIds.dialogImage);
         assertEquals(View.VISIBLE, image.getVisibility());
         assertNotNull(image.getDrawable());
+        image.setImageDrawable(null);
+        dialog.loadImage(GIF_DATA_URI);
+        assertNotNull(image.getDrawable());
         assertEquals("[button:confirm, progress:7]", events.toString());
+        dialog.dismiss();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[button:confirm, progress:7, close]", events.toString());
     }
 
     @Test
@@ -139,6 +149,7 @@ public class DialogsTest {
         ArrayList<ListItem> items = new ArrayList<>();
         items.add(first);
         items.add(second);
+        items.add(new ListItem(GIF_DATA_URI, "Third", null, null, null, null, null, "third"));
         final ArrayList<ListItem> picked = new ArrayList<>();
         dialog.setListener(picked::add);
         dialog.setApps(items);
@@ -166,6 +177,7 @@ public class DialogsTest {
         assertNotNull(((ImageView) secondRow.findViewById(ViewIds.itemImage)).getDrawable());
         assertEquals(View.GONE, secondRow.findViewById(ViewIds.itemSubtitle).getVisibility());
         assertEquals(View.GONE, secondRow.findViewById(ViewIds.itemProgress).getVisibility());
+        assertNotNull(((ImageView) list.getAdapter().getView(2, null, list).findViewById(ViewIds.itemImage)).getDrawable());
 
         list.performItemClick(secondRow, 1, 1);
         assertSame(second, picked.get(0));
@@ -197,6 +209,18 @@ public class DialogsTest {
         assertEquals(99, activity.getSharedPreferences("aap_prefs", 0).getInt("run_count", 0));
         Intent store = shadowOf(activity).getNextStartedActivity();
         assertEquals("https://store.example/dust-haven.html", store.getDataString());
+    }
+
+    @Test
+    public void storePromptOpensTheWebPageWithoutTheStoreApp() {
+        for (int i = 0; i < 4; i++) {
+            new PromotionHelper(activity, "Dust Haven", "dusthaven", "1.0", "com.bravimex.games.mycolonypl", "3", "Dust Haven", "", "session").maybeShowPrompt(activity);
+        }
+        String web = "https://www.amazon.com/gp/mas/dl/android?p=com.bravimex.games.mycolonypl";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(web)), new android.content.pm.ResolveInfo());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        click(latestAlert(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(web, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.ads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 
 import java.lang.reflect.Field;
@@ -61,7 +62,33 @@ public class MessageServerTest {
         b.send("bye");
         runA.join(5000);
         runB.join(5000);
-        assertFalse(runA.isAlive() || runB.isAlive());
+        accept.join(5000); // stop ends the accept that waits for the next client
+        assertFalse(runA.isAlive() || runB.isAlive() || accept.isAlive() || server.hasError());
+    }
+
+    /** Job 37: a client ends when its peer hangs up; a client or server that could not connect or bind ends at once. */
+    @Test
+    public void clientEndsWhenThePeerHangsUpAndFailedOnesEndAtOnce() throws Exception {
+        try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            SocketClient client = new SocketClient("127.0.0.1", peer.getLocalPort());
+            peer.accept().close();
+            Thread thread = new Thread(client::run);
+            thread.setDaemon(true);
+            thread.start();
+            thread.join(5000);
+            assertFalse(thread.isAlive() || client.hasError());
+
+            MessageServer busy = new MessageServer(peer.getLocalPort());
+            busy.acceptLoop();
+            assertTrue(busy.hasError());
+        }
+        int closed;
+        try (ServerSocket free = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            closed = free.getLocalPort();
+        }
+        SocketClient refused = new SocketClient("127.0.0.1", closed);
+        refused.run();
+        assertTrue(refused.hasError());
     }
 
     private static Thread run(SocketClient client, BlockingQueue<String> inbox) throws InterruptedException {

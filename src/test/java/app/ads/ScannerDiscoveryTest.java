@@ -51,6 +51,17 @@ public class ScannerDiscoveryTest {
         assertEquals("scan-2", asked.getString("scanner"));
         assertEquals("default", asked.getString("source"));
 
+        // a second scan asked before the first one's answer: each caller hears its own scanner's image
+        String[] both = {null, null};
+        discovery.scanImage(scanners.get(0), null, r -> both[0] = r);
+        discovery.scanImage(scanners.get(1), null, r -> both[1] = r);
+        for (int i = 0; i < 250 && (both[0] == null || both[1] == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(both[0] != null && both[0].startsWith("data:image/png;base64,") && !both[0].equals(result[0]));
+        assertEquals(result[0], both[1]);
+
         discovery.printRaw(server.getAddress(), "^XA^FDHello^XZ");
         List<Map<String, String>> printed = StubServers.awaitReceived(StubServers.SCANNER, "/printraw", 1, 5000);
         assertEquals("^XA^FDHello^XZ", printed.get(0).get("body"));

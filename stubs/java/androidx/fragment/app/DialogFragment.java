@@ -1,16 +1,17 @@
 // Stand-in for AndroidX's DialogFragment (androidx.fragment, not served here): show() creates a
 // framework Dialog in the given theme, fills it with the view onCreateView returns and shows it;
-// dismiss() closes it.
+// dismiss() closes it, and the closed dialog calls onDismiss.
 package androidx.fragment.app;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 
-public class DialogFragment extends Fragment {
+public class DialogFragment extends Fragment implements DialogInterface.OnDismissListener {
     public static final int STYLE_NO_FRAME = 2;
 
     private int style;
@@ -40,6 +41,7 @@ public class DialogFragment extends Fragment {
         onAttach(manager.activity);
         onCreate(null);
         dialog = new Dialog(manager.activity, theme);
+        dialog.setOnDismissListener(this);
         if (style == STYLE_NO_FRAME) {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
@@ -56,5 +58,9 @@ public class DialogFragment extends Fragment {
         if (dialog != null) {
             dialog.dismiss();
         }
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
     }
 }
