@@ -55,8 +55,10 @@ public class ImagePicker {
         catch ( FileNotFoundException e )
         {
             e.printStackTrace();
+            return null;
         }
         Bitmap bitmap = BitmapFactory.decodeFileDescriptor( fileDescriptor.getFileDescriptor(), null, options );
+        if (bitmap == null) return null;
         Log.d(LOG_TAG, options.inSampleSize + " sample method bitmap ... " + bitmap.getWidth() + " " + bitmap.getHeight());
         return bitmap;
     }
@@ -78,7 +80,9 @@ public class ImagePicker {
             Log.d(LOG_TAG, "selectedImage: " + selectedImage);
 
             bm = resizeBitmap(context, selectedImage);
-            int rotation = getRotation(context, FileProvider.getUriForFile(context,context.getString(R.string.wac_file_provider), imageFile), isCamera);
+            // the camera wrote through the app's FileProvider on API 24+, and to the file itself before
+            int rotation = getRotation(context, isCamera && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? FileProvider.getUriForFile(context,context.getString(R.string.wac_file_provider), imageFile) : selectedImage, isCamera);
             bm = rotateBitmap(bm, rotation);
         }
         return bm;
@@ -90,6 +94,7 @@ public class ImagePicker {
         int count = 0;
         do{
             newBitmap = loadSampledBitmap(context, selectedImage, samplerates[count]);
+            if (newBitmap == null) return null;
             Log.d(LOG_TAG, "resizer: new bitmap width = " + newBitmap.getWidth());
             count++;
         } while (newBitmap.getWidth() < targetWidth && count < samplerates.length);
@@ -391,7 +396,7 @@ public class ImagePicker {
 
     private static Bitmap rotateBitmap(Bitmap bitmap, int rotation)
     {
-        if(rotation != 0) {
+        if(rotation != 0 && bitmap != null) {
             Matrix matrix = new Matrix();
             matrix.postRotate(rotation);
             return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

@@ -140,7 +140,19 @@ public class WebAppActivity extends ThemeActivity {
     private class AppWebViewClient extends WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            return false;
+            // only the app's own pages (on the start page's host, or its assets) get the bridge: others open outside
+            if (url.startsWith(startUrl.substring(0, startUrl.indexOf('/', 8) + 1))
+                    || !url.startsWith("http") && !url.startsWith("file:")) {
+                return false;
+            }
+            if (url.startsWith("http")) {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                }
+            }
+            return true;
         }
 
         @Override
@@ -196,7 +208,7 @@ public class WebAppActivity extends ThemeActivity {
             return;
         }
 
-        boolean disableAdmob = false;
+        boolean disableAdmob = getResources().getBoolean(R.bool.admob_gplay_only);
 
         if (config.getPlatform().contentEquals("2")) {
             noAdsPeriod = getResources().getBoolean(R.bool.gplay_no_ads_period);
@@ -308,7 +320,7 @@ public class WebAppActivity extends ThemeActivity {
         webSettings.setAllowContentAccess(true);
         webSettings.setAllowFileAccess(true);
         webSettings.setAllowFileAccessFromFileURLs(true);
-        webSettings.setAllowUniversalAccessFromFileURLs(true);
+        webSettings.setAllowUniversalAccessFromFileURLs(false);
         webSettings.setMediaPlaybackRequiresUserGesture(false);
 
         if(getString(R.string.run_from_server).contentEquals("1")) {
@@ -336,6 +348,8 @@ public class WebAppActivity extends ThemeActivity {
     {
         if (gamepadStates == null) return false;
 
+        boolean handled = false;
+
         for (int id : gamepadDeviceIds)
         {
             if (id != event.getDeviceId()) continue;
@@ -345,14 +359,14 @@ public class WebAppActivity extends ThemeActivity {
                 {
                     gamepadStates.get(id).left = true;
                     sendGamepadDown("left", Integer.toString(id));
-                    return true;
+                    handled = true;
                 }
             }
             else if (gamepadStates.get(id).left)
             {
                 gamepadStates.get(id).left = false;
                 sendGamepadUp("left", Integer.toString(id));
-                return true;
+                handled = true;
             }
 
             if(event.getAxisValue(MotionEvent.AXIS_X) > 0.45f)
@@ -361,14 +375,14 @@ public class WebAppActivity extends ThemeActivity {
                 {
                     gamepadStates.get(id).right = true;
                     sendGamepadDown("right", Integer.toString(id));
-                    return true;
+                    handled = true;
                 }
             }
             else if (gamepadStates.get(id).right)
             {
                 gamepadStates.get(id).right = false;
                 sendGamepadUp("right", Integer.toString(id));
-                return true;
+                handled = true;
             }
 
             if (event.getAxisValue(MotionEvent.AXIS_Y) < -0.45f)
@@ -377,14 +391,14 @@ public class WebAppActivity extends ThemeActivity {
                 {
                     gamepadStates.get(id).up = true;
                     sendGamepadDown("up", Integer.toString(id));
-                    return true;
+                    handled = true;
                 }
             }
             else if (gamepadStates.get(id).up)
             {
                 gamepadStates.get(id).up = false;
                 sendGamepadUp("up", Integer.toString(id));
-                return true;
+                handled = true;
             }
 
             if(event.getAxisValue(MotionEvent.AXIS_Y) > 0.45f)
@@ -393,14 +407,14 @@ public class WebAppActivity extends ThemeActivity {
                 {
                     gamepadStates.get(id).down = true;
                     sendGamepadDown("down", Integer.toString(id));
-                    return true;
+                    handled = true;
                 }
             }
             else if (gamepadStates.get(id).down)
             {
                 gamepadStates.get(id).down = false;
                 sendGamepadUp("down", Integer.toString(id));
-                return true;
+                handled = true;
             }
 
             if (event.getAxisValue(MotionEvent.AXIS_Z) < -0.45f)
@@ -409,14 +423,14 @@ public class WebAppActivity extends ThemeActivity {
                 {
                     gamepadStates.get(id).rightStickLeft = true;
                     sendGamepadDown("rleft", Integer.toString(id));
-                    return true;
+                    handled = true;
                 }
             }
             else if (gamepadStates.get(id).rightStickLeft)
             {
                 gamepadStates.get(id).rightStickLeft = false;
                 sendGamepadUp("rleft", Integer.toString(id));
-                return true;
+                handled = true;
             }
 
             if (event.getAxisValue(MotionEvent.AXIS_Z) > 0.45f)
@@ -425,14 +439,14 @@ public class WebAppActivity extends ThemeActivity {
                 {
                     gamepadStates.get(id).rightStickRight = true;
                     sendGamepadDown("rright", Integer.toString(id));
-                    return true;
+                    handled = true;
                 }
             }
             else if (gamepadStates.get(id).rightStickRight)
             {
                 gamepadStates.get(id).rightStickRight = false;
                 sendGamepadUp("rright", Integer.toString(id));
-                return true;
+                handled = true;
             }
 
             if (event.getAxisValue(MotionEvent.AXIS_RZ) < -0.45f)
@@ -441,14 +455,14 @@ public class WebAppActivity extends ThemeActivity {
                 {
                     gamepadStates.get(id).rightStickUp = true;
                     sendGamepadDown("rup", Integer.toString(id));
-                    return true;
+                    handled = true;
                 }
             }
             else if (gamepadStates.get(id).rightStickUp)
             {
                 gamepadStates.get(id).rightStickUp = false;
                 sendGamepadUp("rup", Integer.toString(id));
-                return true;
+                handled = true;
             }
 
             if (event.getAxisValue(MotionEvent.AXIS_RZ) > 0.45f)
@@ -457,14 +471,14 @@ public class WebAppActivity extends ThemeActivity {
                 {
                     gamepadStates.get(id).rightStickDown = true;
                     sendGamepadDown("rdown", Integer.toString(id));
-                    return true;
+                    handled = true;
                 }
             }
             else if (gamepadStates.get(id).rightStickDown)
             {
                 gamepadStates.get(id).rightStickDown = false;
                 sendGamepadUp("rdown", Integer.toString(id));
-                return true;
+                handled = true;
             }
 
             if (event.getAxisValue(MotionEvent.AXIS_LTRIGGER) > 0.45f || event.getAxisValue(MotionEvent.AXIS_BRAKE) > 0.45f)
@@ -473,14 +487,14 @@ public class WebAppActivity extends ThemeActivity {
                 {
                     gamepadStates.get(id).leftTrigger = true;
                     sendGamepadDown("lt", Integer.toString(id));
-                    return true;
+                    handled = true;
                 }
             }
             else if (gamepadStates.get(id).leftTrigger)
             {
                 gamepadStates.get(id).leftTrigger = false;
                 sendGamepadUp("lt", Integer.toString(id));
-                return true;
+                handled = true;
             }
 
             if (event.getAxisValue(MotionEvent.AXIS_RTRIGGER) > 0.45f || event.getAxisValue(MotionEvent.AXIS_THROTTLE) > 0.45f || event.getAxisValue(MotionEvent.AXIS_GAS) > 0.45f)
@@ -489,18 +503,18 @@ public class WebAppActivity extends ThemeActivity {
                 {
                     gamepadStates.get(id).rightTrigger = true;
                     sendGamepadDown("rt", Integer.toString(id));
-                    return true;
+                    handled = true;
                 }
             }
             else if (gamepadStates.get(id).rightTrigger)
             {
                 gamepadStates.get(id).rightTrigger = false;
                 sendGamepadUp("rt", Integer.toString(id));
-                return true;
+                handled = true;
             }
         }
 
-        return false;
+        return handled;
     }
 
     private void loadStartUrl() {
@@ -1131,7 +1145,7 @@ public class WebAppActivity extends ThemeActivity {
             iapManager.activateFromKeyFile(launchInfo.keyFile, apeMarketId, getString(R.string.app_name));
         }
 
-        boolean hasInitFolder;
+        boolean hasInitFolder, copyFailed = false;
         String initFolderPath;
 
         SharedPreferences.Editor editor = prefs.edit();
@@ -1165,12 +1179,14 @@ public class WebAppActivity extends ThemeActivity {
                                 copyFile(previousFile, destFile);
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                copyFailed = true;
                             }
                         }
                     }
                 }
             }
-            editor.putBoolean("has_init_folder", false);
+            // a folder not fully copied is copied again at the next start
+            editor.putBoolean("has_init_folder", copyFailed);
             editor.apply();
         }
 
@@ -1179,13 +1195,25 @@ public class WebAppActivity extends ThemeActivity {
 
     }
 
+    /** Copies a file, or a folder with what it holds, keeping the files that dest has already. */
     public static void copyFile(File source, File dest) throws IOException {
+        if (source.isDirectory()) {
+            dest.mkdirs();
+            for (File child : source.listFiles()) {
+                copyFile(child, new File(dest, child.getName()));
+            }
+            return;
+        }
+        if (dest.exists()) return;
         try (InputStream is = new FileInputStream(source); OutputStream os = new FileOutputStream(dest)) {
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) > 0) {
                 os.write(buffer, 0, length);
             }
+        } catch (IOException ex) {
+            dest.delete();
+            throw ex;
         }
     }
     
@@ -1324,6 +1352,7 @@ public class WebAppActivity extends ThemeActivity {
                 if(pendingVideoRequest != null)
                 {
                     pendingVideoRequest.grant(pendingVideoRequest.getResources());
+                    pendingVideoRequest = null;
                 }
                 else
                 {
@@ -1331,6 +1360,9 @@ public class WebAppActivity extends ThemeActivity {
                         jsBridge.launchImagePicker();
                     }
                 }
+            } else if (pendingVideoRequest != null) {
+                pendingVideoRequest.deny();
+                pendingVideoRequest = null;
             }
             return;
         }
@@ -1340,7 +1372,11 @@ public class WebAppActivity extends ThemeActivity {
                 if(pendingAudioRequest != null)
                 {
                     pendingAudioRequest.grant(pendingAudioRequest.getResources());
+                    pendingAudioRequest = null;
                 }
+            } else if (pendingAudioRequest != null) {
+                pendingAudioRequest.deny();
+                pendingAudioRequest = null;
             }
             return;
         }

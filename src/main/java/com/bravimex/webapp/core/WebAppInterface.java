@@ -218,6 +218,10 @@ public class WebAppInterface {
             sendImage(scan != null && scan.startsWith("data:image") ? scan : null);
         } else if (resultCode == Activity.RESULT_OK) {
             Bitmap image = ImagePicker.getImageFromResult(activity, resultCode, data);
+            if (image == null) {
+                sendImage(null);
+                return;
+            }
             ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
             image.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
             sendImage("data:image/jpeg;base64," + Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP));

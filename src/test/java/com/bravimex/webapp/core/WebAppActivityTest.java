@@ -9,6 +9,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.UiModeManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,11 +18,16 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.hardware.input.InputManager;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.InputDevice;
@@ -37,6 +44,8 @@ import com.bravimex.apps.library.ImageScannerActivity;
 import com.bravimex.games.mycolonypl.R;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
@@ -161,14 +170,29 @@ public class WebAppActivityTest {
 
     @Test
     public void job1_startLoadsThePageWithTheBridgeAndRecordsTheInstall() throws Exception {
+        File old = new File(app.getCacheDir(), "old/saves");
+        old.mkdirs();
+        Files.write(new File(old, "slot1.sav").toPath(), "colony".getBytes());
+        app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putBoolean("has_init_folder", true)
+                .putString("init_folder_path", old.getParent()).commit(); // an older version's data folder
         launch(launcher());
+        assertEquals("colony", new String(Files.readAllBytes(new File(app.getFilesDir(), "saves/slot1.sav").toPath())));
         assertNotNull(activity.findViewById(R.id.base_layout_view));
         assertEquals("file:///android_asset/html5/index.html", web().getLastLoadedUrl());
         assertNotNull(bridge());
+        assertFalse(web().getWebViewClient().shouldOverrideUrlLoading(webView(), "file:///android_asset/html5/play.html"));
+        assertTrue(web().getWebViewClient().shouldOverrideUrlLoading(webView(), "https://www.example.com/"));
+        assertEquals("https://www.example.com/", shadowOf(activity).getNextStartedActivity().getDataString()); // in the browser
+        assertFalse(webView().getSettings().getAllowUniversalAccessFromFileURLs());
         assertTrue(hit("ec", "Installation"));
         assertTrue(hit("cd", "Web App Core v5.0 for Android"));
         assertTrue(sent("market.northwind.example", "/app_resources/log_stats.php", "e", "install"));
         assertTrue(scores("f", "8"));
+    }
+
+    private void move(MotionEvent.PointerCoords pc) {
+        activity.onGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[] {
+                new MotionEvent.PointerProperties()}, new MotionEvent.PointerCoords[] {pc}, 0, 0, 1, 1, 7, 0, InputDevice.SOURCE_JOYSTICK, 0));
     }
 
     @Test
@@ -181,12 +205,18 @@ public class WebAppActivityTest {
         key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BUTTON_A, 7);
         assertEquals("javascript:gamepadUp('a','7')", web().getLastLoadedUrl());
 
-        MotionEvent.PointerProperties pp = new MotionEvent.PointerProperties();
         MotionEvent.PointerCoords pc = new MotionEvent.PointerCoords();
         pc.setAxisValue(MotionEvent.AXIS_RTRIGGER, 1f);
-        activity.onGenericMotionEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 1,
-                new MotionEvent.PointerProperties[] {pp}, new MotionEvent.PointerCoords[] {pc}, 0, 0, 1, 1, 7, 0, InputDevice.SOURCE_JOYSTICK, 0));
+        move(pc);
         assertEquals("javascript:gamepadDown('rt','7')", web().getLastLoadedUrl());
+        pc.setAxisValue(MotionEvent.AXIS_X, -1f);
+        pc.setAxisValue(MotionEvent.AXIS_Y, -1f);
+        move(pc); // the stick goes up-left at once
+        assertEquals("javascript:gamepadDown('up','7')", web().getLastLoadedUrl());
+        pc.setAxisValue(MotionEvent.AXIS_X, 0f);
+        pc.setAxisValue(MotionEvent.AXIS_Y, 0f);
+        move(pc);
+        assertEquals("javascript:gamepadUp('up','7')", web().getLastLoadedUrl());
 
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK, 0);
         assertEquals("javascript:interfaceBackPress()", web().getLastLoadedUrl());
@@ -369,20 +399,45 @@ public class WebAppActivityTest {
         return info;
     }
 
+    /** A gallery app's photos: the file at the URI's path, taken with the phone turned (90 degrees). */
+    public static class Gallery extends ContentProvider {
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+            MatrixCursor c = new MatrixCursor(p);
+            c.addRow(new Object[] {90});
+            return c;
+        }
+        public ParcelFileDescriptor openFile(Uri u, String m) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(new File(u.getPath()), ParcelFileDescriptor.MODE_READ_ONLY);
+        }
+        public String getType(Uri u) { return null; }
+        public Uri insert(Uri u, ContentValues v) { return null; }
+        public int delete(Uri u, String s, String[] a) { return 0; }
+        public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+    }
+
     @Test
     public void job10_pickerListsPhoneAppsAndACapturedImageReachesThePage() throws Exception {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), app("com.example.gallery"));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app("com.example.camera"));
         launch(launcher());
         assertTrue(choose(pickerList(), "pick@@@com.example.gallery"));
-        assertEquals(Intent.ACTION_PICK, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        File wide = new File(app.getCacheDir(), "wide.jpg");
+        Bitmap.createBitmap(16, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(wide));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery" + wide)));
+        byte[] jpeg = Base64.decode(web().getLastEvaluatedJavascript().replace("\\/", "/").split(",|\"")[2], Base64.DEFAULT);
+        assertEquals(16, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getHeight()); // stood upright
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/deleted.jpg")));
+        assertEquals("onImagePicked(null)", web().getLastEvaluatedJavascript());
         assertTrue(choose(pickerList(), "capture@@@com.example.camera"));
 
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         File photo = new File(activity.getExternalFilesDir(null), "tempImage.jpg");
-        android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888)
-                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, new java.io.FileOutputStream(photo));
+        Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, new FileOutputStream(photo));
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
         String js = web().getLastEvaluatedJavascript();
         assertTrue(js, js.startsWith("onImagePicked(\"data:image\\/jpeg;base64,"));
