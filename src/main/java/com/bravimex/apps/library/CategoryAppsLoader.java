@@ -77,6 +77,8 @@ public class CategoryAppsLoader {
                     BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
 
                     String line = in.readLine();
+                    in.close();
+                    conn.disconnect();
                     // The whole reply must be one line holding a JSON array; any failure leaves
                     // categories null, so showCategoryDialog quietly does nothing.
                     categories = new JSONArray(line);
@@ -165,7 +167,7 @@ public class CategoryAppsLoader {
                 // remove half the description - only need one line
 
                 String split[] = description.split("<br />");
-                if(split.length > 2){
+                if(split.length > 1){
                     description = split[0].trim();
                 }
 

@@ -343,6 +343,8 @@ public class CloudAccount {
 
                     BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                     response = reader.readLine();
+                    reader.close();
+                    conn.disconnect();
 
                     handleCloudResponse(response, callback);
                 } catch (Exception e) {
@@ -474,6 +476,8 @@ public class CloudAccount {
 
                 BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 response = reader.readLine();
+                reader.close();
+                conn.disconnect();
             } catch (Exception e) {
                 e.printStackTrace();
 
@@ -665,7 +669,8 @@ public class CloudAccount {
                 if (!outFile.exists())
                     outFile.createNewFile();
 
-                FileOutputStream stream = new FileOutputStream(outFile);
+                // append mode leaves the content of a file that is already here as it is
+                FileOutputStream stream = new FileOutputStream(outFile, true);
                 byte[] fileContent = "".getBytes();
                 stream.write(fileContent);
                 stream.flush();

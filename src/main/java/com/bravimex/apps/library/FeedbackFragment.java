@@ -29,7 +29,8 @@ import common.ViewIds;
 import common.LayoutIds;
 
 /**
- * Dialog that posts free-text feedback with app version, platform and device model, then closes.
+ * Dialog that posts free-text feedback with app version, platform and device model, then closes;
+ * a failed post leaves it open to send again.
  */
 public class FeedbackFragment extends androidx.fragment.app.DialogFragment {
 
@@ -76,6 +77,8 @@ public class FeedbackFragment extends androidx.fragment.app.DialogFragment {
                 params.add(new Pair("ape", appId ));
 
                 new FeedbackTask("https://market.northwind.example/app_resources/feedback.php").execute(params );
+                // Send stays off while the post runs, so one tap sends the feedback once.
+                sendButton.setEnabled(false);
             }catch(Exception ex){
                 ex.printStackTrace();
             }
@@ -117,6 +120,8 @@ public class FeedbackFragment extends androidx.fragment.app.DialogFragment {
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String strResult = in.readLine();
+                in.close();
+                conn.disconnect();
 
                 result = strResult;
 
@@ -128,6 +133,17 @@ public class FeedbackFragment extends androidx.fragment.app.DialogFragment {
 
         @Override
         protected void onPostExecute(String result) {
+            // A dialog closed or rotated away meanwhile has no context left to tell.
+            if(getContext() == null){
+                return;
+            }
+
+            if("fail".equals(result)){
+                Toast.makeText(getContext(), "Unable to send your feedback!  Check connection and try again.", Toast.LENGTH_LONG).show();
+                sendButton.setEnabled(true);
+                return;
+            }
+
             String message = "Thank you for your feedback!";
             Toast.makeText(FeedbackFragment.this.getContext(), message, Toast.LENGTH_LONG).show();
             dismiss();
@@ -189,7 +205,7 @@ public class FeedbackFragment extends androidx.fragment.app.DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
         View mContentView = inflater.inflate(LayoutIds.FEEDBACK_FRAGMENT, container, false);
-        requireDialog().setTitle("Sign In");
+        requireDialog().setTitle("Feedback");
 
         final Bundle args = getArguments();
 

@@ -170,6 +170,8 @@ public class SignInFragment extends androidx.fragment.app.DialogFragment
 
                 BufferedReader in = new BufferedReader(new InputStreamReader(conn.getInputStream()));
                 String strResult = in.readLine();
+                in.close();
+                conn.disconnect();
                 result = strResult;
 
             }catch(Exception ex){
@@ -372,13 +374,21 @@ public class SignInFragment extends androidx.fragment.app.DialogFragment
 
 
             // The short delay lets the view finish attaching before attemptLogin reads its fields;
-            // the timer thread then posts the work back to the UI thread.
-            Timer timer = new Timer();
+            // the timer thread then posts the work back to the UI thread and ends.
+            final Timer timer = new Timer();
 
             timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    getActivity().runOnUiThread(new Runnable() {
+                    timer.cancel();
+
+                    // A dialog dismissed or rotated away within the delay has no activity left.
+                    androidx.fragment.app.FragmentActivity activity = getActivity();
+                    if(activity == null){
+                        return;
+                    }
+
+                    activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             attemptLogin(false);

@@ -139,6 +139,12 @@ public class AccountTest extends StandInSupport {
         until("the placeholder", () -> new File(folder, "colony.sav").exists());
         assertEquals(0, new File(folder, "colony.sav").length());
         assertFalse(new File(activity.getFilesDir(), "escape.sav").exists());
+
+        java.nio.file.Files.write(new File(folder, "colony.sav").toPath(), "pop=99".getBytes());
+        assertTrue(call(r -> account.requestSync("dome.sav", "pop=0", r, null)).isSuccess());
+        account.syncLocalFolder(folder);
+        until("the new placeholder", () -> new File(folder, "dome.sav").exists());
+        assertEquals(6, new File(folder, "colony.sav").length()); // a local file keeps its content
     }
 
     /** Job 16. */

@@ -82,6 +82,17 @@ public class StoreTest extends StandInSupport {
         send.performClick();
         assertTrue(dialog.isShowing());
         input.setText("More domes, please");
+        Map<String, Object> st = StubServers.state();
+        synchronized (st) {
+            st.remove("feedback"); // the market server fails this post
+        }
+        send.performClick();
+        assertFalse(send.isEnabled()); // no second post while this one runs
+        await(MARKET, "/app_resources/feedback.php", 1);
+        until("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Unable to send your feedback!  Check connection and try again.", ShadowToast.getTextOfLatestToast());
+        assertTrue(dialog.isShowing());
+        StubServers.reset();
         send.performClick();
         Map<String, String> sent = await(MARKET, "/app_resources/feedback.php", 1).get(0);
         until("the thanks", () -> !dialog.isShowing());
