@@ -17,13 +17,17 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import c3.d_2;
 
 import com.bravimex.apps.library.AppListDialogFragment;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.games.Games;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -45,11 +49,7 @@ import org.json.JSONObject;
 import app.ads.ListItem;
 import app.ads.SubItem;
 
-import s2.a_2;
 
-import x3.c_2;
-import x3.e_2;
-import x3.g_2;
 
 /**
  * Wraps two score back ends. When platform is "2" and the user is signed in to Google Play, scores
@@ -115,7 +115,7 @@ public class HighScores {
         // The sign-in client exists only for platform "2" with a real appId. signIn and
         // refreshSignIn check the same condition before using it.
         if(this.platform.contentEquals("2") && !appId.contentEquals("0")) {
-            signInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.s);
+            signInClient = GoogleSignIn.getClient(activity, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN);
         }
 
     }
@@ -213,9 +213,9 @@ public class HighScores {
 
             // A positive levels value is an increment amount. Zero means unlock.
             if(levels > 0) {
-                d_2.a(activity, account).c(trophyKey(trophyRef), levels);
+                Games.getAchievementsClient(activity, account).increment(trophyKey(trophyRef), levels);
             }else {
-                d_2.a(activity, account).d(trophyKey(trophyRef));
+                Games.getAchievementsClient(activity, account).unlock(trophyKey(trophyRef));
             }
         }else{
             //not signed in to Google Play, so unlock the trophy locally
@@ -229,7 +229,7 @@ public class HighScores {
         if(this.platform.contentEquals("2") && loggedIn){
             Log.d("ScoreHubHighScores","Submitting score to Google Play...");
 
-            d_2.b(activity, account).a(leaderboardKey(leaderboard), Long.parseLong(value));
+            Games.getLeaderboardsClient(activity, account).submitScore(leaderboardKey(leaderboard), Long.parseLong(value));
         }else {
 
             // A caller-supplied name is adopted and saved only when no real name is stored yet.
@@ -267,11 +267,11 @@ public class HighScores {
 
             // The returned intent is started with request code 116, which onActivityResult does
             // not handle.
-            d_2.a(activity, account)
-                    .b()
-                    .e(activity, new e_2<Intent>() {
+            Games.getAchievementsClient(activity, account)
+                    .getAchievementsIntent()
+                    .addOnSuccessListener(activity, new OnSuccessListener<Intent>() {
                         @Override
-                        public void a(Intent intent) {
+                        public void onSuccess(Intent intent) {
                             activity.startActivityForResult(intent, 116);
                         }
                     });
@@ -286,12 +286,12 @@ public class HighScores {
         if(this.platform.contentEquals("2") && loggedIn){
             Log.d("ScoreHubHighScores","Launching Google Play High Scores...");
 
-            d_2.b(activity, account)
-                    .e(leaderboardKey(leaderboard))
-                    .g(
-                            new e_2<Intent>() {
+            Games.getLeaderboardsClient(activity, account)
+                    .getLeaderboardIntent(leaderboardKey(leaderboard))
+                    .addOnSuccessListener(
+                            new OnSuccessListener<Intent>() {
                                 @Override
-                                public void a(Intent intent) {
+                                public void onSuccess(Intent intent) {
                                     // Request code 115 is not handled in onActivityResult either.
                                     activity.startActivityForResult(intent, 115);
                                 }
@@ -310,11 +310,11 @@ public class HighScores {
 
         // 114 is the request code used by startSignInIntent.
         if (requestCode == 114) {
-            g_2<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
+            Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(data);
             try {
-                account = task.l(a_2.class);
+                account = task.getResult(ApiException.class);
                 loggedIn = true;
-            } catch (a_2 e) {
+            } catch (ApiException e) {
                 loggedIn = false;
                 e.printStackTrace();
             }
@@ -391,18 +391,18 @@ public class HighScores {
     }
 
     private void signInSilently() {
-        signInClient.silentSignIn().a(activity,
-                new c_2<GoogleSignInAccount>() {
+        signInClient.silentSignIn().addOnCompleteListener(activity,
+                new OnCompleteListener<GoogleSignInAccount>() {
                     @Override
-                    public void a(g_2<GoogleSignInAccount> task) {
+                    public void onComplete(Task<GoogleSignInAccount> task) {
                         // On failure the user is treated as logged out. The persisted flag is
                         // cleared, so the next signIn uses the interactive flow.
-                        if (task.o()) {
+                        if (task.isSuccessful()) {
                             // The signed in account is stored in the task's result.
                             try {
-                                account = task.l(a_2.class);
+                                account = task.getResult(ApiException.class);
                                 loggedIn = true;
-                            } catch (a_2 e){
+                            } catch (ApiException e){
                                 loggedIn = false;
                                 e.printStackTrace();
                             }

@@ -1,6 +1,6 @@
 package app.games.internal;
 
-import com.google.android.gms.common.api.internal.e_2;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 
 /** Takes the result of a games call. */
 abstract class ResultHolder {
@@ -8,14 +8,14 @@ abstract class ResultHolder {
   /** Hands a result of type R to the gms result holder it wraps when the call succeeds. */
   abstract static class ResultCallback<R> extends ResultHolder {
 
-    private final e_2 holder;
+    private final BaseImplementation.ResultHolder<R> holder;
 
-    ResultCallback(e_2 holder) {
+    ResultCallback(BaseImplementation.ResultHolder<R> holder) {
       this.holder = holder;
     }
 
     final void setResult(R result) {
-      holder.a(result);
+      holder.setResult(result);
     }
 
     public abstract void onSuccess();

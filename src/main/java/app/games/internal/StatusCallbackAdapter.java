@@ -1,27 +1,28 @@
 package app.games.internal;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
+import com.google.android.gms.common.internal.BaseGmsClient;
 
 /**
  * Forwards both results and failures to the wrapped callback.
  */
-final class StatusCallbackAdapter implements com.google.android.gms.common.api.internal.e_2 {
+final class StatusCallbackAdapter implements BaseImplementation.ResultHolder<Status> {
 
-  private final com.google.android.gms.common.internal.b_2.e_2 callback;
+  private final BaseGmsClient.SignOutCallbacks callback;
 
-  StatusCallbackAdapter(com.google.android.gms.common.internal.b_2.e_2 callback) {
+  StatusCallbackAdapter(BaseGmsClient.SignOutCallbacks callback) {
     this.callback = callback;
   }
 
   @Override
-  public final void a(Object result) {
-    Status status = (Status) result;
-    callback.R0();
+  public final void setResult(Status result) {
+    callback.onSignOutComplete();
   }
 
   @Override
-  public final void b(Status status) {
-    callback.R0();
+  public final void setFailedResult(Status status) {
+    callback.onSignOutComplete();
   }
 
 }

@@ -1,6 +1,7 @@
 package app.games.internal;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 
 import status.StatusFactory;
 
@@ -8,9 +9,9 @@ import status.StatusFactory;
  * Answers the callback with a {@link Status} built from code 0.
  */
 final class StatusResultCallback
-    extends ResultHolder.ResultCallback<com.google.android.gms.common.api.Status> {
+    extends ResultHolder.ResultCallback<Status> {
 
-  StatusResultCallback(com.google.android.gms.common.api.internal.e_2 result) {
+  StatusResultCallback(BaseImplementation.ResultHolder<Status> result) {
     super(result);
   }
 

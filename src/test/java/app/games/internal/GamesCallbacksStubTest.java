@@ -10,6 +10,7 @@ import android.os.Parcel;
 import android.util.Log;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.internal.BaseImplementation;
 import com.google.android.gms.common.data.DataHolder;
 
 import java.util.ArrayList;
@@ -116,15 +117,15 @@ public class GamesCallbacksStubTest {
   @Test
   public void statusCallbacksAnswer() {
     List<Object> results = new ArrayList<>();
-    com.google.android.gms.common.api.internal.e_2 holder =
-        new com.google.android.gms.common.api.internal.e_2() {
+    BaseImplementation.ResultHolder<Status> holder =
+        new BaseImplementation.ResultHolder<Status>() {
           @Override
-          public void a(Object result) {
+          public void setResult(Status result) {
             results.add(result);
           }
 
           @Override
-          public void b(Status status) {
+          public void setFailedResult(Status status) {
             fail();
           }
         };
@@ -132,8 +133,8 @@ public class GamesCallbacksStubTest {
     assertEquals(0, ((Status) results.get(0)).getStatusCode());
 
     StatusCallbackAdapter adapter = new StatusCallbackAdapter(() -> results.add("done"));
-    adapter.a(new Status(0));
-    adapter.b(new Status(13));
+    adapter.setResult(new Status(0));
+    adapter.setFailedResult(new Status(13));
     assertEquals(Arrays.asList(results.get(0), "done", "done"), results);
   }
 

@@ -1,5 +1,6 @@
-// Stand-in for Google Play services' DataHolder (play-services-base, not served here): the data a
-// games call loads, here just its status code, travelling in a Parcel.
+// Stand-in for Google Play services' DataHolder: the data a games call loads, here just its status
+// code, travelling in a Parcel. The served play-services-base has it, but its constructors fail the
+// JVM's bytecode verifier, so the build leaves it out (pom.xml).
 package com.google.android.gms.common.data;
 
 import android.os.Parcel;

@@ -5,12 +5,13 @@ package com.google.android.gms.auth.api.signin;
 import android.app.Activity;
 import android.content.Intent;
 
-import s2.a_2;
-import x3.g_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
 
 public final class GoogleSignIn {
     static final int SIGN_IN_CANCELLED = 12501;
-    static final int INTERNAL_ERROR = 8;
 
     private GoogleSignIn() {
     }
@@ -19,10 +20,10 @@ public final class GoogleSignIn {
         return new GoogleSignInClient(activity, options);
     }
 
-    public static g_2<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null) {
-            return g_2.failed(new a_2(INTERNAL_ERROR, "no sign-in result"));
+            return Task.failed(new ApiException(new Status(CommonStatusCodes.INTERNAL_ERROR, "no sign-in result")));
         }
-        return g_2.failed(new a_2(SIGN_IN_CANCELLED, "sign-in ended without an account"));
+        return Task.failed(new ApiException(new Status(SIGN_IN_CANCELLED, "sign-in ended without an account")));
     }
 }

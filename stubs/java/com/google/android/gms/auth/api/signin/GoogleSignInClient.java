@@ -5,12 +5,13 @@ package com.google.android.gms.auth.api.signin;
 import android.content.Context;
 import android.content.Intent;
 
-import s2.a_2;
-import x3.g_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.tasks.Task;
 
 public class GoogleSignInClient {
     static final String ACTION_SIGN_IN = "com.google.android.gms.auth.GOOGLE_SIGN_IN";
-    static final int SIGN_IN_REQUIRED = 4;
 
     private final Context context;
     private final GoogleSignInOptions options;
@@ -20,8 +21,9 @@ public class GoogleSignInClient {
         this.options = options;
     }
 
-    public g_2<GoogleSignInAccount> silentSignIn() {
-        return g_2.failed(new a_2(SIGN_IN_REQUIRED, "no signed-in account for " + options.scope));
+    public Task<GoogleSignInAccount> silentSignIn() {
+        return Task.failed(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED,
+                "no signed-in account for " + options.getScopes())));
     }
 
     public Intent getSignInIntent() {
