@@ -87,15 +87,15 @@ public class HighScores {
     private String remoteUser = null; //remote account username when connected to a remote account
 
     private String serverUrl = "https://www.score-hub.example/highscores/app_resource.php";
-    private boolean showDialogFlag = false;
+    private boolean darkMode = false;
 
-    public HighScores(FragmentActivity activity, String platform, String appVersion, String gameId, String appId, boolean showDialogFlag){
+    public HighScores(FragmentActivity activity, String platform, String appVersion, String gameId, String appId, boolean darkMode){
         this.activity = activity;
         this.gameId = gameId;
         this.platform = platform;
         this.appVersion = appVersion;
         this.appId = appId;
-        this.showDialogFlag = showDialogFlag;
+        this.darkMode = darkMode;
 
         // Preference key scheme: "hs_leaderboard_<mode>_*" and "hs_trophy_<id>_*" hold reference
         // data from the server. "hs_achievement_<id>unlocked" and
@@ -784,7 +784,7 @@ public class HighScores {
 
             //build and display the dialog list
             ArrayList<ListItem> items = new ArrayList<>();
-            AppListDialogFragment dialog = AppListDialogFragment.newInstance("Achievements", "Close", showDialogFlag, null, false);
+            AppListDialogFragment dialog = AppListDialogFragment.newInstance("Achievements", "Close", darkMode, null, false);
 
             int totalPossible = 0;
             int totalProgress = 0;
@@ -944,7 +944,7 @@ public class HighScores {
 
             ArrayList<ListItem> items = new ArrayList<>();
 
-            AppListDialogFragment dialog = AppListDialogFragment.newInstance("High Scores", "Close", showDialogFlag, null, false);
+            AppListDialogFragment dialog = AppListDialogFragment.newInstance("High Scores", "Close", darkMode, null, false);
 
             for(String item : scores)
             {
