@@ -254,7 +254,7 @@ public class HighScores {
                 promptUsername();
 
             }else{
-                new SubmitScoreTask2().execute(leaderboard, value);
+                new SubmitLeaderboardScoreTask().execute(leaderboard, value);
             }
 
         }
@@ -1047,7 +1047,7 @@ public class HighScores {
         }
     }
 
-    private class SubmitScoreTask2 extends AsyncTask<String, Void, String> {
+    private class SubmitLeaderboardScoreTask extends AsyncTask<String, Void, String> {
 
         protected String doInBackground(String... args) {
             Log.d("ScoreHubHighScores","Submitting score to Score Hub...");
