@@ -382,12 +382,12 @@ public class HighScores {
 
         //show the alert
 
-        AlertDialog tips = builder.create();
+        AlertDialog alert = builder.create();
         // The user can only leave the dialog with Save or Cancel, not by a back press or a touch
         // outside.
-        tips.setCancelable(false);
-        tips.setCanceledOnTouchOutside(false);
-        tips.show();
+        alert.setCancelable(false);
+        alert.setCanceledOnTouchOutside(false);
+        alert.show();
     }
 
     private void signInSilently() {
@@ -481,14 +481,14 @@ public class HighScores {
 
         // The Runnable is only run on the UI thread through runOnUiThread. The Thread object is
         // never started, so the toast is created on the main thread.
-        Thread m = new Thread(new Runnable() {
+        Thread showToast = new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.myLooper();
                 Toast.makeText(activity, "Achievement Unlocked:\n" + trophyName, Toast.LENGTH_LONG).show();
             }
         });
-        activity.runOnUiThread(m);
+        activity.runOnUiThread(showToast);
     }
 
     private String trophyKey(String trophyId){
@@ -661,12 +661,12 @@ public class HighScores {
                 String response = br.readLine();
 
                 new JSONArray(response);
-                JSONArray jsonarray2 = new JSONArray(response);
+                JSONArray jsonarray = new JSONArray(response);
 
                 Log.d("boosh trophy", "parsing: " + response);
 
-                for (int i = 0; i < jsonarray2.length(); i++) {
-                    JSONObject jsonobject = jsonarray2.getJSONObject(i);
+                for (int i = 0; i < jsonarray.length(); i++) {
+                    JSONObject jsonobject = jsonarray.getJSONObject(i);
                     String achid = jsonobject.getString("achid");
                     String time = jsonobject.getString("time");
                     jsonobject.getString("unlockref");
@@ -821,16 +821,16 @@ public class HighScores {
                     subItems = star;
                 }
 
-                ListItem number;
+                ListItem row;
 
                 // The server icon is used only for unlocked trophies whose icon name contains
                 // ".png". All other rows use the bundled locked or unlocked image.
                 if(item.iconUrl.contains(".png") && item.unlocked){
-                    number = new ListItem("https://www.score-hub.example/highscores/gameicons/" + item.iconUrl, item.name, null, item.description, desc, color, subItems, payload);
-                    number.setAlpha(alphaLevel);
+                    row = new ListItem("https://www.score-hub.example/highscores/gameicons/" + item.iconUrl, item.name, null, item.description, desc, color, subItems, payload);
+                    row.setAlpha(alphaLevel);
                 }else{
-                    number = new ListItem(img, item.name, null, item.description, desc, color, subItems, payload);
-                    number.setAlpha(alphaLevel);
+                    row = new ListItem(img, item.name, null, item.description, desc, color, subItems, payload);
+                    row.setAlpha(alphaLevel);
 
                     // The progress bar is shown only on locked incremental trophies with some
                     // local progress.
@@ -842,22 +842,22 @@ public class HighScores {
                             // Example: local progress 2 of counter 3 gives round(66.67) = 67.
                             // Progress beyond the counter is capped at 100.
                             int percent = (int)Math.round(((double)localCount) / ((double)item.counter) * 100.0);
-                            number.setProgress(percent > 100 ? 100 : percent);
+                            row.setProgress(percent > 100 ? 100 : percent);
                         }
                     }
                 }
 
-                items.add(number);
+                items.add(row);
             }
 
             if(totalPossible > 0){
-                ListItem number = new ListItem(0, "Total Progress", null, null, Integer.toString(totalProgress) + "/" + Integer.toString(totalPossible), null, null, "developer");
+                ListItem row = new ListItem(0, "Total Progress", null, null, Integer.toString(totalProgress) + "/" + Integer.toString(totalPossible), null, null, "developer");
                 // Example: 30 of 120 points gives 25.
                 int percent = (int)Math.round(((double)totalProgress) / ((double)totalPossible) * 100.0);
-                number.setProgress(percent > 100 ? 100 : percent);
+                row.setProgress(percent > 100 ? 100 : percent);
 
                 // The total row is inserted at the top of the list, above every trophy.
-                items.add(0, number);
+                items.add(0, row);
             }
 
             dialog.setApps(items);
@@ -928,19 +928,19 @@ public class HighScores {
 
         }
 
-        protected void onPostExecute(String preservedState) {
+        protected void onPostExecute(String response) {
             // A null response shows the toast. A response of "fail" returns silently on the next
             // check.
-            if(preservedState == null){
+            if(response == null){
                 Toast.makeText(activity, "No scores!", Toast.LENGTH_LONG).show();
                 return;
             }
 
-            if(activity == null || listView == null || preservedState.contentEquals("fail")) return;
+            if(activity == null || listView == null || response.contentEquals("fail")) return;
 
             // Expected format is "name:score&name:score...". Entries without a colon are skipped.
             // Anything after a second colon is ignored.
-            String[] scores = preservedState.split("&");
+            String[] scores = response.split("&");
 
             ArrayList<ListItem> items = new ArrayList<>();
 
@@ -1043,7 +1043,7 @@ public class HighScores {
             }
 
         }
-        protected void onPostExecute(String preservedState) {
+        protected void onPostExecute(String response) {
         }
     }
 
@@ -1096,7 +1096,7 @@ public class HighScores {
             }
 
         }
-        protected void onPostExecute(String preservedState) {
+        protected void onPostExecute(String response) {
         }
     }
 
@@ -1150,7 +1150,7 @@ public class HighScores {
             }
 
         }
-        protected void onPostExecute(String preservedState) {
+        protected void onPostExecute(String response) {
         }
     }
 
