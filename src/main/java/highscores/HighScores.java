@@ -299,9 +299,8 @@ public class HighScores {
                     );
         }else{
             //retrieve high scores from the score server
-            ListView listView = new ListView(activity);
             // The "0" becomes the "i" parameter of the scores request.
-            new FetchScoresTask().execute(listView, leaderboard, "0");
+            new FetchScoresTask().execute(new ListView(activity), leaderboard, "0");
 
         }
     }
@@ -476,16 +475,13 @@ public class HighScores {
         // commit writes synchronously, so the unlocked flag is already stored when this returns.
         editor.commit();
 
-
-        final String trophyName = name;
-
         // The Runnable is only run on the UI thread through runOnUiThread. The Thread object is
         // never started, so the toast is created on the main thread.
         Thread showToast = new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.myLooper();
-                Toast.makeText(activity, "Achievement Unlocked:\n" + trophyName, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Achievement Unlocked:\n" + name, Toast.LENGTH_LONG).show();
             }
         });
         activity.runOnUiThread(showToast);
@@ -816,9 +812,7 @@ public class HighScores {
                     if(item.unlocked) totalProgress += item.value;
 
                     subItems = new ArrayList<>();
-                    ArrayList<SubItem> star = new ArrayList<>();
-                    star.add(new SubItem("Point Value", Integer.toString(item.value), null, TrophyIcons.trophy));
-                    subItems = star;
+                    subItems.add(new SubItem("Point Value", Integer.toString(item.value), null, TrophyIcons.trophy));
                 }
 
                 ListItem row;
