@@ -87,15 +87,15 @@ public class HighScores {
     private String remoteUser = null; //remote account username when connected to a remote account
 
     private String serverUrl = "https://www.score-hub.example/highscores/app_resource.php";
-    private boolean showDialogFlag = false;
+    private boolean darkMode = false;
 
-    public HighScores(FragmentActivity activity, String platform, String appVersion, String gameId, String appId, boolean showDialogFlag){
+    public HighScores(FragmentActivity activity, String platform, String appVersion, String gameId, String appId, boolean darkMode){
         this.activity = activity;
         this.gameId = gameId;
         this.platform = platform;
         this.appVersion = appVersion;
         this.appId = appId;
-        this.showDialogFlag = showDialogFlag;
+        this.darkMode = darkMode;
 
         // Preference key scheme: "hs_leaderboard_<mode>_*" and "hs_trophy_<id>_*" hold reference
         // data from the server. "hs_achievement_<id>unlocked" and
@@ -254,7 +254,7 @@ public class HighScores {
                 promptUsername();
 
             }else{
-                new SubmitScoreTask2().execute(leaderboard, value);
+                new SubmitLeaderboardScoreTask().execute(leaderboard, value);
             }
 
         }
@@ -299,9 +299,8 @@ public class HighScores {
                     );
         }else{
             //retrieve high scores from the score server
-            ListView listView = new ListView(activity);
             // The "0" becomes the "i" parameter of the scores request.
-            new FetchScoresTask().execute(listView, leaderboard, "0");
+            new FetchScoresTask().execute(new ListView(activity), leaderboard, "0");
 
         }
     }
@@ -382,12 +381,12 @@ public class HighScores {
 
         //show the alert
 
-        AlertDialog tips = builder.create();
+        AlertDialog alert = builder.create();
         // The user can only leave the dialog with Save or Cancel, not by a back press or a touch
         // outside.
-        tips.setCancelable(false);
-        tips.setCanceledOnTouchOutside(false);
-        tips.show();
+        alert.setCancelable(false);
+        alert.setCanceledOnTouchOutside(false);
+        alert.show();
     }
 
     private void signInSilently() {
@@ -476,19 +475,16 @@ public class HighScores {
         // commit writes synchronously, so the unlocked flag is already stored when this returns.
         editor.commit();
 
-
-        final String trophyName = name;
-
         // The Runnable is only run on the UI thread through runOnUiThread. The Thread object is
         // never started, so the toast is created on the main thread.
-        Thread m = new Thread(new Runnable() {
+        Thread showToast = new Thread(new Runnable() {
             @Override
             public void run() {
                 Looper.myLooper();
-                Toast.makeText(activity, "Achievement Unlocked:\n" + trophyName, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "Achievement Unlocked:\n" + name, Toast.LENGTH_LONG).show();
             }
         });
-        activity.runOnUiThread(m);
+        activity.runOnUiThread(showToast);
     }
 
     private String trophyKey(String trophyId){
@@ -661,12 +657,12 @@ public class HighScores {
                 String response = br.readLine();
 
                 new JSONArray(response);
-                JSONArray jsonarray2 = new JSONArray(response);
+                JSONArray jsonarray = new JSONArray(response);
 
                 Log.d("boosh trophy", "parsing: " + response);
 
-                for (int i = 0; i < jsonarray2.length(); i++) {
-                    JSONObject jsonobject = jsonarray2.getJSONObject(i);
+                for (int i = 0; i < jsonarray.length(); i++) {
+                    JSONObject jsonobject = jsonarray.getJSONObject(i);
                     String achid = jsonobject.getString("achid");
                     String time = jsonobject.getString("time");
                     jsonobject.getString("unlockref");
@@ -784,7 +780,7 @@ public class HighScores {
 
             //build and display the dialog list
             ArrayList<ListItem> items = new ArrayList<>();
-            AppListDialogFragment dialog = AppListDialogFragment.newInstance("Achievements", "Close", showDialogFlag, null, false);
+            AppListDialogFragment dialog = AppListDialogFragment.newInstance("Achievements", "Close", darkMode, null, false);
 
             int totalPossible = 0;
             int totalProgress = 0;
@@ -816,21 +812,19 @@ public class HighScores {
                     if(item.unlocked) totalProgress += item.value;
 
                     subItems = new ArrayList<>();
-                    ArrayList<SubItem> star = new ArrayList<>();
-                    star.add(new SubItem("Point Value", Integer.toString(item.value), null, TrophyIcons.trophy));
-                    subItems = star;
+                    subItems.add(new SubItem("Point Value", Integer.toString(item.value), null, TrophyIcons.trophy));
                 }
 
-                ListItem number;
+                ListItem row;
 
                 // The server icon is used only for unlocked trophies whose icon name contains
                 // ".png". All other rows use the bundled locked or unlocked image.
                 if(item.iconUrl.contains(".png") && item.unlocked){
-                    number = new ListItem("https://www.score-hub.example/highscores/gameicons/" + item.iconUrl, item.name, null, item.description, desc, color, subItems, payload);
-                    number.setAlpha(alphaLevel);
+                    row = new ListItem("https://www.score-hub.example/highscores/gameicons/" + item.iconUrl, item.name, null, item.description, desc, color, subItems, payload);
+                    row.setAlpha(alphaLevel);
                 }else{
-                    number = new ListItem(img, item.name, null, item.description, desc, color, subItems, payload);
-                    number.setAlpha(alphaLevel);
+                    row = new ListItem(img, item.name, null, item.description, desc, color, subItems, payload);
+                    row.setAlpha(alphaLevel);
 
                     // The progress bar is shown only on locked incremental trophies with some
                     // local progress.
@@ -842,22 +836,22 @@ public class HighScores {
                             // Example: local progress 2 of counter 3 gives round(66.67) = 67.
                             // Progress beyond the counter is capped at 100.
                             int percent = (int)Math.round(((double)localCount) / ((double)item.counter) * 100.0);
-                            number.setProgress(percent > 100 ? 100 : percent);
+                            row.setProgress(percent > 100 ? 100 : percent);
                         }
                     }
                 }
 
-                items.add(number);
+                items.add(row);
             }
 
             if(totalPossible > 0){
-                ListItem number = new ListItem(0, "Total Progress", null, null, Integer.toString(totalProgress) + "/" + Integer.toString(totalPossible), null, null, "developer");
+                ListItem row = new ListItem(0, "Total Progress", null, null, Integer.toString(totalProgress) + "/" + Integer.toString(totalPossible), null, null, "developer");
                 // Example: 30 of 120 points gives 25.
                 int percent = (int)Math.round(((double)totalProgress) / ((double)totalPossible) * 100.0);
-                number.setProgress(percent > 100 ? 100 : percent);
+                row.setProgress(percent > 100 ? 100 : percent);
 
                 // The total row is inserted at the top of the list, above every trophy.
-                items.add(0, number);
+                items.add(0, row);
             }
 
             dialog.setApps(items);
@@ -928,23 +922,23 @@ public class HighScores {
 
         }
 
-        protected void onPostExecute(String preservedState) {
+        protected void onPostExecute(String response) {
             // A null response shows the toast. A response of "fail" returns silently on the next
             // check.
-            if(preservedState == null){
+            if(response == null){
                 Toast.makeText(activity, "No scores!", Toast.LENGTH_LONG).show();
                 return;
             }
 
-            if(activity == null || listView == null || preservedState.contentEquals("fail")) return;
+            if(activity == null || listView == null || response.contentEquals("fail")) return;
 
             // Expected format is "name:score&name:score...". Entries without a colon are skipped.
             // Anything after a second colon is ignored.
-            String[] scores = preservedState.split("&");
+            String[] scores = response.split("&");
 
             ArrayList<ListItem> items = new ArrayList<>();
 
-            AppListDialogFragment dialog = AppListDialogFragment.newInstance("High Scores", "Close", showDialogFlag, null, false);
+            AppListDialogFragment dialog = AppListDialogFragment.newInstance("High Scores", "Close", darkMode, null, false);
 
             for(String item : scores)
             {
@@ -1043,11 +1037,11 @@ public class HighScores {
             }
 
         }
-        protected void onPostExecute(String preservedState) {
+        protected void onPostExecute(String response) {
         }
     }
 
-    private class SubmitScoreTask2 extends AsyncTask<String, Void, String> {
+    private class SubmitLeaderboardScoreTask extends AsyncTask<String, Void, String> {
 
         protected String doInBackground(String... args) {
             Log.d("ScoreHubHighScores","Submitting score to Score Hub...");
@@ -1096,7 +1090,7 @@ public class HighScores {
             }
 
         }
-        protected void onPostExecute(String preservedState) {
+        protected void onPostExecute(String response) {
         }
     }
 
@@ -1150,7 +1144,7 @@ public class HighScores {
             }
 
         }
-        protected void onPostExecute(String preservedState) {
+        protected void onPostExecute(String response) {
         }
     }
 
