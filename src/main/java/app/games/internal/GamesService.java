@@ -8,7 +8,7 @@ import android.os.RemoteException;
 
 /** Interface for interacting with the GamesService service. */
 public interface GamesService extends IInterface {
-  void attachBinder(IBinder clientIntent, Bundle activityIntentBuilder);
+  void attachBinder(IBinder binder, Bundle args);
 
   void setPopupWindowOffset(long popupWindowOffset);
 
@@ -33,11 +33,11 @@ public interface GamesService extends IInterface {
   void connectFromSession(
       GamesCallbacks callback,
       String session,
-      IBinder persistentSession,
-      Bundle callbackIntent);
+      IBinder binder,
+      Bundle arguments);
 
   void submitScore(
-      GamesCallbacks callback, String scoreLeaderboardId, long startTime, String score);
+      GamesCallbacks callback, String leaderboardId, long score, String scoreTag);
 
   void registerClient(GamesClient client, long gameInstanceId);
 }
