@@ -139,7 +139,7 @@ public interface GamesCallbacks extends IInterface {
 
   void onPayloadResult(int code, Bundle bundle);
 
-  void onParcelResult(int code, ResultParcel details);
+  void onParcelResult(int code, ResultParcel result);
 
   void onMultipleLoaded(DataHolder[] dataHolders);
 

@@ -118,7 +118,7 @@ public class GamesCallbacksAdapter extends GamesCallbacksStub {
   public final void onMilestonesLoaded(DataHolder holder) {}
 
   @Override
-  public final void onSlotNameReceived(int statusCode, String extraArg) {}
+  public final void onSlotNameReceived(int statusCode, String text) {}
 
   @Override
   public void onRankSet(int rank) {}
@@ -145,7 +145,7 @@ public class GamesCallbacksAdapter extends GamesCallbacksStub {
   public void onGameListLoaded(DataHolder holder) {}
 
   @Override
-  public final void onBlobsLoaded(DataHolder holder, String[] extraArg2) {}
+  public final void onBlobsLoaded(DataHolder holder, String[] keys) {}
 
   @Override
   public final void onSummariesLoaded(DataHolder holder) {}
@@ -153,10 +153,10 @@ public class GamesCallbacksAdapter extends GamesCallbacksStub {
   @Override
   public void onInvitationDetailsLoaded(
       DataHolder holder,
-      String extraArg1,
-      DetailsParcel extraArg3,
-      DetailsParcel extraArg4,
-      DetailsParcel extraArg5) {}
+      String text,
+      DetailsParcel first,
+      DetailsParcel second,
+      DetailsParcel third) {}
 
   @Override
   public void onBundleResult(int statusCode, Bundle extras) {}
@@ -171,7 +171,7 @@ public class GamesCallbacksAdapter extends GamesCallbacksStub {
   public final void onCollectionsLoaded(DataHolder holder) {}
 
   @Override
-  public final void onIndexedResult(int extraArg1, int extraArg2, String extraArg3) {}
+  public final void onIndexedResult(int code, int value, String text) {}
 
   @Override
   public final void onSectionsLoaded(DataHolder holder) {}
@@ -183,19 +183,19 @@ public class GamesCallbacksAdapter extends GamesCallbacksStub {
   public final void onRecordsLoaded(DataHolder holder) {}
 
   @Override
-  public final void onSelectedLoaded(DataHolder holder, String[] extraArg2) {}
+  public final void onSelectedLoaded(DataHolder holder, String[] keys) {}
 
   @Override
   public final void onTagsLoaded(DataHolder holder) {}
 
   @Override
-  public final void onMultiSelectLoaded(DataHolder holder, String[] extraArg2) {}
+  public final void onMultiSelectLoaded(DataHolder holder, String[] keys) {}
 
   @Override
   public final void onSkinsLoaded(DataHolder holder) {}
 
   @Override
-  public final void onBundledLoaded(DataHolder holder, String[] extraArg2) {}
+  public final void onBundledLoaded(DataHolder holder, String[] keys) {}
 
   @Override
   public void onPlaylistsLoaded(DataHolder holder) {}
@@ -204,19 +204,19 @@ public class GamesCallbacksAdapter extends GamesCallbacksStub {
   public final void onPayloadResult(int statusCode, Bundle extras) {}
 
   @Override
-  public void onParcelResult(int statusCode, ResultParcel extraArg2) {}
+  public void onParcelResult(int statusCode, ResultParcel result) {}
 
   @Override
   public final void onMultipleLoaded(DataHolder[] data) {}
 
   @Override
-  public final void onLabelReceived(String extraArg) {}
+  public final void onLabelReceived(String value) {}
 
   @Override
   public void onStoriesLoaded(DataHolder data) {}
 
   @Override
-  public final void onDescriptorReceived(DescriptorParcel extraArg) {}
+  public final void onDescriptorReceived(DescriptorParcel entry) {}
 
   @Override
   public final void onCodeReceived(int statusCode) {}
@@ -231,7 +231,7 @@ public class GamesCallbacksAdapter extends GamesCallbacksStub {
   public final void onLanguagesLoaded(DataHolder holder) {}
 
   @Override
-  public void onDetailsLoaded(DataHolder data, DetailsParcel extraArg) {}
+  public void onDetailsLoaded(DataHolder data, DetailsParcel item) {}
 
   @Override
   public final void onTrophiesLoaded(DataHolder holder) {}
@@ -249,7 +249,7 @@ public class GamesCallbacksAdapter extends GamesCallbacksStub {
   public final void onProgressChanged(int progress) {}
 
   @Override
-  public final void onFilteredIdsLoaded(DataHolder holder, String[] extraArg2) {}
+  public final void onFilteredIdsLoaded(DataHolder holder, String[] keys) {}
 
   @Override
   public void onFlagChanged(int state, boolean enabled) {}
@@ -258,7 +258,7 @@ public class GamesCallbacksAdapter extends GamesCallbacksStub {
   public void onAlbumsLoaded(DataHolder holder) {}
 
   @Override
-  public final void onStatusNamed(int statusCode, String playerId, boolean extraArg3) {}
+  public final void onStatusNamed(int statusCode, String playerId, boolean flag) {}
 
   @Override
   public void onSeriesLoaded(DataHolder dataHolder) {}
@@ -294,7 +294,7 @@ public class GamesCallbacksAdapter extends GamesCallbacksStub {
   public final void onCountChanged(int count) {}
 
   @Override
-  public void onPairLoaded(DataHolder extraArgHolder1, DataHolder dataHolder2) {}
+  public void onPairLoaded(DataHolder first, DataHolder second) {}
 
   @Override
   public final void onRewardsLoaded(DataHolder holder) {}
@@ -309,5 +309,5 @@ public class GamesCallbacksAdapter extends GamesCallbacksStub {
   public final void onPagesLoaded(DataHolder holder) {}
 
   @Override
-  public final void onFilteredNamesLoaded(DataHolder holder, String[] extraArg2) {}
+  public final void onFilteredNamesLoaded(DataHolder holder, String[] keys) {}
 }
