@@ -8,7 +8,7 @@ import status.StatusFactory;
  * Answers the callback with a {@link Status} built from code 0.
  */
 final class StatusResultCallback
-    extends ResultHolder.ResultCallback<com.google.android.gms.common.api.Status> {
+    extends ResultHolder.ResultCallback<Status> {
 
   StatusResultCallback(com.google.android.gms.common.api.internal.e_2 result) {
     super(result);
