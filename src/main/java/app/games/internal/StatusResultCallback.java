@@ -1,12 +1,13 @@
 package app.games.internal;
 
+import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.internal.BaseImplementation;
 
 import status.StatusFactory;
 
 /**
- * Answers the callback with a {@link Status} built from code 0.
+ * Answers the callback with a success {@link Status}.
  */
 final class StatusResultCallback
     extends ResultHolder.ResultCallback<Status> {
@@ -17,7 +18,7 @@ final class StatusResultCallback
 
   @Override
   public final void onSuccess() {
-    setResult(StatusFactory.statusFor(0));
+    setResult(StatusFactory.statusFor(CommonStatusCodes.SUCCESS));
   }
 
 }
