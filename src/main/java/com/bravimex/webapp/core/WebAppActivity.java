@@ -738,7 +738,7 @@ public class WebAppActivity extends ThemeActivity {
         if (isTv) return true;
 
         boolean resultDarkTheme = getResources().getBoolean(R.bool.dark_theme);
-        if (!getResources().getBoolean(R.bool.sys_def_theme) || Build.VERSION.SDK_INT < 29) {
+        if (!getResources().getBoolean(R.bool.sys_def_theme) || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return resultDarkTheme;
         }
 
@@ -793,7 +793,7 @@ public class WebAppActivity extends ThemeActivity {
 
         if (audioManager == null) return;
 
-        if (audioManager.abandonAudioFocus(audioFocusListener) == 1) {
+        if (audioManager.abandonAudioFocus(audioFocusListener) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             hasAudioFocus = false;
         }
     }
@@ -1570,7 +1570,7 @@ public class WebAppActivity extends ThemeActivity {
     {
         if (audioManager == null) return;
 
-        if (audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == 1) {
+        if (audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             hasAudioFocus = true;
         }
     }
@@ -1991,7 +1991,7 @@ public class WebAppActivity extends ThemeActivity {
 
         @Override
         public void onPermissionRequest(final PermissionRequest request) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 request.grant(new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE});
                 return;
             }
