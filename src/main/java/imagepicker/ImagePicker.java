@@ -214,7 +214,7 @@ public class ImagePicker {
          *  PICK (Gallery)
          */
         List<ResolveInfo> pickActivities = packageManager.queryIntentActivities(pickIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pickActivities = packageManager.queryIntentActivities(pickIntent, PackageManager.MATCH_ALL);
         }
         for (int i = 0; i < pickActivities.size(); i++) {
@@ -234,7 +234,7 @@ public class ImagePicker {
          *  CAPTURE (Camera)
          */
          List<ResolveInfo> captureActivities = packageManager.queryIntentActivities(captureIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             captureActivities = packageManager.queryIntentActivities(captureIntent, PackageManager.MATCH_ALL);
         }
         for (int j = 0; j < captureActivities.size(); j++) {
@@ -302,7 +302,7 @@ public class ImagePicker {
                             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             Uri photoUri;
                             captureIntent.putExtra("return-data", true);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 captureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 File photoFile = getTempImageFile(act);
                                 if (photoFile == null) {
