@@ -24,6 +24,7 @@ import androidx.core.content.FileProvider;
 import com.bravimex.apps.library.AppListDialogFragment;
 import com.bravimex.games.mycolonypl.R;
 import com.bravimex.webapp.core.WebAppActivity;
+import com.bravimex.webapp.core.WebAppInterface;
 
 import app.ads.ListItem;
 import app.ads.ScannerDiscovery;
@@ -331,14 +332,13 @@ public class ImagePicker {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which)
                                         {
-                                            // 1336 signals that scanning started, 1337 carries the scanned data
-                                            ((WebAppActivity) act).getJsBridge().onActivityResult(code, 1336, null);
+                                            ((WebAppActivity) act).getJsBridge().onActivityResult(code, WebAppInterface.SCAN_STARTED, null);
                                             discovery.scanImage(scan, "feeder", new ScannerDiscovery.ScanCallback() {
                                                 @Override
                                                 public void onResult(String strImg) {
                                                     Intent scannerIntent = new Intent();
                                                     scannerIntent.putExtra("data-from-server", strImg);
-                                                    ((WebAppActivity) act).getJsBridge().onActivityResult(code, 1337, scannerIntent);
+                                                    ((WebAppActivity) act).getJsBridge().onActivityResult(code, WebAppInterface.SCAN_RESULT, scannerIntent);
                                                 }
                                             });
                                             dialog.dismiss();
@@ -347,13 +347,13 @@ public class ImagePicker {
                                     builder.setNegativeButton("Flatbed", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            ((WebAppActivity) act).getJsBridge().onActivityResult(code, 1336, null);
+                                            ((WebAppActivity) act).getJsBridge().onActivityResult(code, WebAppInterface.SCAN_STARTED, null);
                                             discovery.scanImage(scan, "flatbed", new ScannerDiscovery.ScanCallback() {
                                                 @Override
                                                 public void onResult(String strImg) {
                                                     Intent scannerIntent = new Intent();
                                                     scannerIntent.putExtra("data-from-server", strImg);
-                                                    ((WebAppActivity) act).getJsBridge().onActivityResult(code, 1337, scannerIntent);
+                                                    ((WebAppActivity) act).getJsBridge().onActivityResult(code, WebAppInterface.SCAN_RESULT, scannerIntent);
                                                 }
                                             });
                                             dialog.dismiss();
@@ -371,13 +371,13 @@ public class ImagePicker {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    ((WebAppActivity) act).getJsBridge().onActivityResult(code, 1336, null);
+                                    ((WebAppActivity) act).getJsBridge().onActivityResult(code, WebAppInterface.SCAN_STARTED, null);
                                     discovery.scanImage(scan, "default", new ScannerDiscovery.ScanCallback() {
                                         @Override
                                         public void onResult(String strImg) {
                                             Intent scannerIntent = new Intent();
                                             scannerIntent.putExtra("data-from-server", strImg);
-                                            ((WebAppActivity) act).getJsBridge().onActivityResult(code, 1337, scannerIntent);
+                                            ((WebAppActivity) act).getJsBridge().onActivityResult(code, WebAppInterface.SCAN_RESULT, scannerIntent);
                                         }
                                     });
                                 }

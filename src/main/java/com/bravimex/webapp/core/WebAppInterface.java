@@ -34,8 +34,8 @@ public class WebAppInterface {
 
     static final int PICK_IMAGE_REQUEST = 1335;
     static final int SCAN_WAIT_REQUEST = 1338;
-    private static final int SCAN_STARTED = 1336;
-    private static final int SCAN_RESULT = 1337;
+    public static final int SCAN_STARTED = 1336;
+    public static final int SCAN_RESULT = 1337;
 
     private final WebAppActivity activity;
     private final PremiumHelper iapManager;
