@@ -288,11 +288,11 @@ public class ImagePicker {
             public void onAppSelected(ListItem item) {
                 if (item != null) {
                     String log = item.getTag();
-                    String[] can = log.split("@@@");
-                    if (can.length == 3) {
-                        String type = can[0];
-                        String pack = can[1];
-                        String name = can[2];
+                    String[] parts = log.split("@@@");
+                    if (parts.length == 3) {
+                        String type = parts[0];
+                        String pack = parts[1];
+                        String name = parts[2];
                         Log.d("IMAGEPICKER", type);
                         if (type.contentEquals("pick")) {
                             Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
