@@ -963,7 +963,7 @@ public class WebAppActivity extends ThemeActivity {
     }
 
 
-    public void setPlayGamesButtonVisible2(boolean playGamesButtonVisible) {
+    public void setPlayGamesButtonVisible(boolean playGamesButtonVisible) {
         this.playGamesButtonVisible = playGamesButtonVisible;
     }
 

@@ -146,7 +146,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void setPlayGamesButtonVisible2(boolean visible) {
-        activity.setPlayGamesButtonVisible2(visible);
+        activity.setPlayGamesButtonVisible(visible);
     }
 
     @JavascriptInterface
