@@ -573,7 +573,7 @@ public class WebAppActivity extends ThemeActivity {
     }
 
 
-    public void openScoreboard() {
+    public void showAchievements() {
         if (scoresManager != null) {
             scoresManager.showAchievements();
         }
@@ -584,7 +584,7 @@ public class WebAppActivity extends ThemeActivity {
     {
         return config.getVersion();
     }
-    public void submitScore(String id)
+    public void showLeaderboard(String id)
     {
         if (scoresManager != null) {
             scoresManager.showLeaderboard(id);
@@ -1559,10 +1559,10 @@ public class WebAppActivity extends ThemeActivity {
         tv.setText(s);
     }
 
-    public void reportScore(String id, int percentage, String link)
+    public void unlockAchievement(String achievementId, int progress, String score)
     {
         if (scoresManager != null) {
-            scoresManager.unlockAchievement(id, percentage, link);
+            scoresManager.unlockAchievement(achievementId, progress, score);
         }
     }
 
@@ -1575,10 +1575,10 @@ public class WebAppActivity extends ThemeActivity {
         }
     }
 
-    public void sendGameEvent(String achievement, String score, String percentage)
+    public void submitScoreWithName(String leaderboard, String score, String username)
     {
         if (scoresManager != null) {
-            scoresManager.submitScoreWithName(achievement, score, percentage);
+            scoresManager.submitScoreWithName(leaderboard, score, username);
         }
     }
 
@@ -1589,10 +1589,10 @@ public class WebAppActivity extends ThemeActivity {
         }
     }
 
-    public void reportAchievementEvent(String achievement, String score, String percentage)
+    public void submitScore(String leaderboard, String score, String username)
     {
         if (scoresManager != null) {
-            scoresManager.submitScore(achievement, score, percentage);
+            scoresManager.submitScore(leaderboard, score, username);
         }
     }
 

@@ -156,22 +156,22 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void openScoreboard() {
-        activity.runOnUiThread(activity::openScoreboard);
+        activity.runOnUiThread(activity::showAchievements);
     }
 
     @JavascriptInterface
     public void submitScore(String id) {
-        activity.runOnUiThread(() -> activity.submitScore(id));
+        activity.runOnUiThread(() -> activity.showLeaderboard(id));
     }
 
     @JavascriptInterface
-    public void reportScore(String id, int percentage, String link) {
-        activity.runOnUiThread(() -> activity.reportScore(id, percentage, link));
+    public void reportScore(String achievementId, int progress, String score) {
+        activity.runOnUiThread(() -> activity.unlockAchievement(achievementId, progress, score));
     }
 
     @JavascriptInterface
-    public void sendGameEvent(String achievement, String score, String percentage) {
-        activity.runOnUiThread(() -> activity.sendGameEvent(achievement, score, percentage));
+    public void sendGameEvent(String leaderboard, String score, String username) {
+        activity.runOnUiThread(() -> activity.submitScoreWithName(leaderboard, score, username));
     }
 
     @JavascriptInterface
@@ -180,8 +180,8 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void reportAchievementEvent(String achievement, String score, String percentage) {
-        activity.runOnUiThread(() -> activity.reportAchievementEvent(achievement, score, percentage));
+    public void reportAchievementEvent(String leaderboard, String score, String username) {
+        activity.runOnUiThread(() -> activity.submitScore(leaderboard, score, username));
     }
 
     @JavascriptInterface
