@@ -580,7 +580,7 @@ public class WebAppActivity extends ThemeActivity {
     }
 
 
-    public String getAppId()
+    public String getAppVersion()
     {
         return config.getVersion();
     }
