@@ -1688,14 +1688,14 @@ public class WebAppActivity extends ThemeActivity {
 
         if(getString(R.string.run_from_server).contentEquals("1")) {
 
-            String isTab;
-            isTab = "0";
+            String tvFlag;
+            tvFlag = "0";
 
             if(isTv) {
-                isTab = "1";
+                tvFlag = "1";
             }
 
-            startUrl = "https://www.gamehost.example/" + getString(R.string.app_name).toLowerCase().replace(" ","-") + "/androidhost/" + isTab + "/" + config.getPlatform() + "/";
+            startUrl = "https://www.gamehost.example/" + getString(R.string.app_name).toLowerCase().replace(" ","-") + "/androidhost/" + tvFlag + "/" + config.getPlatform() + "/";
         }
 
         if (!isPremium() && getString(R.string.disable_banners).contentEquals("N")) {
