@@ -174,14 +174,14 @@ public class WebAppActivity extends ThemeActivity {
                 webView.destroy();
                 webView = null;
                 if (analytics != null) {
-                    String detn = "Low Mem?";
+                    String crashDetail = "Low Mem?";
                     try {
                         if (detail != null) {
-                            detn = detail.toString();
+                            crashDetail = detail.toString();
                         }
                     } catch (Exception ex) {
                     }
-                    analytics.trackEvent("Android WAC Error", "WebView Crash", detn, false);
+                    analytics.trackEvent("Android WAC Error", "WebView Crash", crashDetail, false);
                 }
 
             }
