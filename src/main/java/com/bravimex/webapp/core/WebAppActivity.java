@@ -81,7 +81,7 @@ public class WebAppActivity extends ThemeActivity {
     private AnalyticsTracker analytics;
     private WebAppApplication application;
     private Uri pendingUri;
-    private File cacheDir;
+    private File filesDir;
     private String admobAppId, admobId, admobInterstitialId, facebookBannerPlacement, mobfoxId, amazonId, colorTvId, startUrl, storeType, apeMarketId;
     private boolean adsDisabled, noAdsPeriod = false;
     boolean fullGameMode = false;
@@ -302,7 +302,7 @@ public class WebAppActivity extends ThemeActivity {
         jsBridge = new WebAppInterface(
                 this,
                 adViews,
-                cacheDir,
+                filesDir,
                 pendingUri,
                 interstitialAds,
                 iapManager,
@@ -1667,7 +1667,7 @@ public class WebAppActivity extends ThemeActivity {
             });
         }
 
-        cacheDir = new File(path);
+        filesDir = new File(path);
 
         noAdsPeriod = getResources().getBoolean(R.bool.gplay_no_ads_period);
 

@@ -44,7 +44,7 @@ public class WebAppInterface {
     private final ArrayList<String> heldScripts = new ArrayList<>();
     private boolean resumed, stopped, scanning, destroyed;
 
-    public WebAppInterface(WebAppActivity activity, ArrayList<View> adViews, File cacheDir, Uri pendingUri,
+    public WebAppInterface(WebAppActivity activity, ArrayList<View> adViews, File filesDir, Uri pendingUri,
                            InterstitialAdHelper interstitialAds, PremiumHelper iapManager, BannerAdHelper bannerAds) {
         this.activity = activity;
         this.iapManager = iapManager;
