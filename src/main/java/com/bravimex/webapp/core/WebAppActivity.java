@@ -102,7 +102,7 @@ public class WebAppActivity extends ThemeActivity {
     private AudioManager audioManager;
 
     private String appTheme;
-    private ConsentHelper adManager;
+    private ConsentHelper consentHelper;
     private boolean firstLaunch = true;
     private String filesPath = null;
     private boolean renderCrashed = false;
@@ -251,7 +251,7 @@ public class WebAppActivity extends ThemeActivity {
             }
         }
 
-        bannerAds = new BannerAdHelper(this, config.getPlatform(), config.getAppId(), admobAppId, admobId, adsDisabled, adManager);
+        bannerAds = new BannerAdHelper(this, config.getPlatform(), config.getAppId(), admobAppId, admobId, adsDisabled, consentHelper);
         bannerAds.setListener(analytics);
 
         if(!isTv) {
@@ -1702,7 +1702,7 @@ public class WebAppActivity extends ThemeActivity {
             lockOrientation();
         }
 
-        adManager = new ConsentHelper(this);
+        consentHelper = new ConsentHelper(this);
         setupAds();
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
