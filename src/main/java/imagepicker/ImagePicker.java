@@ -24,6 +24,7 @@ import androidx.core.content.FileProvider;
 import com.bravimex.apps.library.AppListDialogFragment;
 import com.bravimex.games.mycolonypl.R;
 import com.bravimex.webapp.core.WebAppActivity;
+import com.bravimex.webapp.core.WebAppInterface;
 
 import app.ads.ListItem;
 import app.ads.ScannerDiscovery;
@@ -214,7 +215,7 @@ public class ImagePicker {
          *  PICK (Gallery)
          */
         List<ResolveInfo> pickActivities = packageManager.queryIntentActivities(pickIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             pickActivities = packageManager.queryIntentActivities(pickIntent, PackageManager.MATCH_ALL);
         }
         for (int i = 0; i < pickActivities.size(); i++) {
@@ -234,7 +235,7 @@ public class ImagePicker {
          *  CAPTURE (Camera)
          */
          List<ResolveInfo> captureActivities = packageManager.queryIntentActivities(captureIntent, PackageManager.MATCH_DEFAULT_ONLY);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             captureActivities = packageManager.queryIntentActivities(captureIntent, PackageManager.MATCH_ALL);
         }
         for (int j = 0; j < captureActivities.size(); j++) {
@@ -287,11 +288,11 @@ public class ImagePicker {
             public void onAppSelected(ListItem item) {
                 if (item != null) {
                     String log = item.getTag();
-                    String[] can = log.split("@@@");
-                    if (can.length == 3) {
-                        String type = can[0];
-                        String pack = can[1];
-                        String name = can[2];
+                    String[] parts = log.split("@@@");
+                    if (parts.length == 3) {
+                        String type = parts[0];
+                        String pack = parts[1];
+                        String name = parts[2];
                         Log.d("IMAGEPICKER", type);
                         if (type.contentEquals("pick")) {
                             Intent pickIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -302,7 +303,7 @@ public class ImagePicker {
                             Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                             Uri photoUri;
                             captureIntent.putExtra("return-data", true);
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 captureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                 File photoFile = getTempImageFile(act);
                                 if (photoFile == null) {
@@ -331,14 +332,13 @@ public class ImagePicker {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which)
                                         {
-                                            // 1336 signals that scanning started, 1337 carries the scanned data
-                                            ((WebAppActivity) act).getJsBridge().onActivityResult(code, 1336, null);
+                                            ((WebAppActivity) act).getJsBridge().onActivityResult(code, WebAppInterface.SCAN_STARTED, null);
                                             discovery.scanImage(scan, "feeder", new ScannerDiscovery.ScanCallback() {
                                                 @Override
                                                 public void onResult(String strImg) {
                                                     Intent scannerIntent = new Intent();
                                                     scannerIntent.putExtra("data-from-server", strImg);
-                                                    ((WebAppActivity) act).getJsBridge().onActivityResult(code, 1337, scannerIntent);
+                                                    ((WebAppActivity) act).getJsBridge().onActivityResult(code, WebAppInterface.SCAN_RESULT, scannerIntent);
                                                 }
                                             });
                                             dialog.dismiss();
@@ -347,13 +347,13 @@ public class ImagePicker {
                                     builder.setNegativeButton("Flatbed", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
-                                            ((WebAppActivity) act).getJsBridge().onActivityResult(code, 1336, null);
+                                            ((WebAppActivity) act).getJsBridge().onActivityResult(code, WebAppInterface.SCAN_STARTED, null);
                                             discovery.scanImage(scan, "flatbed", new ScannerDiscovery.ScanCallback() {
                                                 @Override
                                                 public void onResult(String strImg) {
                                                     Intent scannerIntent = new Intent();
                                                     scannerIntent.putExtra("data-from-server", strImg);
-                                                    ((WebAppActivity) act).getJsBridge().onActivityResult(code, 1337, scannerIntent);
+                                                    ((WebAppActivity) act).getJsBridge().onActivityResult(code, WebAppInterface.SCAN_RESULT, scannerIntent);
                                                 }
                                             });
                                             dialog.dismiss();
@@ -371,13 +371,13 @@ public class ImagePicker {
                                         e.printStackTrace();
                                     }
                                 } else {
-                                    ((WebAppActivity) act).getJsBridge().onActivityResult(code, 1336, null);
+                                    ((WebAppActivity) act).getJsBridge().onActivityResult(code, WebAppInterface.SCAN_STARTED, null);
                                     discovery.scanImage(scan, "default", new ScannerDiscovery.ScanCallback() {
                                         @Override
                                         public void onResult(String strImg) {
                                             Intent scannerIntent = new Intent();
                                             scannerIntent.putExtra("data-from-server", strImg);
-                                            ((WebAppActivity) act).getJsBridge().onActivityResult(code, 1337, scannerIntent);
+                                            ((WebAppActivity) act).getJsBridge().onActivityResult(code, WebAppInterface.SCAN_RESULT, scannerIntent);
                                         }
                                     });
                                 }

@@ -81,7 +81,7 @@ public class WebAppActivity extends ThemeActivity {
     private AnalyticsTracker analytics;
     private WebAppApplication application;
     private Uri pendingUri;
-    private File cacheDir;
+    private File filesDir;
     private String admobAppId, admobId, admobInterstitialId, facebookBannerPlacement, mobfoxId, amazonId, colorTvId, startUrl, storeType, apeMarketId;
     private boolean adsDisabled, noAdsPeriod = false;
     boolean fullGameMode = false;
@@ -102,7 +102,7 @@ public class WebAppActivity extends ThemeActivity {
     private AudioManager audioManager;
 
     private String appTheme;
-    private ConsentHelper adManager;
+    private ConsentHelper consentHelper;
     private boolean firstLaunch = true;
     private String filesPath = null;
     private boolean renderCrashed = false;
@@ -174,14 +174,14 @@ public class WebAppActivity extends ThemeActivity {
                 webView.destroy();
                 webView = null;
                 if (analytics != null) {
-                    String detn = "Low Mem?";
+                    String crashDetail = "Low Mem?";
                     try {
                         if (detail != null) {
-                            detn = detail.toString();
+                            crashDetail = detail.toString();
                         }
                     } catch (Exception ex) {
                     }
-                    analytics.trackEvent("Android WAC Error", "WebView Crash", detn, false);
+                    analytics.trackEvent("Android WAC Error", "WebView Crash", crashDetail, false);
                 }
 
             }
@@ -251,7 +251,7 @@ public class WebAppActivity extends ThemeActivity {
             }
         }
 
-        bannerAds = new BannerAdHelper(this, config.getPlatform(), config.getAppId(), admobAppId, admobId, adsDisabled, adManager);
+        bannerAds = new BannerAdHelper(this, config.getPlatform(), config.getAppId(), admobAppId, admobId, adsDisabled, consentHelper);
         bannerAds.setListener(analytics);
 
         if(!isTv) {
@@ -302,7 +302,7 @@ public class WebAppActivity extends ThemeActivity {
         jsBridge = new WebAppInterface(
                 this,
                 adViews,
-                cacheDir,
+                filesDir,
                 pendingUri,
                 interstitialAds,
                 iapManager,
@@ -573,18 +573,18 @@ public class WebAppActivity extends ThemeActivity {
     }
 
 
-    public void openScoreboard() {
+    public void showAchievements() {
         if (scoresManager != null) {
             scoresManager.showAchievements();
         }
     }
 
 
-    public String getAppId()
+    public String getAppVersion()
     {
         return config.getVersion();
     }
-    public void submitScore(String id)
+    public void showLeaderboard(String id)
     {
         if (scoresManager != null) {
             scoresManager.showLeaderboard(id);
@@ -738,7 +738,7 @@ public class WebAppActivity extends ThemeActivity {
         if (isTv) return true;
 
         boolean resultDarkTheme = getResources().getBoolean(R.bool.dark_theme);
-        if (!getResources().getBoolean(R.bool.sys_def_theme) || Build.VERSION.SDK_INT < 29) {
+        if (!getResources().getBoolean(R.bool.sys_def_theme) || Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return resultDarkTheme;
         }
 
@@ -793,7 +793,7 @@ public class WebAppActivity extends ThemeActivity {
 
         if (audioManager == null) return;
 
-        if (audioManager.abandonAudioFocus(audioFocusListener) == 1) {
+        if (audioManager.abandonAudioFocus(audioFocusListener) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             hasAudioFocus = false;
         }
     }
@@ -963,7 +963,7 @@ public class WebAppActivity extends ThemeActivity {
     }
 
 
-    public void setPlayGamesButtonVisible2(boolean playGamesButtonVisible) {
+    public void setPlayGamesButtonVisible(boolean playGamesButtonVisible) {
         this.playGamesButtonVisible = playGamesButtonVisible;
     }
 
@@ -1559,10 +1559,10 @@ public class WebAppActivity extends ThemeActivity {
         tv.setText(s);
     }
 
-    public void reportScore(String id, int percentage, String link)
+    public void unlockAchievement(String achievementId, int progress, String score)
     {
         if (scoresManager != null) {
-            scoresManager.unlockAchievement(id, percentage, link);
+            scoresManager.unlockAchievement(achievementId, progress, score);
         }
     }
 
@@ -1570,15 +1570,15 @@ public class WebAppActivity extends ThemeActivity {
     {
         if (audioManager == null) return;
 
-        if (audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == 1) {
+        if (audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN) == AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
             hasAudioFocus = true;
         }
     }
 
-    public void sendGameEvent(String achievement, String score, String percentage)
+    public void submitScoreWithName(String leaderboard, String score, String username)
     {
         if (scoresManager != null) {
-            scoresManager.submitScoreWithName(achievement, score, percentage);
+            scoresManager.submitScoreWithName(leaderboard, score, username);
         }
     }
 
@@ -1589,10 +1589,10 @@ public class WebAppActivity extends ThemeActivity {
         }
     }
 
-    public void reportAchievementEvent(String achievement, String score, String percentage)
+    public void submitScore(String leaderboard, String score, String username)
     {
         if (scoresManager != null) {
-            scoresManager.submitScore(achievement, score, percentage);
+            scoresManager.submitScore(leaderboard, score, username);
         }
     }
 
@@ -1667,7 +1667,7 @@ public class WebAppActivity extends ThemeActivity {
             });
         }
 
-        cacheDir = new File(path);
+        filesDir = new File(path);
 
         noAdsPeriod = getResources().getBoolean(R.bool.gplay_no_ads_period);
 
@@ -1688,21 +1688,21 @@ public class WebAppActivity extends ThemeActivity {
 
         if(getString(R.string.run_from_server).contentEquals("1")) {
 
-            String isTab;
-            isTab = "0";
+            String tvFlag;
+            tvFlag = "0";
 
             if(isTv) {
-                isTab = "1";
+                tvFlag = "1";
             }
 
-            startUrl = "https://www.gamehost.example/" + getString(R.string.app_name).toLowerCase().replace(" ","-") + "/androidhost/" + isTab + "/" + config.getPlatform() + "/";
+            startUrl = "https://www.gamehost.example/" + getString(R.string.app_name).toLowerCase().replace(" ","-") + "/androidhost/" + tvFlag + "/" + config.getPlatform() + "/";
         }
 
         if (!isPremium() && getString(R.string.disable_banners).contentEquals("N")) {
             lockOrientation();
         }
 
-        adManager = new ConsentHelper(this);
+        consentHelper = new ConsentHelper(this);
         setupAds();
 
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
@@ -1991,7 +1991,7 @@ public class WebAppActivity extends ThemeActivity {
 
         @Override
         public void onPermissionRequest(final PermissionRequest request) {
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 request.grant(new String[] {PermissionRequest.RESOURCE_VIDEO_CAPTURE, PermissionRequest.RESOURCE_AUDIO_CAPTURE});
                 return;
             }

@@ -34,8 +34,8 @@ public class WebAppInterface {
 
     static final int PICK_IMAGE_REQUEST = 1335;
     static final int SCAN_WAIT_REQUEST = 1338;
-    private static final int SCAN_STARTED = 1336;
-    private static final int SCAN_RESULT = 1337;
+    public static final int SCAN_STARTED = 1336;
+    public static final int SCAN_RESULT = 1337;
 
     private final WebAppActivity activity;
     private final PremiumHelper iapManager;
@@ -44,7 +44,7 @@ public class WebAppInterface {
     private final ArrayList<String> heldScripts = new ArrayList<>();
     private boolean resumed, stopped, scanning, destroyed;
 
-    public WebAppInterface(WebAppActivity activity, ArrayList<View> adViews, File cacheDir, Uri pendingUri,
+    public WebAppInterface(WebAppActivity activity, ArrayList<View> adViews, File filesDir, Uri pendingUri,
                            InterstitialAdHelper interstitialAds, PremiumHelper iapManager, BannerAdHelper bannerAds) {
         this.activity = activity;
         this.iapManager = iapManager;
@@ -146,7 +146,7 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void setPlayGamesButtonVisible2(boolean visible) {
-        activity.setPlayGamesButtonVisible2(visible);
+        activity.setPlayGamesButtonVisible(visible);
     }
 
     @JavascriptInterface
@@ -156,22 +156,22 @@ public class WebAppInterface {
 
     @JavascriptInterface
     public void openScoreboard() {
-        activity.runOnUiThread(activity::openScoreboard);
+        activity.runOnUiThread(activity::showAchievements);
     }
 
     @JavascriptInterface
     public void submitScore(String id) {
-        activity.runOnUiThread(() -> activity.submitScore(id));
+        activity.runOnUiThread(() -> activity.showLeaderboard(id));
     }
 
     @JavascriptInterface
-    public void reportScore(String id, int percentage, String link) {
-        activity.runOnUiThread(() -> activity.reportScore(id, percentage, link));
+    public void reportScore(String achievementId, int progress, String score) {
+        activity.runOnUiThread(() -> activity.unlockAchievement(achievementId, progress, score));
     }
 
     @JavascriptInterface
-    public void sendGameEvent(String achievement, String score, String percentage) {
-        activity.runOnUiThread(() -> activity.sendGameEvent(achievement, score, percentage));
+    public void sendGameEvent(String leaderboard, String score, String username) {
+        activity.runOnUiThread(() -> activity.submitScoreWithName(leaderboard, score, username));
     }
 
     @JavascriptInterface
@@ -180,8 +180,8 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void reportAchievementEvent(String achievement, String score, String percentage) {
-        activity.runOnUiThread(() -> activity.reportAchievementEvent(achievement, score, percentage));
+    public void reportAchievementEvent(String leaderboard, String score, String username) {
+        activity.runOnUiThread(() -> activity.submitScore(leaderboard, score, username));
     }
 
     @JavascriptInterface
