@@ -57,7 +57,7 @@ public class AppListDialogFragment extends androidx.fragment.app.DialogFragment 
         }
 
 
-        fragment.setStyle(2, theme);
+        fragment.setStyle(STYLE_NO_FRAME, theme);
 
         Bundle args = new Bundle();
         args.putString("title", title);

@@ -185,9 +185,9 @@ public class FeedbackFragment extends androidx.fragment.app.DialogFragment {
         FeedbackFragment feedbackFrag = new FeedbackFragment();
 
         if(isTV){
-            feedbackFrag.setStyle(2, android.R.style.Theme_DeviceDefault_Dialog);
+            feedbackFrag.setStyle(STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault_Dialog);
         }else{
-            feedbackFrag.setStyle(2, android.R.style.Theme_DeviceDefault_Light_Dialog);
+            feedbackFrag.setStyle(STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault_Light_Dialog);
         }
 
 

@@ -258,7 +258,7 @@ public class SignInFragment extends androidx.fragment.app.DialogFragment
         SignInFragment signInFragment = new SignInFragment();
 
         if(isTV){
-            signInFragment.setStyle(2, android.R.style.Theme_DeviceDefault_Dialog);
+            signInFragment.setStyle(STYLE_NO_FRAME, android.R.style.Theme_DeviceDefault_Dialog);
         }
 
         Bundle args = new Bundle();
