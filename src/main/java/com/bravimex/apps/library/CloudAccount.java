@@ -124,7 +124,7 @@ public class CloudAccount {
             return null;
         }
 
-        public long getTime2() {
+        public long getTime() {
             return time;
         }
     }
