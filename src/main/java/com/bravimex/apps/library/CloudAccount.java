@@ -417,7 +417,7 @@ public class CloudAccount {
             callback.onResponse(cResponse);
     }
 
-    private void sendRequest(final CloudRequest request, final ResponseCallback callback, String appName2) {
+    private void sendRequest(final CloudRequest request, final ResponseCallback callback, String appNameOverride) {
         if (!isLoggedIn()) {
             failResponse(callback, "You are not logged in!");
             return;
@@ -429,9 +429,9 @@ public class CloudAccount {
             return;
         }
 
-        String appName3 = appName2;
-        if (appName3 == null)
-            appName3 = appName;
+        String requestAppName = appNameOverride;
+        if (requestAppName == null)
+            requestAppName = appName;
 
         List<Pair> params = new ArrayList<>();
         params.add(new Pair("newaccount", "1"));
@@ -439,7 +439,7 @@ public class CloudAccount {
         params.add(new Pair("b", sessionIdB));
         params.add(new Pair("c", apiKey));
         params.add(new Pair("m", appId));
-        params.add(new Pair("n", appName3));
+        params.add(new Pair("n", requestAppName));
         params.add(new Pair("r", content));
 
         postToCloud(params, callback);
@@ -709,20 +709,20 @@ public class CloudAccount {
         }, null);
     }
 
-    public void requestSync(String localFilePath, String remoteFilePath, ResponseCallback callback, String isInternal) {
-        sendRequest(new CloudRequest("s", localFilePath, remoteFilePath), callback, isInternal);
+    public void requestSync(String localFilePath, String remoteFilePath, ResponseCallback callback, String appNameOverride) {
+        sendRequest(new CloudRequest("s", localFilePath, remoteFilePath), callback, appNameOverride);
     }
 
-    public void requestListing(ResponseCallback callback, String isInternal) {
-        sendRequest(new CloudRequest("l", null, null), callback, isInternal);
+    public void requestListing(ResponseCallback callback, String appNameOverride) {
+        sendRequest(new CloudRequest("l", null, null), callback, appNameOverride);
     }
 
-    public void requestOpen(String filePath, ResponseCallback callback, String isInternal) {
-        sendRequest(new CloudRequest("o", filePath, null), callback, isInternal);
+    public void requestOpen(String filePath, ResponseCallback callback, String appNameOverride) {
+        sendRequest(new CloudRequest("o", filePath, null), callback, appNameOverride);
     }
 
-    public void requestDownload(String filePath, ResponseCallback callback, String isInternal) {
-        sendRequest(new CloudRequest("d", filePath, null), callback, isInternal);
+    public void requestDownload(String filePath, ResponseCallback callback, String appNameOverride) {
+        sendRequest(new CloudRequest("d", filePath, null), callback, appNameOverride);
     }
 
     public void logout() {
