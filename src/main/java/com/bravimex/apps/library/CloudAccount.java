@@ -709,8 +709,8 @@ public class CloudAccount {
         }, null);
     }
 
-    public void requestSync(String localFilePath, String remoteFilePath, ResponseCallback callback, String appNameOverride) {
-        sendRequest(new CloudRequest("s", localFilePath, remoteFilePath), callback, appNameOverride);
+    public void requestSync(String filePath, String content, ResponseCallback callback, String appNameOverride) {
+        sendRequest(new CloudRequest("s", filePath, content), callback, appNameOverride);
     }
 
     public void requestListing(ResponseCallback callback, String appNameOverride) {
