@@ -214,18 +214,18 @@ public class CloudAccount {
 
     private PremiumListener premiumListener = null;
 
-    private boolean allowSignup;
+    private boolean isDarkMode;
     private boolean readOnly;
 
     FragmentActivity activity;
 
-    public CloudAccount(FragmentActivity activity, String appName, String appId, String apiKey, boolean showProfile, boolean allowSignup) {
+    public CloudAccount(FragmentActivity activity, String appName, String appId, String apiKey, boolean isTv, boolean isDarkMode) {
         this.activity = activity;
-        this.allowSignup = allowSignup;
-        this.readOnly = showProfile;
+        this.isDarkMode = isDarkMode;
+        this.readOnly = isTv;
 
         if (readOnly)
-            this.allowSignup = true;
+            this.isDarkMode = true;
 
         if (apiKey.contentEquals("0"))
             return;
@@ -496,7 +496,7 @@ public class CloudAccount {
                 String savPass = prefs.getString("aaspw", "0");
 
                 if (!savUser.contentEquals("0") && !savPass.contentEquals("0")) {
-                    SignInFragment fragment = SignInFragment.newInstance(appName, appId, apiKey, allowSignup, savUser, savPass);
+                    SignInFragment fragment = SignInFragment.newInstance(appName, appId, apiKey, isDarkMode, savUser, savPass);
                     fragment.setLoginListener(loginListener);
                     try {
                         fragment.show(activity.getSupportFragmentManager(), "dialog");
@@ -760,7 +760,7 @@ public class CloudAccount {
         String savUser = null;
         String savPass = null;
 
-        SignInFragment fragment = SignInFragment.newInstance(appName, appId, apiKey, allowSignup, savUser, savPass);
+        SignInFragment fragment = SignInFragment.newInstance(appName, appId, apiKey, isDarkMode, savUser, savPass);
         fragment.setLoginListener(loginListener);
         fragment.show(activity.getSupportFragmentManager(), "dialog");
     }
