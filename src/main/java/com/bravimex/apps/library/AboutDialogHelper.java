@@ -14,16 +14,16 @@ public class AboutDialogHelper {
             String version,
             String about,
             AppListDialogFragment.AppSelectListener listener,
-            boolean isReadOnly,
-            String developerId,
+            boolean isDarkMode,
+            String accentColor,
             String developerImage,
             boolean disableAdritorSettings,
-            String companyId)
+            String platform)
     {
         //create app list dialog
 
 
-        final AppListDialogFragment dialog = AppListDialogFragment.newInstance("About "+appName, "Dismiss", isReadOnly, developerId, false);
+        final AppListDialogFragment dialog = AppListDialogFragment.newInstance("About "+appName, "Dismiss", isDarkMode, accentColor, false);
 
         ArrayList<ListItem> dialogItems = new ArrayList<>();
 
@@ -51,12 +51,12 @@ public class AboutDialogHelper {
 
         dialogItems.add(new ListItem(IconResources.contactIcon, "Contact", null, "If you want to contact the developer the old fashioned way, you can do that too.  Send your awesome letters to the following address.  If you leave a return address, you will get a reply too!", "Attn: Jordan Miller\nNorthwind Studio\nPO Box 00000\nSpringfield, ST 00000\nUnited States of America", null, null, "contact"));
 
-        if(!companyId.contentEquals("2")){
+        if(!platform.contentEquals("2")){
             if(!disableAdritorSettings)
               dialogItems.add(new ListItem(IconResources.patreonIcon, "Become a Patron", null, patreonText, "https://www.patreon.com/northwindstudio", "#F96854", null, "patreon"));
         }
 
-        if(!companyId.contentEquals("2")) {
+        if(!platform.contentEquals("2")) {
             if(!disableAdritorSettings)
               dialogItems.add(new ListItem(IconResources.donateIcon, "Donation", null, "If you want to see more glorious low cost entertainment from Northwind Studio in the future, consider making a small donation to support future development!", "https://www.northwind-studio.example/donation/", "#1E88E5", null, "donate"));
         }

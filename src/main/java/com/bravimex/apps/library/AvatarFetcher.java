@@ -13,23 +13,23 @@ import org.json.JSONObject;
 
 class AvatarFetcher implements Runnable {
 
-    final boolean allowSignup;
-    final boolean autoOpenProfile;
-    final String title;
-    final String message;
-    final String versionInfo;
+    final boolean isDarkMode;
+    final boolean isTv;
+    final String version;
+    final String about;
+    final String platform;
 
     final CloudAccount account;
 
-    AvatarFetcher(final CloudAccount account, boolean allowSignup, boolean autoOpenProfile, String title, String message, String versionInfo) {
+    AvatarFetcher(final CloudAccount account, boolean isDarkMode, boolean isTv, String version, String about, String platform) {
 
         this.account = account;
 
-        this.allowSignup = allowSignup;
-        this.autoOpenProfile = autoOpenProfile;
-        this.title = title;
-        this.message = message;
-        this.versionInfo = versionInfo;
+        this.isDarkMode = isDarkMode;
+        this.isTv = isTv;
+        this.version = version;
+        this.about = about;
+        this.platform = platform;
     }
 
     @Override

@@ -10,6 +10,6 @@ class AvatarTokenFailed implements Runnable {
 
     @Override
     public void run() {
-        fetcher.account.openDialog(fetcher.allowSignup, fetcher.autoOpenProfile, "", fetcher.title, fetcher.message, fetcher.versionInfo);
+        fetcher.account.openDialog(fetcher.isDarkMode, fetcher.isTv, "", fetcher.version, fetcher.about, fetcher.platform);
     }
 }

@@ -12,6 +12,6 @@ class AvatarTokenReady implements Runnable {
 
     @Override
     public void run() {
-        fetcher.account.openDialog(fetcher.allowSignup, fetcher.autoOpenProfile, url, fetcher.title, fetcher.message, fetcher.versionInfo);
+        fetcher.account.openDialog(fetcher.isDarkMode, fetcher.isTv, url, fetcher.version, fetcher.about, fetcher.platform);
     }
 }

@@ -860,22 +860,22 @@ public class CloudAccount {
         }
     };
 
-    final void openDialog(boolean allowSignup, boolean autoOpenProfile, String avatarUrl, String title, String message, String versionInfo) {
+    final void openDialog(boolean isDarkMode, boolean isTv, String avatarUrl, String version, String about, String platform) {
 
-        String versionString = null;
+        String joinDate = null;
         if (this.joinDate != null) {
             if (!this.joinDate.contentEquals("0"))
-                versionString = this.joinDate;
+                joinDate = this.joinDate;
         }
 
-        if (autoOpenProfile)
-            allowSignup = true;
+        if (isTv)
+            isDarkMode = true;
 
-        AboutDialogHelper.showAboutDialog(activity, appName, title, message, menuListener, allowSignup, versionString, avatarUrl, autoOpenProfile, versionInfo);
+        AboutDialogHelper.showAboutDialog(activity, appName, version, about, menuListener, isDarkMode, joinDate, avatarUrl, isTv, platform);
     }
 
-    public void fetchAvatarUrl(final boolean allowSignup, final boolean autoOpenProfile, final String title, final String message, final String versionInfo) {
-        Thread fetcher = new Thread(new AvatarFetcher(this, allowSignup, autoOpenProfile, title, message, versionInfo));
+    public void fetchAvatarUrl(final boolean isDarkMode, final boolean isTv, final String version, final String about, final String platform) {
+        Thread fetcher = new Thread(new AvatarFetcher(this, isDarkMode, isTv, version, about, platform));
         fetcher.start();
     }
 
