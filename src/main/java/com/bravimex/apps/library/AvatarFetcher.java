@@ -6,7 +6,6 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,8 +34,6 @@ class AvatarFetcher implements Runnable {
     @Override
     public void run() {
 
-        ArrayList<String> returnedValue = new ArrayList<>();
-
         try {
             String URL = "https://tokens.samplestudio.example/api.php?f=3&un=exampledev";
             HttpURLConnection conn = (HttpURLConnection) new URL(URL).openConnection();
@@ -55,8 +52,7 @@ class AvatarFetcher implements Runnable {
             // close the reader
             reader.close();
 
-            final String iconUrl = tokenUrl;
-            account.activity.runOnUiThread(new AvatarTokenReady(this, iconUrl));
+            account.activity.runOnUiThread(new AvatarTokenReady(this, tokenUrl));
         } catch (Exception e) {
             Log.d("Avatar Fetch Error", e.toString());
 
