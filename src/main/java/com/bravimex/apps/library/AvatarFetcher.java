@@ -35,8 +35,8 @@ class AvatarFetcher implements Runnable {
     public void run() {
 
         try {
-            String URL = "https://tokens.samplestudio.example/api.php?f=3&un=exampledev";
-            HttpURLConnection conn = (HttpURLConnection) new URL(URL).openConnection();
+            String apiUrl = "https://tokens.samplestudio.example/api.php?f=3&un=exampledev";
+            HttpURLConnection conn = (HttpURLConnection) new URL(apiUrl).openConnection();
             conn.setConnectTimeout(60000);
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
