@@ -42,12 +42,12 @@ public class NavbarFragment extends Fragment {
 
     private CloudAccount accountManager;
 
-    private String accountName = null;
-    private boolean allowFeedback = false;
+    private String aboutText = null;
+    private boolean isTv = false;
     private String premiumTitle = null;
     private String categoryFilter = null;
 
-    private boolean premiumEnabled = false;
+    private boolean isDarkMode = false;
 
     private TextView signInLabel;
     private ImageView avatarView;
@@ -71,7 +71,7 @@ public class NavbarFragment extends Fragment {
                 if(accountManager!=null && item.getResult().contentEquals("aboutapp"))
                 {
 
-                    accountManager.fetchAvatarUrl(premiumEnabled, allowFeedback, appSettings.getVersion(), accountName, appSettings.getPlatform());
+                    accountManager.fetchAvatarUrl(isDarkMode, isTv, appSettings.getVersion(), aboutText, appSettings.getPlatform());
 
                 }
                 else if(item.getResult().contentEquals("feedback"))
@@ -82,7 +82,7 @@ public class NavbarFragment extends Fragment {
                     if(accountManager!=null && accountManager.isLoggedIn())
                         userName = accountManager.getUserName();
 
-                    final FeedbackFragment feedback = FeedbackFragment.newInstance(appSettings.getAppId(), appSettings.getPlatform(), userName, premiumEnabled);
+                    final FeedbackFragment feedback = FeedbackFragment.newInstance(appSettings.getAppId(), appSettings.getPlatform(), userName, isDarkMode);
                     feedback.setListener(new FeedbackFragment.DismissListener() {
                         @Override
                         public void onDismiss() {
@@ -97,13 +97,13 @@ public class NavbarFragment extends Fragment {
 
                     if(categoryFilter ==null || categoryFilter.trim().length()<4)
                     {
-                        new CategoryAppsLoader(getActivity(), null, appSettings.getPlatform(), appSettings.getAppId(), true, premiumEnabled);
+                        new CategoryAppsLoader(getActivity(), null, appSettings.getPlatform(), appSettings.getAppId(), true, isDarkMode);
 
                     }
                     else
                     {
 
-                        new CategoryAppsLoader(getActivity(), categoryFilter, appSettings.getPlatform(), appSettings.getAppId(), true, premiumEnabled);
+                        new CategoryAppsLoader(getActivity(), categoryFilter, appSettings.getPlatform(), appSettings.getAppId(), true, isDarkMode);
 
                     }
 
@@ -120,9 +120,9 @@ public class NavbarFragment extends Fragment {
 
         new CloudAccount.StateListener() {
             @Override
-            public void onStateChanged(boolean isSignInEnabled) {
+            public void onStateChanged(boolean isSignedIn) {
 
-                if(isSignInEnabled)
+                if(isSignedIn)
                 {
 
                     accountManager.loadAvatar(avatarView, true);
@@ -136,7 +136,7 @@ public class NavbarFragment extends Fragment {
                 }
 
                 if(signInListener !=null)
-                    signInListener.onSignInStateChanged(isSignInEnabled);
+                    signInListener.onSignInStateChanged(isSignedIn);
 
             }
         };
