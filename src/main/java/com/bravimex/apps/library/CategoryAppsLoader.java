@@ -43,13 +43,12 @@ public class CategoryAppsLoader {
 
         // category is null for the recently-updated list, in which case no "cat" parameter is
         // posted.
-        final String cat = category;
         Thread fetchThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 List<Pair> params = new ArrayList<>();
                 if(category != null){
-                    params.add(new Pair("cat", cat));
+                    params.add(new Pair("cat", category));
                 }
 
                 try{
@@ -65,9 +64,7 @@ public class CategoryAppsLoader {
                     OutputStream os = conn.getOutputStream();
                     BufferedWriter writer = new BufferedWriter(
                             new OutputStreamWriter(os, "UTF-8"));
-                    String paramStr = StatsReporter.encodeParams(params);
-
-                    writer.write(paramStr);
+                    writer.write(StatsReporter.encodeParams(params));
                     writer.flush();
                     writer.close();
                     os.close();
