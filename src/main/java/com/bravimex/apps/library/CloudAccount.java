@@ -56,17 +56,14 @@ public class CloudAccount {
 
         private JSONObject parseJson() {
             try {
-                String combined = decodeData();
-                JSONObject object = new JSONObject(combined);
-                return object;
+                return new JSONObject(decodeData());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // try to turn this into a json object
             try {
-                JSONObject object = new JSONObject(data);
-                return object;
+                return new JSONObject(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -96,9 +93,7 @@ public class CloudAccount {
         public String decodeData() {
             try {
                 byte[] base = Base64.decode(data, Base64.NO_WRAP);
-                String decoded = new String(base, "UTF-8");
-
-                return decoded;
+                return new String(base, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -114,9 +109,7 @@ public class CloudAccount {
             try {
                 String content = object.getString("c");
                 byte[] base = Base64.decode(content, Base64.NO_WRAP);
-                String raw = new String(base, "UTF-8");
-
-                return raw;
+                return new String(base, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
