@@ -6,40 +6,37 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 class AvatarFetcher implements Runnable {
 
-    final boolean allowSignup;
-    final boolean autoOpenProfile;
-    final String title;
-    final String message;
-    final String versionInfo;
+    final boolean isDarkMode;
+    final boolean isTv;
+    final String version;
+    final String about;
+    final String platform;
 
     final CloudAccount account;
 
-    AvatarFetcher(final CloudAccount account, boolean allowSignup, boolean autoOpenProfile, String title, String message, String versionInfo) {
+    AvatarFetcher(final CloudAccount account, boolean isDarkMode, boolean isTv, String version, String about, String platform) {
 
         this.account = account;
 
-        this.allowSignup = allowSignup;
-        this.autoOpenProfile = autoOpenProfile;
-        this.title = title;
-        this.message = message;
-        this.versionInfo = versionInfo;
+        this.isDarkMode = isDarkMode;
+        this.isTv = isTv;
+        this.version = version;
+        this.about = about;
+        this.platform = platform;
     }
 
     @Override
     public void run() {
 
-        ArrayList<String> returnedValue = new ArrayList<>();
-
         try {
-            String URL = "https://tokens.samplestudio.example/api.php?f=3&un=exampledev";
-            HttpURLConnection conn = (HttpURLConnection) new URL(URL).openConnection();
+            String apiUrl = "https://tokens.samplestudio.example/api.php?f=3&un=exampledev";
+            HttpURLConnection conn = (HttpURLConnection) new URL(apiUrl).openConnection();
             conn.setConnectTimeout(60000);
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -55,8 +52,7 @@ class AvatarFetcher implements Runnable {
             // close the reader
             reader.close();
 
-            final String iconUrl = tokenUrl;
-            account.activity.runOnUiThread(new AvatarTokenReady(this, iconUrl));
+            account.activity.runOnUiThread(new AvatarTokenReady(this, tokenUrl));
         } catch (Exception e) {
             Log.d("Avatar Fetch Error", e.toString());
 

@@ -56,17 +56,14 @@ public class CloudAccount {
 
         private JSONObject parseJson() {
             try {
-                String combined = decodeData();
-                JSONObject object = new JSONObject(combined);
-                return object;
+                return new JSONObject(decodeData());
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             // try to turn this into a json object
             try {
-                JSONObject object = new JSONObject(data);
-                return object;
+                return new JSONObject(data);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -96,9 +93,7 @@ public class CloudAccount {
         public String decodeData() {
             try {
                 byte[] base = Base64.decode(data, Base64.NO_WRAP);
-                String decoded = new String(base, "UTF-8");
-
-                return decoded;
+                return new String(base, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -114,9 +109,7 @@ public class CloudAccount {
             try {
                 String content = object.getString("c");
                 byte[] base = Base64.decode(content, Base64.NO_WRAP);
-                String raw = new String(base, "UTF-8");
-
-                return raw;
+                return new String(base, "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -124,7 +117,7 @@ public class CloudAccount {
             return null;
         }
 
-        public long getTime2() {
+        public long getTime() {
             return time;
         }
     }
@@ -214,18 +207,18 @@ public class CloudAccount {
 
     private PremiumListener premiumListener = null;
 
-    private boolean allowSignup;
+    private boolean isDarkMode;
     private boolean readOnly;
 
     FragmentActivity activity;
 
-    public CloudAccount(FragmentActivity activity, String appName, String appId, String apiKey, boolean showProfile, boolean allowSignup) {
+    public CloudAccount(FragmentActivity activity, String appName, String appId, String apiKey, boolean isTv, boolean isDarkMode) {
         this.activity = activity;
-        this.allowSignup = allowSignup;
-        this.readOnly = showProfile;
+        this.isDarkMode = isDarkMode;
+        this.readOnly = isTv;
 
         if (readOnly)
-            this.allowSignup = true;
+            this.isDarkMode = true;
 
         if (apiKey.contentEquals("0"))
             return;
@@ -417,7 +410,7 @@ public class CloudAccount {
             callback.onResponse(cResponse);
     }
 
-    private void sendRequest(final CloudRequest request, final ResponseCallback callback, String appName2) {
+    private void sendRequest(final CloudRequest request, final ResponseCallback callback, String appNameOverride) {
         if (!isLoggedIn()) {
             failResponse(callback, "You are not logged in!");
             return;
@@ -429,9 +422,9 @@ public class CloudAccount {
             return;
         }
 
-        String appName3 = appName2;
-        if (appName3 == null)
-            appName3 = appName;
+        String requestAppName = appNameOverride;
+        if (requestAppName == null)
+            requestAppName = appName;
 
         List<Pair> params = new ArrayList<>();
         params.add(new Pair("newaccount", "1"));
@@ -439,7 +432,7 @@ public class CloudAccount {
         params.add(new Pair("b", sessionIdB));
         params.add(new Pair("c", apiKey));
         params.add(new Pair("m", appId));
-        params.add(new Pair("n", appName3));
+        params.add(new Pair("n", requestAppName));
         params.add(new Pair("r", content));
 
         postToCloud(params, callback);
@@ -496,7 +489,7 @@ public class CloudAccount {
                 String savPass = prefs.getString("aaspw", "0");
 
                 if (!savUser.contentEquals("0") && !savPass.contentEquals("0")) {
-                    SignInFragment fragment = SignInFragment.newInstance(appName, appId, apiKey, allowSignup, savUser, savPass);
+                    SignInFragment fragment = SignInFragment.newInstance(appName, appId, apiKey, isDarkMode, savUser, savPass);
                     fragment.setLoginListener(loginListener);
                     try {
                         fragment.show(activity.getSupportFragmentManager(), "dialog");
@@ -709,20 +702,20 @@ public class CloudAccount {
         }, null);
     }
 
-    public void requestSync(String localFilePath, String remoteFilePath, ResponseCallback callback, String isInternal) {
-        sendRequest(new CloudRequest("s", localFilePath, remoteFilePath), callback, isInternal);
+    public void requestSync(String filePath, String content, ResponseCallback callback, String appNameOverride) {
+        sendRequest(new CloudRequest("s", filePath, content), callback, appNameOverride);
     }
 
-    public void requestListing(ResponseCallback callback, String isInternal) {
-        sendRequest(new CloudRequest("l", null, null), callback, isInternal);
+    public void requestListing(ResponseCallback callback, String appNameOverride) {
+        sendRequest(new CloudRequest("l", null, null), callback, appNameOverride);
     }
 
-    public void requestOpen(String filePath, ResponseCallback callback, String isInternal) {
-        sendRequest(new CloudRequest("o", filePath, null), callback, isInternal);
+    public void requestOpen(String filePath, ResponseCallback callback, String appNameOverride) {
+        sendRequest(new CloudRequest("o", filePath, null), callback, appNameOverride);
     }
 
-    public void requestDownload(String filePath, ResponseCallback callback, String isInternal) {
-        sendRequest(new CloudRequest("d", filePath, null), callback, isInternal);
+    public void requestDownload(String filePath, ResponseCallback callback, String appNameOverride) {
+        sendRequest(new CloudRequest("d", filePath, null), callback, appNameOverride);
     }
 
     public void logout() {
@@ -760,7 +753,7 @@ public class CloudAccount {
         String savUser = null;
         String savPass = null;
 
-        SignInFragment fragment = SignInFragment.newInstance(appName, appId, apiKey, allowSignup, savUser, savPass);
+        SignInFragment fragment = SignInFragment.newInstance(appName, appId, apiKey, isDarkMode, savUser, savPass);
         fragment.setLoginListener(loginListener);
         fragment.show(activity.getSupportFragmentManager(), "dialog");
     }
@@ -860,22 +853,22 @@ public class CloudAccount {
         }
     };
 
-    final void openDialog(boolean allowSignup, boolean autoOpenProfile, String avatarUrl, String title, String message, String versionInfo) {
+    final void openDialog(boolean isDarkMode, boolean isTv, String avatarUrl, String version, String about, String platform) {
 
-        String versionString = null;
+        String joinDate = null;
         if (this.joinDate != null) {
             if (!this.joinDate.contentEquals("0"))
-                versionString = this.joinDate;
+                joinDate = this.joinDate;
         }
 
-        if (autoOpenProfile)
-            allowSignup = true;
+        if (isTv)
+            isDarkMode = true;
 
-        AboutDialogHelper.showAboutDialog(activity, appName, title, message, menuListener, allowSignup, versionString, avatarUrl, autoOpenProfile, versionInfo);
+        AboutDialogHelper.showAboutDialog(activity, appName, version, about, menuListener, isDarkMode, joinDate, avatarUrl, isTv, platform);
     }
 
-    public void fetchAvatarUrl(final boolean allowSignup, final boolean autoOpenProfile, final String title, final String message, final String versionInfo) {
-        Thread fetcher = new Thread(new AvatarFetcher(this, allowSignup, autoOpenProfile, title, message, versionInfo));
+    public void fetchAvatarUrl(final boolean isDarkMode, final boolean isTv, final String version, final String about, final String platform) {
+        Thread fetcher = new Thread(new AvatarFetcher(this, isDarkMode, isTv, version, about, platform));
         fetcher.start();
     }
 
