@@ -34,11 +34,11 @@ public class MimeTypes {
             // "host.com/page" it is "com/page".
             String[] parts = url.split("\\.");
             if (parts.length > 0) {
-                // getMimeTypeFromExtension2 never returns null, so any URL containing a dot
+                // getMimeTypeFromExtension never returns null, so any URL containing a dot
                 // returns from this branch.
-                String type2 = MimeTypes.getMimeTypeFromExtension2(parts[parts.length - 1]);
-                if (type2 != null)
-                    return type2;
+                String type = MimeTypes.getMimeTypeFromExtension(parts[parts.length - 1]);
+                if (type != null)
+                    return type;
             }
         }
 
@@ -46,15 +46,15 @@ public class MimeTypes {
         // Only reached for a URL with no dot at all.
         return "*/*";
     }
-    public static final String getMimeTypeFromExtension2(String ext) {
-        String extension = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
-        if (extension == null) {
+    public static final String getMimeTypeFromExtension(String ext) {
+        String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(ext);
+        if (mimeType == null) {
             if (ext.contentEquals("nnp"))
-                extension = "application/noteastic-note";
+                mimeType = "application/noteastic-note";
             else
-                extension = "application/*";
+                mimeType = "application/*";
         }
-        Log.d("Network Browser", "Found type: " + extension);
-        return extension;
+        Log.d("Network Browser", "Found type: " + mimeType);
+        return mimeType;
     }
 }
