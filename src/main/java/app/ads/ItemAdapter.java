@@ -84,7 +84,7 @@ public class ItemAdapter extends BaseAdapter {
                 String imageUrl = item.getImageUrl().substring(item.getImageUrl().indexOf(",") + 1);
                 imageUrl = imageUrl.replace(" ", "+");
 
-                byte[] imageAsBytes = Base64.decode(imageUrl.getBytes(), 0);
+                byte[] imageAsBytes = Base64.decode(imageUrl.getBytes(), Base64.DEFAULT);
                 Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(imageAsBytes));
 
                 image.setImageBitmap(bitmap);
@@ -199,7 +199,7 @@ public class ItemAdapter extends BaseAdapter {
                         String imageUrl = child.getImageUrl().substring(child.getImageUrl().indexOf(",") + 1);
                         imageUrl = imageUrl.replace(" ", "+");
 
-                        byte[] imageAsBytes = Base64.decode(imageUrl.getBytes(), 0);
+                        byte[] imageAsBytes = Base64.decode(imageUrl.getBytes(), Base64.DEFAULT);
                         Bitmap bitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(imageAsBytes));
 
                         imageItem.setImageBitmap(bitmap);

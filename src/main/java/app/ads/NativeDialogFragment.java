@@ -285,7 +285,7 @@ public class NativeDialogFragment extends DialogFragment {
         if (imageUrl.startsWith("data")) {
             imageUrl = imageUrl.substring(imageUrl.indexOf(",") + 1);
             imageUrl = imageUrl.replace(" ", "+");
-            byte[] imageAsBytes = Base64.decode(imageUrl.getBytes(), 0);
+            byte[] imageAsBytes = Base64.decode(imageUrl.getBytes(), Base64.DEFAULT);
             Bitmap image = BitmapFactory.decodeStream(new ByteArrayInputStream(imageAsBytes));
             imgView = (ImageView)getView().findViewById(ViewIds.dialogImage);
             imgView.setImageBitmap(image);

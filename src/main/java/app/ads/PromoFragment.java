@@ -146,7 +146,7 @@ public class PromoFragment extends androidx.fragment.app.DialogFragment {
 
     public static PromoFragment newInstance(String appId, String platform) {
         PromoFragment fragment =  new PromoFragment();
-        fragment.setStyle(2,
+        fragment.setStyle(STYLE_NO_FRAME,
                 android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);
 
         Bundle bundle = new Bundle();
