@@ -260,11 +260,11 @@ public class NativeDialogFragment extends DialogFragment {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Reports every change, including ones made in code, since the user flag b is
-                // ignored.
+            public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
+                // Reports every change, including ones made in code, since the user flag fromUser
+                // is ignored.
                 if (progressListener != null)
-                    progressListener.onProgress(i + minimum);
+                    progressListener.onProgress(position + minimum);
             }
 
             @Override
