@@ -99,8 +99,8 @@ public class ListItem {
         this.tag = tag;
     }
 
-    public ListItem(Drawable iconRes, String title, String titleColor, String subtitle, String footer, String footerColor, ArrayList<SubItem> children, String tag) {
-        this.icon = iconRes;
+    public ListItem(Drawable icon, String title, String titleColor, String subtitle, String footer, String footerColor, ArrayList<SubItem> children, String tag) {
+        this.icon = icon;
         this.title = title;
         this.subtitle = subtitle;
         this.footer = footer;
