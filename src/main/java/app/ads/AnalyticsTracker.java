@@ -162,7 +162,7 @@ public class AnalyticsTracker {
     private void sendTransaction(String tid, Double total, String id, String affiliation) {
         // Revenue is 70% of the total. For example, a total of 10.0 sends "tr" as 7.0. A null
         // total throws on unboxing.
-        Double tax = total * 0.7;
+        Double revenue = total * 0.7;
         // Raw List type, because Pair is used without type arguments.
         List parameters = new ArrayList<Pair>();
         parameters.add(new Pair("v", "1")); // API Version
@@ -173,7 +173,7 @@ public class AnalyticsTracker {
         parameters.add(new Pair("av", appVersion));
         parameters.add(new Pair("ti", id)); // Transaction ID
         parameters.add(new Pair("ta", affiliation)); // Transaction Affiliation
-        parameters.add(new Pair("tr", Double.toString(tax))); // Transaction Revenue
+        parameters.add(new Pair("tr", Double.toString(revenue))); // Transaction Revenue
         // Shipping and tax are always sent as zero in USD.
         parameters.add(new Pair("ts", "0.00")); // Transaction Shipping
         parameters.add(new Pair("tt", "0.00")); // Transaction Tax
