@@ -29,13 +29,13 @@ public class EulaDialog {
         // without storing anything.
         if (exit) {
             builder.setNegativeButton(cancel, new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int id) {
+                public void onClick(DialogInterface dialog, int which) {
                     activity.finish();
                 }
             });
             builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 @Override
-                public void onCancel(DialogInterface arg0) {
+                public void onCancel(DialogInterface dialog) {
                     activity.finish();
                 }
 
