@@ -17,7 +17,7 @@ public class MessageServer {
     private MessageListener listener = null;
     private SocketClient.MessageListener connectionCallback = new SocketClient.MessageListener() {
         @Override
-        public void onMessage(int id, String message, String clientId){
+        public void onMessage(int index, String message, String clientId){
             if (broadcastMode) {
                 dispatchMessage(message, clientId, null);
             } else {
