@@ -260,11 +260,11 @@ public class NativeDialogFragment extends DialogFragment {
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                // Reports every change, including ones made in code, since the user flag b is
-                // ignored.
+            public void onProgressChanged(SeekBar seekBar, int position, boolean fromUser) {
+                // Reports every change, including ones made in code, since the user flag fromUser
+                // is ignored.
                 if (progressListener != null)
-                    progressListener.onProgress(i + minimum);
+                    progressListener.onProgress(position + minimum);
             }
 
             @Override
@@ -285,7 +285,7 @@ public class NativeDialogFragment extends DialogFragment {
         if (imageUrl.startsWith("data")) {
             imageUrl = imageUrl.substring(imageUrl.indexOf(",") + 1);
             imageUrl = imageUrl.replace(" ", "+");
-            byte[] imageAsBytes = Base64.decode(imageUrl.getBytes(), 0);
+            byte[] imageAsBytes = Base64.decode(imageUrl.getBytes(), Base64.DEFAULT);
             Bitmap image = BitmapFactory.decodeStream(new ByteArrayInputStream(imageAsBytes));
             imgView = (ImageView)getView().findViewById(ViewIds.dialogImage);
             imgView.setImageBitmap(image);
