@@ -21,16 +21,13 @@ public class BannerAdHelper {
     public void setListener(AnalyticsTracker listener) {
     }
 
-    /** the Amazon banner id */
-    public void onAdEvent(String amazonId) {
+    public void setAmazonId(String amazonId) {
     }
 
-    /** the Mobfox banner id */
-    public void onAdError(String mobfoxId) {
+    public void setMobfoxId(String mobfoxId) {
     }
 
-    /** the Facebook banner placement */
-    public void onAdClicked(String placement) {
+    public void setFacebookPlacement(String placement) {
     }
 
     /** Replaces the container's content with a placeholder banner on the colour and shows it. */
@@ -46,16 +43,13 @@ public class BannerAdHelper {
         container.setVisibility(View.VISIBLE);
     }
 
-    /** the activity is destroyed */
-    public void onAdReady() {
+    public void onDestroy() {
         active = false;
     }
 
-    /** the activity pauses */
-    public void onAdClosed() {
+    public void onPause() {
     }
 
-    /** the activity resumes */
-    public void onAdOpened() {
+    public void onResume() {
     }
 }

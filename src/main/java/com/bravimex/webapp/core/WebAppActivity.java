@@ -259,7 +259,7 @@ public class WebAppActivity extends ThemeActivity {
                 if (config.getPlatform().contentEquals("2") && getString(R.string.disable_recent_apps).contentEquals("Y")) {
                     Log.d("Web App Core", "AMAZON BLOCKED");
                 } else {
-                    bannerAds.onAdEvent(amazonId);
+                    bannerAds.setAmazonId(amazonId);
                 }
             }
 
@@ -267,13 +267,13 @@ public class WebAppActivity extends ThemeActivity {
                 if (config.getPlatform().contentEquals("2") && getString(R.string.disable_recent_apps).contentEquals("Y")) {
                     Log.d("Web App Core", "MOBFOX BLOCKED");
                 } else {
-                    bannerAds.onAdError(mobfoxId);
+                    bannerAds.setMobfoxId(mobfoxId);
                 }
             }
 
 
             if (!facebookBannerPlacement.contentEquals("0")) {
-                bannerAds.onAdClicked(facebookBannerPlacement);
+                bannerAds.setFacebookPlacement(facebookBannerPlacement);
             }
         }
 
@@ -1270,7 +1270,7 @@ public class WebAppActivity extends ThemeActivity {
         }
 
         if (bannerAds != null) {
-            bannerAds.onAdReady();
+            bannerAds.onDestroy();
         }
 
         if (iapManager != null)
@@ -1311,7 +1311,7 @@ public class WebAppActivity extends ThemeActivity {
         inForeground = false;
 
         if (bannerAds != null) {
-            bannerAds.onAdClosed();
+            bannerAds.onPause();
         }
 
         if (interstitialAds != null) {
@@ -1399,7 +1399,7 @@ public class WebAppActivity extends ThemeActivity {
         refreshInputDevices();
 
         if (bannerAds != null) {
-            bannerAds.onAdOpened();
+            bannerAds.onResume();
         }
         if (interstitialAds != null) {
             interstitialAds.onResume();
