@@ -117,7 +117,7 @@ public class PremiumHelperTest {
 
     @Test
     public void otherStoresAskForAnAccountWithoutPurchaseDetails() {
-        // the web purchase page itself: WebAppActivityTest, job 5, through the page's bridge
+        // the web purchase page itself: WebAppActivityTest, through the page's bridge
         PremiumHelper web = helper("1", "0", "0");
         web.upgrade("key", null, null, null, null);
         assertEquals("Nimbus Labs Account", dialogTitle());

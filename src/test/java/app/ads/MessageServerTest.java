@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MessageServerTest {
 
-    /** Job 37: clients on loopback reach the listener, broadcast mode relays to the others, stop ends them. */
+    /** Clients on loopback reach the listener, broadcast mode relays to the others, stop ends them. */
     @Test
     public void clientsReachTheListenerAndEachOtherUntilStopped() throws Exception {
         int port;
@@ -66,7 +66,7 @@ public class MessageServerTest {
         assertFalse(runA.isAlive() || runB.isAlive() || accept.isAlive() || server.hasError());
     }
 
-    /** Job 37: a client ends when its peer hangs up; a client or server that could not connect or bind ends at once. */
+    /** A client ends when its peer hangs up; a client or server that could not connect or bind ends at once. */
     @Test
     public void clientEndsWhenThePeerHangsUpAndFailedOnesEndAtOnce() throws Exception {
         try (ServerSocket peer = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {

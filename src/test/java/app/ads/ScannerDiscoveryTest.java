@@ -20,7 +20,7 @@ import stubs.server.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public class ScannerDiscoveryTest {
 
-    /** Job 36: the probe of 127.0.0.1..255 finds the scanner stand-in, reads its scanners, scans and prints. */
+    /** The probe of 127.0.0.1..255 finds the scanner stand-in, reads its scanners, scans and prints. */
     @Test
     public void findsTheScannerServerOnLoopbackScansAndPrints() throws Exception {
         StubServers.start();

@@ -66,7 +66,6 @@ public class AccountTest extends StandInSupport {
         ((EditText) dialog.findViewById(ViewIds.PASSWORD_INPUT)).setText(password);
     }
 
-    /** Job 13. */
     @Test
     public void signInDialogChecksFieldsShowsServerReasonAndFillsAccount() throws Exception {
         CloudAccount account = account(false);
@@ -102,7 +101,6 @@ public class AccountTest extends StandInSupport {
         assertEquals(Arrays.asList(true), states);
     }
 
-    /** Job 14. */
     @Test
     public void savedSessionIsValidatedAndAFailedOneSignsInWithTheSavedPair() throws Exception {
         assertEquals("settler", signedIn("settler").getUserName());
@@ -119,7 +117,6 @@ public class AccountTest extends StandInSupport {
         assertEquals("colonist", new String(Base64.decode(login.get("r"), 0), "UTF-8"));
     }
 
-    /** Job 15. */
     @Test
     public void cloudFilesSyncListOpenDownloadAndPlaceholders() throws Exception {
         CloudAccount signedOut = account(false);
@@ -147,7 +144,6 @@ public class AccountTest extends StandInSupport {
         assertEquals(6, new File(folder, "colony.sav").length()); // a local file keeps its content
     }
 
-    /** Job 16. */
     @Test
     public void accountDataAvatarAndLogout() throws Exception {
         CloudAccount settler = signedIn("settler");
@@ -180,7 +176,6 @@ public class AccountTest extends StandInSupport {
         assertEquals(Arrays.asList(false), states);
     }
 
-    /** Job 17. */
     @Test
     public void aboutDialogFetchesAvatarTokenAndPickedRowOpensItsPage() throws Exception {
         account(false).fetchAvatarUrl(false, false, "1.2.0", "Build a colony", "1");

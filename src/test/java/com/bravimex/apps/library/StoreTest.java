@@ -43,7 +43,6 @@ public class StoreTest extends StandInSupport {
         return activity.getSharedPreferences("aap_prefs", 0);
     }
 
-    /** Job 18. */
     @Test
     public void updateCheckAfterMoreThanThreeRunsStoresTheUpdate() throws Exception {
         // the application counted run 1 when it started
@@ -71,7 +70,6 @@ public class StoreTest extends StandInSupport {
         assertEquals(1, StubServers.received(STORE, CHECK).size());
     }
 
-    /** Job 19. */
     @Test
     public void feedbackSendsTypedTextWithVersionPlatformAndDevice() throws Exception {
         FeedbackFragment.newInstance("42", "1", "colonist", false).show(activity.getSupportFragmentManager(), "feedbackdialog");
@@ -105,7 +103,6 @@ public class StoreTest extends StandInSupport {
         assertEquals("42", sent.get("a"));
     }
 
-    /** Job 20. */
     @Test
     public void categoryListsSkipCurrentAndMissingAppsAndPickingOpensTheLink() throws Exception {
         new CategoryAppsLoader(activity, null, "2", "42", true, false);
@@ -127,7 +124,6 @@ public class StoreTest extends StandInSupport {
         assertEquals("amzn://apps/android?p=B00ORBIT01", nextStartedUrl());
     }
 
-    /** Job 21. */
     @Test
     public void promoShowsHouseAdDownloadOpensStoreLinkAndSkipCloses() throws Exception {
         PromoFragment.newInstance("42", "2").show(activity.getSupportFragmentManager(), "promo");
@@ -150,7 +146,6 @@ public class StoreTest extends StandInSupport {
         assertNull(nextStartedUrl());
     }
 
-    /** Job 22. */
     @Test
     public void analyticsHitsShareOneClientIdAndStatsReachTheStore() throws Exception {
         AnalyticsTracker tracker = new AnalyticsTracker(activity, "UA-1", "Dust Haven", "1.0", "2");

@@ -70,7 +70,7 @@ import app.ads.ListItem;
 import app.ads.ThemeStyles;
 import stubs.server.StubServers;
 
-/** Jobs 1-12: the launcher activity started as the phone starts it, against the stand-in servers. */
+/** The launcher activity started as the phone starts it, against the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 public class WebAppActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -169,7 +169,7 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job1_startLoadsThePageWithTheBridgeAndRecordsTheInstall() throws Exception {
+    public void startLoadsThePageWithTheBridgeAndRecordsTheInstall() throws Exception {
         File old = new File(app.getCacheDir(), "old/saves");
         old.mkdirs();
         Files.write(new File(old, "slot1.sav").toPath(), "colony".getBytes());
@@ -196,7 +196,7 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job2_controllerAndKeysReachThePage() {
+    public void controllerAndKeysReachThePage() {
         shadowOf(app.getSystemService(InputManager.class)).addInputDevice(new InputDevice.Builder()
                 .setId(7).setName("pad").setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).build());
         launch(launcher());
@@ -225,7 +225,7 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job3_splashShowsTextAndItsFirstHidingShowsThePromptDueAndTheBanner() throws Exception {
+    public void splashShowsTextAndItsFirstHidingShowsThePromptDueAndTheBanner() throws Exception {
         app.getSharedPreferences("aap_prefs", Context.MODE_PRIVATE).edit().putInt("run_count", 4).commit();
         app.onCreate(); // the app starts for the fifth time
         launch(launcher());
@@ -244,7 +244,7 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job4_bannerGoesWithPremiumAndAPurchaseTellsThePage() throws Exception {
+    public void bannerGoesWithPremiumAndAPurchaseTellsThePage() throws Exception {
         launch(launcher());
         ViewGroup ads = activity.findViewById(R.id.ad_container);
         WebAppInterface bridge = bridge();
@@ -264,12 +264,12 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job5_premiumFollowsSavedFlagsAndTheCloudMembership() throws Exception {
+    public void premiumFollowsSavedFlagsAndTheCloudMembership() throws Exception {
         launch(launcher());
         WebAppInterface bridge = bridge();
         assertFalse(page(bridge::isPremium));
         assertTrue(page(bridge::hasPurchaseOption));
-        page(() -> bridge.upgrade("key", "77", "tl", "rl", "pc")); // job 33: this build sells on the web
+        page(() -> bridge.upgrade("key", "77", "tl", "rl", "pc")); // this build sells on the web
         assertEquals("https://purchase.nimbuslabs.example/stripepurchase.php?id=77&a=tl&b=rl&c=pc",
                 shadowOf(activity).getNextStartedActivity().getDataString());
         SharedPreferences prefs = app.getSharedPreferences("prefs", Context.MODE_PRIVATE);
@@ -288,12 +288,12 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job6_scoreCallsOfThePageReachTheScoreServer() throws Exception {
+    public void scoreCallsOfThePageReachTheScoreServer() throws Exception {
         launch(launcher());
         StubServers.awaitReceived("www.score-hub.example", "/highscores/app_resource.php", 2, 5000);
         drainTasks(); // the score reference data is stored
         WebAppInterface bridge = bridge();
-        page(bridge::onPlayGamesSignIn); // job 32: no Play Games in this build, nor a sign-in screen
+        page(bridge::onPlayGamesSignIn); // no Play Games in this build, nor a sign-in screen
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         page(() -> bridge.sendGameEvent("1", "5000", "Ada"));
         page(() -> bridge.submitScore("2"));
@@ -307,7 +307,7 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job7_keyFileStartsTheActivationWhichIsRefused() throws Exception {
+    public void keyFileStartsTheActivationWhichIsRefused() throws Exception {
         File key = new File(app.getCacheDir(), "colony.amk");
         String json = "{\"keyid\":\"K-1\",\"appid\":\"dusthaven\",\"license\":\"L-1\"}";
         Files.write(key.toPath(), Base64.encode(json.getBytes(), Base64.DEFAULT));
@@ -322,7 +322,7 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job7_dataUriGoesToTheBridgeAndTheShortcutBecomesTheArgument() throws Exception {
+    public void dataUriGoesToTheBridgeAndTheShortcutBecomesTheArgument() throws Exception {
         launch(new Intent(Intent.ACTION_VIEW, Uri.parse("content://files/colony.sav?slot=2")).putExtra("wac_shortcut_intent", "trade"));
         assertEquals("trade", page(bridge()::getLaunchArgument));
         assertEquals("content://files/colony.sav?slot=2", bridge().getPendingUri());
@@ -330,7 +330,7 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job8_lifecycleReachesBridgePageAndAudioFocus() {
+    public void lifecycleReachesBridgePageAndAudioFocus() {
         launch(launcher());
         AudioManager audio = app.getSystemService(AudioManager.class);
         assertNotNull(shadowOf(audio).getLastAudioFocusRequest()); // the bridge asks on resume
@@ -352,7 +352,7 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job9_pageCameraRequestIsGrantedAndABridgeRequestOpensThePicker() {
+    public void pageCameraRequestIsGrantedAndABridgeRequestOpensThePicker() {
         launch(launcher());
         String[] asked = {PermissionRequest.RESOURCE_VIDEO_CAPTURE};
         String[][] granted = new String[1][];
@@ -417,7 +417,7 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job10_pickerListsPhoneAppsAndACapturedImageReachesThePage() throws Exception {
+    public void pickerListsPhoneAppsAndACapturedImageReachesThePage() throws Exception {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), app("com.example.gallery"));
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), app("com.example.camera"));
         launch(launcher());
@@ -444,7 +444,7 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job10_aScanFromANetworkScannerReachesThePage() throws Exception {
+    public void aScanFromANetworkScannerReachesThePage() throws Exception {
         launch(launcher());
         StubServers.awaitReceived(StubServers.SCANNER, "/capabilities", 1, 10000);
         drainTasks();
@@ -465,7 +465,7 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job11_savedColourAndDeviceKindPickTheTheme() {
+    public void savedColourAndDeviceKindPickTheTheme() {
         app.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().putString("app_theme", "#2E7D32").commit();
         launch(launcher());
         assertEquals(ThemeStyles.darkColorTheme, activity.getThemeResId()); // dark build, coloured bars
@@ -476,7 +476,7 @@ public class WebAppActivityTest {
     }
 
     @Test
-    public void job12_crashedRendererShowsReloadingAndGetsANewWebView() throws Exception {
+    public void crashedRendererShowsReloadingAndGetsANewWebView() throws Exception {
         launch(launcher());
         WebView crashed = webView();
         web().getWebViewClient().onRenderProcessGone(crashed, null);
