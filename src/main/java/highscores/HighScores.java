@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.text.InputType;
 import android.util.Log;
 import android.util.Pair;
@@ -480,7 +479,6 @@ public class HighScores {
         Thread showToast = new Thread(new Runnable() {
             @Override
             public void run() {
-                Looper.myLooper();
                 Toast.makeText(activity, "Achievement Unlocked:\n" + name, Toast.LENGTH_LONG).show();
             }
         });
@@ -656,7 +654,6 @@ public class HighScores {
 
                 String response = br.readLine();
 
-                new JSONArray(response);
                 JSONArray jsonarray = new JSONArray(response);
 
                 Log.d("boosh trophy", "parsing: " + response);
@@ -1008,8 +1005,6 @@ public class HighScores {
                 con.setDoInput(true);
                 con.setDoOutput(true);
 
-                new Pair<>(42, "Second");
-
                 List<Pair> params = new ArrayList<Pair>();
                 params.add(new Pair<String, String>("g", gameId));
                 params.add(new Pair<String, String>("t", achievement));
@@ -1057,8 +1052,6 @@ public class HighScores {
                 con.setRequestMethod("POST");
                 con.setDoInput(true);
                 con.setDoOutput(true);
-
-                new Pair<>(42, "Second");
 
                 List<Pair> params = new ArrayList<Pair>();
                 params.add(new Pair<String, String>("g", gameId));
@@ -1113,8 +1106,6 @@ public class HighScores {
                 con.setRequestMethod("POST");
                 con.setDoInput(true);
                 con.setDoOutput(true);
-
-                new Pair<>(42, "Second");
 
                 List<Pair> params = new ArrayList<Pair>();
                 params.add(new Pair<String, String>("g", gameId));

@@ -18,7 +18,6 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -54,7 +53,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.Objects;
 import java.util.TreeMap;
 
 import app.ads.AnalyticsTracker;
@@ -1149,9 +1147,6 @@ public class WebAppActivity extends ThemeActivity {
         String initFolderPath;
 
         SharedPreferences.Editor editor = prefs.edit();
-
-        Objects.toString(Environment.getExternalStorageDirectory());
-        getString(R.string.app_name);
 
         filesPath = getFilesDir().getAbsolutePath();
         hasInitFolder = prefs.getBoolean("has_init_folder", false);
