@@ -347,7 +347,7 @@ public class WebAppActivityTest {
 
         WebAppInterface bridge = bridge();
         controller.pause().stop().destroy(); // no idling from here: the app ends 400 ms after onDestroy
-        bridge.onActivityResult(WebAppInterface.PICK_IMAGE_REQUEST, 1337, new Intent().putExtra("data-from-server", "data:image/png;base64,AA"));
+        bridge.onActivityResult(WebAppInterface.PICK_IMAGE_REQUEST, WebAppInterface.SCAN_RESULT, new Intent().putExtra("data-from-server", "data:image/png;base64,AA"));
         assertNull(web().getLastEvaluatedJavascript());
     }
 
