@@ -60,13 +60,13 @@ public class ItemAdapter extends BaseAdapter {
 
         mainView.setAlpha(item.getAlpha());
 
-        ImageView image = (ImageView)mainView.findViewById(ViewIds.itemImage);
-        TextView titleText = (TextView)mainView.findViewById(ViewIds.itemTitle);
-        TextView subTitleText = (TextView)mainView.findViewById(ViewIds.itemSubtitle);
-        TextView footerText = (TextView)mainView.findViewById(ViewIds.itemFooter);
-        ProgressBar progressView = (ProgressBar)mainView.findViewById(ViewIds.itemProgress);
+        ImageView image = mainView.findViewById(ViewIds.itemImage);
+        TextView titleText = mainView.findViewById(ViewIds.itemTitle);
+        TextView subTitleText = mainView.findViewById(ViewIds.itemSubtitle);
+        TextView footerText = mainView.findViewById(ViewIds.itemFooter);
+        ProgressBar progressView = mainView.findViewById(ViewIds.itemProgress);
 
-        LinearLayout children = (LinearLayout)mainView.findViewById(ViewIds.itemChildren);
+        LinearLayout children = mainView.findViewById(ViewIds.itemChildren);
         children.removeAllViews();
 
         // Image priority: a Drawable first, then imageUrl, then iconRes. An iconRes of 0 hides the
@@ -161,10 +161,10 @@ public class ItemAdapter extends BaseAdapter {
                 View subItem = inflater.inflate(LayoutIds.listChildItem, null);
                 int subColor = 0;
 
-                TextView subItemTitle = (TextView)subItem.findViewById(ViewIds.childTitle);
+                TextView subItemTitle = subItem.findViewById(ViewIds.childTitle);
                 subItemTitle.setText(child.getTitle());
 
-                TextView subItemSubtitle = (TextView)subItem.findViewById(ViewIds.childSubtitle);
+                TextView subItemSubtitle = subItem.findViewById(ViewIds.childSubtitle);
                 subItemSubtitle.setText(child.getSubtitle());
 
                 // Set the colors for the views
@@ -184,7 +184,7 @@ public class ItemAdapter extends BaseAdapter {
 
                 subItemSubtitle.setTextColor(subColor);
 
-                ImageView imageItem = (ImageView) subItem.findViewById(ViewIds.childImage);
+                ImageView imageItem = subItem.findViewById(ViewIds.childImage);
                 if (child.getImageUrl() == null) {
                     // Unlike the parent row, only positive iconRes values are shown here.
                     if (child.getIconRes() > 0) {

@@ -118,9 +118,9 @@ public class NativeDialogFragment extends DialogFragment {
         // them null.
         Bundle args = getArguments();
 
-        LinearLayout mainLayout = (LinearLayout) view.findViewById(ViewIds.dialogLayout);
-        TextView titleView = (TextView) view.findViewById(ViewIds.dialogTitle);
-        TextView textView = (TextView) view.findViewById(ViewIds.dialogMessage);
+        LinearLayout mainLayout = view.findViewById(ViewIds.dialogLayout);
+        TextView titleView = view.findViewById(ViewIds.dialogTitle);
+        TextView textView = view.findViewById(ViewIds.dialogMessage);
 
         // Handles settings dark theme
         if (args.getBoolean("isDark")) {
@@ -216,7 +216,7 @@ public class NativeDialogFragment extends DialogFragment {
         });
 
         // add the button to the view hierarchy
-        LinearLayout buttonContainer = (LinearLayout)getView().findViewById(ViewIds.dialogButtons);
+        LinearLayout buttonContainer = getView().findViewById(ViewIds.dialogButtons);
         buttonContainer.addView(button);
     }
 
@@ -236,7 +236,7 @@ public class NativeDialogFragment extends DialogFragment {
      * Shares the dialogStatus view with showSeekBar, so each call overwrites the other's text.
      */
     public void showStatusText(String msg) {
-        TextView txt = ((TextView)getView().findViewById(ViewIds.dialogStatus));
+        TextView txt = getView().findViewById(ViewIds.dialogStatus);
         txt.setVisibility(View.VISIBLE);
         txt.setTextColor(isDark ? Color.WHITE : Color.BLACK);
         txt.setText(msg);
@@ -247,8 +247,8 @@ public class NativeDialogFragment extends DialogFragment {
      * the listener hears its position plus minimum.
      */
     public void showSeekBar(final int minimum, final int maximum, final int progress, final String textDescription) {
-        SeekBar seekBar = (SeekBar)getView().findViewById(ViewIds.dialogSeekBar);
-        TextView txt = ((TextView)getView().findViewById(ViewIds.dialogStatus));
+        SeekBar seekBar = getView().findViewById(ViewIds.dialogSeekBar);
+        TextView txt = getView().findViewById(ViewIds.dialogStatus);
 
         seekBar.setMax(maximum - minimum);
         seekBar.setProgress(progress - minimum);
@@ -277,7 +277,7 @@ public class NativeDialogFragment extends DialogFragment {
     }
 
     public void loadImage(String imageUrl) {
-        ImageView imgView = (ImageView)getView().findViewById(ViewIds.dialogImage);
+        ImageView imgView = getView().findViewById(ViewIds.dialogImage);
         imgView.setVisibility(View.VISIBLE);
 
         // The data-URI header up to the comma is stripped. Spaces are turned back into "+", as form
@@ -287,7 +287,7 @@ public class NativeDialogFragment extends DialogFragment {
             imageUrl = imageUrl.replace(" ", "+");
             byte[] imageAsBytes = Base64.decode(imageUrl.getBytes(), Base64.DEFAULT);
             Bitmap image = BitmapFactory.decodeStream(new ByteArrayInputStream(imageAsBytes));
-            imgView = (ImageView)getView().findViewById(ViewIds.dialogImage);
+            imgView = getView().findViewById(ViewIds.dialogImage);
             imgView.setImageBitmap(image);
 
         } else {

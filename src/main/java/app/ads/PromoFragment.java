@@ -120,7 +120,7 @@ public class PromoFragment extends androidx.fragment.app.DialogFragment {
 
                     String featureUrl = "https://store.example/features/" + banner;
 
-                    ImageView bannerImage = (ImageView) rootView.findViewById(R.id.banner);
+                    ImageView bannerImage = rootView.findViewById(R.id.banner);
 
                     com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(featureUrl, bannerImage);
 
@@ -182,7 +182,7 @@ public class PromoFragment extends androidx.fragment.app.DialogFragment {
 
 
 
-        Button downloadButton = (Button) rootView.findViewById(R.id.download_now);
+        Button downloadButton = rootView.findViewById(R.id.download_now);
         downloadButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,7 +199,7 @@ public class PromoFragment extends androidx.fragment.app.DialogFragment {
         });
 
 
-        Button skipButton = (Button) rootView.findViewById(R.id.skip_ad);
+        Button skipButton = rootView.findViewById(R.id.skip_ad);
         skipButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

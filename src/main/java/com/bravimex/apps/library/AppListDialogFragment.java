@@ -118,10 +118,10 @@ public class AppListDialogFragment extends androidx.fragment.app.DialogFragment 
         View mContentView = inflater.inflate(LayoutIds.APP_LIST_DIALOG_FRAGMENT, container, false);
         Bundle args = getArguments();
 
-        LinearLayout layout = (LinearLayout) mContentView.findViewById(ViewIds.DIALOG_LAYOUT);
-        Button close = (Button) mContentView.findViewById(ViewIds.DIALOG_CLOSE_BUTTON);
-        TextView title = (TextView) mContentView.findViewById(ViewIds.DIALOG_TITLE);
-        listView = (ListView) mContentView.findViewById(ViewIds.DIALOG_LIST);
+        LinearLayout layout = mContentView.findViewById(ViewIds.DIALOG_LAYOUT);
+        Button close = mContentView.findViewById(ViewIds.DIALOG_CLOSE_BUTTON);
+        TextView title = mContentView.findViewById(ViewIds.DIALOG_TITLE);
+        listView = mContentView.findViewById(ViewIds.DIALOG_LIST);
 
         boolean isDocked = args.getBoolean("isDocked");
 

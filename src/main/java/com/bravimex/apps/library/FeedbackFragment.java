@@ -224,11 +224,11 @@ public class FeedbackFragment extends androidx.fragment.app.DialogFragment {
 
         this.deviceModel = Build.MODEL;
 
-        cancelButton = (Button) mContentView.findViewById(ViewIds.FEEDBACK_CANCEL_BUTTON);
-        messageView = (TextView) mContentView.findViewById(ViewIds.FEEDBACK_MESSAGE);
-        sendButton =  (Button) mContentView.findViewById(ViewIds.FEEDBACK_SEND_BUTTON);
-        feedbackInput = (EditText) mContentView.findViewById(ViewIds.FEEDBACK_INPUT);
-        TextView infoText = (TextView) mContentView.findViewById(ViewIds.FEEDBACK_INFO);
+        cancelButton = mContentView.findViewById(ViewIds.FEEDBACK_CANCEL_BUTTON);
+        messageView = mContentView.findViewById(ViewIds.FEEDBACK_MESSAGE);
+        sendButton = mContentView.findViewById(ViewIds.FEEDBACK_SEND_BUTTON);
+        feedbackInput = mContentView.findViewById(ViewIds.FEEDBACK_INPUT);
+        TextView infoText = mContentView.findViewById(ViewIds.FEEDBACK_INFO);
 
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -247,7 +247,7 @@ public class FeedbackFragment extends androidx.fragment.app.DialogFragment {
         int backgroundColor, titleColor, textEntryColor;
 
         // configure colors
-        ScrollView sv = (ScrollView) mContentView.findViewById(ViewIds.FEEDBACK_SCROLL);
+        ScrollView sv = mContentView.findViewById(ViewIds.FEEDBACK_SCROLL);
 
         if(isTv){
             backgroundColor = Color.parseColor("#222222");

@@ -302,11 +302,11 @@ public class SignInFragment extends androidx.fragment.app.DialogFragment
 
         String messageStr = "Sign in to " + args.get("appName") + " with your Northwind account.";
 
-        TextView message = (TextView) mContentView.findViewById(ViewIds.SIGN_IN_MESSAGE);
+        TextView message = mContentView.findViewById(ViewIds.SIGN_IN_MESSAGE);
         message.setText(messageStr);
 
         // header link handling
-        Button registerButton = (Button) mContentView.findViewById(ViewIds.REGISTER_BUTTON);
+        Button registerButton = mContentView.findViewById(ViewIds.REGISTER_BUTTON);
         registerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -315,7 +315,7 @@ public class SignInFragment extends androidx.fragment.app.DialogFragment
             }
         });
 
-        Button aboutButton = (Button) mContentView.findViewById(ViewIds.ABOUT_BUTTON);
+        Button aboutButton = mContentView.findViewById(ViewIds.ABOUT_BUTTON);
         aboutButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -326,7 +326,7 @@ public class SignInFragment extends androidx.fragment.app.DialogFragment
 
 
         // icon link handling
-        ImageView icon = (ImageView) mContentView.findViewById(ViewIds.SIGN_IN_ICON);
+        ImageView icon = mContentView.findViewById(ViewIds.SIGN_IN_ICON);
         icon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -338,13 +338,13 @@ public class SignInFragment extends androidx.fragment.app.DialogFragment
 
         // On TV the link buttons are hidden and the address is shown as text instead.
         if(isTv){
-            TextView info = (TextView) mContentView.findViewById(ViewIds.SIGN_IN_INFO);
+            TextView info = mContentView.findViewById(ViewIds.SIGN_IN_INFO);
             info.setText("No account?  Create one at\naccounts.northwind.example");
             registerButton.setVisibility(View.GONE);
             aboutButton.setVisibility(View.GONE);
         }
 
-        signInButton = (Button) mContentView.findViewById(ViewIds.SIGN_IN_BUTTON);
+        signInButton = mContentView.findViewById(ViewIds.SIGN_IN_BUTTON);
 
         signInButton.setOnClickListener(new View.OnClickListener()
         {
@@ -361,10 +361,10 @@ public class SignInFragment extends androidx.fragment.app.DialogFragment
             }
         });
 
-        usernameField = (EditText)mContentView.findViewById(ViewIds.USERNAME_INPUT);
-        passwordField = (EditText)mContentView.findViewById(ViewIds.PASSWORD_INPUT);
-        progressBar = (ProgressBar) mContentView.findViewById(ViewIds.SIGN_IN_PROGRESS);
-        errorText = (TextView) mContentView.findViewById(ViewIds.SIGN_IN_ERROR);
+        usernameField = mContentView.findViewById(ViewIds.USERNAME_INPUT);
+        passwordField = mContentView.findViewById(ViewIds.PASSWORD_INPUT);
+        progressBar = mContentView.findViewById(ViewIds.SIGN_IN_PROGRESS);
+        errorText = mContentView.findViewById(ViewIds.SIGN_IN_ERROR);
 
         progressBar.setVisibility(View.GONE);
         errorText.setVisibility(View.GONE);
