@@ -11,6 +11,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class Games {
     private Games() {
@@ -25,7 +26,7 @@ public final class Games {
     }
 
     static Task<Intent> signInRequired() {
-        return Task.failed(new ApiException(
+        return Tasks.forException(new ApiException(
                 new Status(CommonStatusCodes.SIGN_IN_REQUIRED, "not signed in to Play Games")));
     }
 }

@@ -12,13 +12,9 @@ public class Task<T> {
     private final T result;
     private final Exception failure;
 
-    private Task(T result, Exception failure) {
+    Task(T result, Exception failure) {
         this.result = result;
         this.failure = failure;
-    }
-
-    public static <T> Task<T> failed(Exception failure) {
-        return new Task<>(null, failure);
     }
 
     public boolean isSuccessful() {

@@ -9,6 +9,7 @@ import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public final class GoogleSignIn {
     static final int SIGN_IN_CANCELLED = 12501;
@@ -22,8 +23,8 @@ public final class GoogleSignIn {
 
     public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         if (data == null) {
-            return Task.failed(new ApiException(new Status(CommonStatusCodes.INTERNAL_ERROR, "no sign-in result")));
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.INTERNAL_ERROR, "no sign-in result")));
         }
-        return Task.failed(new ApiException(new Status(SIGN_IN_CANCELLED, "sign-in ended without an account")));
+        return Tasks.forException(new ApiException(new Status(SIGN_IN_CANCELLED, "sign-in ended without an account")));
     }
 }
