@@ -1532,7 +1532,7 @@ public class WebAppActivity extends ThemeActivity {
             adContainer.setVisibility(View.GONE);
         }
         else {
-            if (!isTv) {
+            if (!isTv && bannerAds != null) {
                 bannerAds.showBanner(adContainer, ColorUtils.darkenColor(appTheme));
             }
         }

@@ -261,6 +261,17 @@ public class WebAppActivityTest {
                 org.robolectric.util.ReflectionHelpers.getField(activity, "iapManager"), "notifyUpgraded");
         assertEquals("javascript:finalizePremiumAndRemoveBannerAds()", web().getLastLoadedUrl());
         assertEquals("2.99", StubServers.awaitReceived("market.northwind.example", "/app_resources/log_stats.php", 2, 5000).get(1).get("val"));
+
+        // a saved membership that the account server now reports lapsed: the app started without banners
+        activity.getSharedPreferences("prefs", Context.MODE_PRIVATE).edit().clear().commit();
+        String[] session = StubServers.newSession("settler");
+        app.getSharedPreferences("aaah_prefs", Context.MODE_PRIVATE).edit()
+                .putString("aaap", "1").putString("sida", session[0]).putString("sidb", session[1]).commit();
+        launch(launcher());
+        StubServers.awaitReceived("accounts.samplestudio.example", "/api.php", 1, 5000);
+        drainTasks();
+        page(bridge()::hideSplash);
+        assertFalse(activity.isFinishing());
     }
 
     @Test
